@@ -1,0 +1,27 @@
+package com.belvitec.sharedcommon.ktx
+
+import android.content.Context
+import com.belvitec.sharedcommon.model.databean.ServerConfig
+import java.text.ParseException
+import java.text.SimpleDateFormat
+
+private val simpleDateFormat by lazy {
+    SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+}
+
+/**
+ * Throws ParseException unless the text matches "yyyy-MM-dd HH:mm:ss"; returns epoch millis read
+ * in the default time zone.
+ */
+@Throws(ParseException::class)
+fun ServerConfig.getUserAgreementLastModifiedTime() : Long =
+    simpleDateFormat.parse(this.agreementModified).time
+
+@Throws(ParseException::class)
+fun ServerConfig.getPrivacyAgreementLastModifiedTime() : Long =
+    simpleDateFormat.parse(this.privacyModified).time
+
+val Context.applicationName : String
+    get() = run {
+        packageManager.getApplicationLabel(applicationInfo).toString()
+    }

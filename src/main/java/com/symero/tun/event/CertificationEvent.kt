@@ -1,0 +1,6 @@
+package com.symero.tun.event
+
+/**
+ * 实名认证成功事件
+ */
+class CertificationEvent

@@ -1,0 +1,145 @@
+package com.symero.tun.ui.adapter
+
+import android.graphics.Color
+import android.widget.Chronometer
+import android.widget.ImageView
+
+import androidx.core.content.ContextCompat
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.symero.tun.R
+import com.symero.tun.base.BaseGameAdapter
+import com.symero.tun.common.imageloader.ImageLoaderUtil
+import com.symero.tun.download.DownloadInfo
+import com.symero.tun.model.GameListData
+import com.symero.tun.tools.GameItemViewHolderHelper
+
+/**
+ * Search results whose action button and chronometer follow the numeric state kept on each
+ * GameListData.
+ */
+class GameSearchListAdapter(layoutInt: Int, data: List<GameListData>?) : BaseGameAdapter(layoutInt, data), IGameUpdate {
+
+    /**
+     * Holds the chronometer from the most recently bound row in state 112. Earlier ones are not
+     * kept.
+     */
+    var chronometer: Chronometer? = null
+
+
+    override fun convert(helper: BaseViewHolder, item: GameListData) {
+        helper?.let { holder ->
+            item?.let {info ->
+
+                ImageLoaderUtil.getImageLoader()?.loadImageViewLoading(context, info.gameIconUrl, holder.getView<ImageView>(R.id.grid_img),
+                        R.mipmap.defalutgame, R.mipmap.defalutgame)
+
+                holder.setText(R.id.grid_tv, info.gname)
+                // These resets are needed because the holder may still show another row's loading
+                // icon, progress bar or chronometer.
+                holder.setTextColor(R.id.action_bt, Color.WHITE)
+                holder.setVisible(R.id.iv_speed_loading, false)
+                holder.setVisible(R.id.pb_download, false)
+                holder.setVisible(R.id.action_bt, true)
+                holder.setVisible(R.id.chronometer, false)
+
+                // Stops any chronometer left running from the previous item before the state
+                // decides whether to start one.
+                val itemHelper = GameItemViewHolderHelper(holder).stopChronometer()
+
+                when (info.state) {
+                    111, 114 -> {
+                        holder.setText(R.id.action_bt, "加速")
+                        holder.setBackgroundResource(R.id.action_bt, R.drawable.btn_bg_spend)
+                        holder.setTextColor(R.id.action_bt, ContextCompat.getColor(context, R.color.color_white))
+                    }
+                    112 -> {
+                        holder.setText(R.id.action_bt, "加速中")
+                        holder.setVisible(R.id.iv_speed_loading, true)
+                        holder.setBackgroundResource(R.id.action_bt, R.drawable.speed_loading_btn)
+                        holder.setTextColor(R.id.action_bt, ContextCompat.getColor(context, R.color.color_white))
+                        // In state 112 the button is hidden and the running chronometer takes its
+                        // place.
+                        holder.setVisible(R.id.action_bt, false)
+                        holder.setVisible(R.id.chronometer, true)
+                        chronometer = itemHelper.startChronometer().chronometer
+                    }
+                    else -> {
+
+                        holder.setText(R.id.action_bt, "未安装")
+                        holder.setBackgroundResource(R.id.action_bt, R.drawable.none_btn)
+                        holder.setTextColor(R.id.action_bt, ContextCompat.getColor(context, R.color.text_gray))
+
+                    }
+                }
+            }
+
+        }
+    }
+
+    override fun updateProgress(gameItem: GameListData) {
+        // Looks the item up by equals, and only an item already in the list is changed and
+        // redrawn.
+        var mIndex = data.indexOf(gameItem)
+        if (mIndex >= 0) {
+            gameItem.state = 115
+            data[data.indexOf(gameItem)] = gameItem
+            notifyItemChanged(data.indexOf(gameItem))
+        }
+    }
+
+    /**
+     * Updates only the first row whose gameDownload1 equals the download URL. The break skips any
+     * later matches.
+     */
+    override fun updateProgress(info: DownloadInfo) {
+        val size = data.size
+        if (size > 0) {
+
+            for (i in 0 until size) {
+
+                if (data[i].update.gameDownload1 == info.url) {
+                    data[i].info = info
+
+                    // A null or unrecognised downloadStatus leaves the state at 114.
+                    var state: Int = 114
+
+                    when (info.downloadStatus ?: "") {
+                        "pause" -> {
+                            state = 116
+                        }
+                        "download" -> {
+                            state = 115
+                        }
+                        "over" -> {
+                            state = 118
+                        }
+                        "error" -> {
+                            state = 119
+                        }
+
+                        "cancel" -> {
+                            // "cancel" puts back the state the item had before the download.
+                            state = data[i].initState
+                        }
+                    }
+
+                    data[i].state = state
+
+                    notifyItemChanged(i)
+                    break
+                }
+            }
+        }
+    }
+
+    /**
+     * The position must be a valid index into data, or the lookup throws.
+     */
+    override fun updateInstallPg(progress: Int, position: Int) {
+        data[position].progress = progress
+        notifyItemChanged(position)
+    }
+
+
+}
