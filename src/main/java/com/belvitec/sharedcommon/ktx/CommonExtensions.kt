@@ -13,13 +13,13 @@ private val simpleDateFormat by lazy {
  * Throws ParseException unless the text matches "yyyy-MM-dd HH:mm:ss"; returns epoch millis read
  * in the default time zone.
  */
-@Throws(ParseException::class)
-fun ServerConfig.getUserAgreementLastModifiedTime() : Long =
-    simpleDateFormat.parse(this.agreementModified).time
+val ServerConfig.userAgreementLastModifiedTime : Long
+    @Throws(ParseException::class)
+    get() = simpleDateFormat.parse(this.agreementModified).time
 
-@Throws(ParseException::class)
-fun ServerConfig.getPrivacyAgreementLastModifiedTime() : Long =
-    simpleDateFormat.parse(this.privacyModified).time
+val ServerConfig.privacyAgreementLastModifiedTime : Long
+    @Throws(ParseException::class)
+    get() = simpleDateFormat.parse(this.privacyModified).time
 
 val Context.applicationName : String
     get() = run {
