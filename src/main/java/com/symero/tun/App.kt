@@ -251,7 +251,7 @@ class App : Application() {
             ToastUtil.shortToast("登录过期,重新登录")
             // Logs the user out from whichever activity is current when the server reports an
             // expired token.
-            LoginManger.exitLogin(AppManager.appManager.currentActivity())
+            LoginManger.exitLogin(AppManager.getAppManager().currentActivity())
         }
         // Proxy routing defaults to off when "run_proxy_key" has never been stored.
         HttpClient.instance()?.setShouldRunOnProxy(

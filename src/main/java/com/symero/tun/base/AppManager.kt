@@ -18,8 +18,8 @@ class AppManager private constructor() {
          * 获取应用程序管理器实例
          * @return
          */
-        val appManager: AppManager
-            get() {
+        @JvmStatic
+        fun getAppManager(): AppManager {
                 // Created on first access and then reused.
                 if (instance == null) {
                     instance = AppManager()

@@ -72,7 +72,7 @@ class GameReserveFragment : RxLazyFragment() {
                 .inflate(R.layout.widget_loading, null)
         )
         //初始化空视图
-        this.emptyDataView = EmptyDataView(this.getMContext()!!)
+        this.emptyDataView = EmptyDataView(this.mContext!!)
         // Tapping the empty view reloads from page 1.
         this.emptyDataView!!.setOnClickListener {
             this.initRequest()
