@@ -52,8 +52,7 @@ import com.symero.tun.common.netwoke.result.FailedResult
 import com.symero.tun.common.utils.EncryptUtils
 import com.symero.tun.common.utils.LoadingUtils
 import com.symero.tun.common.utils.LogUtils
-import com.symero.tun.common.utils.NetworkUtils
-import com.symero.tun.common.utils.ScreenUtils
+import com.symero.tun.xputils.ScreenUtils
 import com.symero.tun.common.utils.StatusBarUtils
 import com.symero.tun.core.Acl
 import com.symero.tun.core.Core
@@ -85,7 +84,7 @@ import com.symero.tun.ui.widget.dialog.CoerceFacilityQuitDialog
 import com.symero.tun.ui.widget.dialog.SpeedCommentsDialog
 import com.symero.tun.ui.widget.dialog.StopSpeedDialog
 import com.symero.tun.utils.CommonUtil
-import com.symero.tun.utils.PreferenceUtil
+import com.symero.tun.common.utils.SharedPreferencesUtil
 import com.symero.tun.utils.UseNetIP
 import com.symero.tun.widget.DraggableLayout
 
@@ -529,7 +528,7 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
             R.id.tv_area -> {
                 BottomAreaSelectDialog(
                     mGameAreaList!!,
-                    PreferenceUtil.getString("${gameSelectItem?.selectItemId}", "")!!,
+                    SharedPreferencesUtil.getString("${gameSelectItem?.selectItemId}", ""),
                     this
                 )
                     .setOnStateListener(object : BottomAreaSelectDialog.OnStateListener {
@@ -1179,7 +1178,7 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
     }
 
     fun isNetwork() {
-        if (!NetworkUtils.isNetwork(this)) {
+        if (!CommonUtil.isNetworkAvailable(this)) {
             Log.d("net", "isNetwork : false")
             network_hint.setVisibility(View.VISIBLE);
             com_voice_time.setVisibility(View.GONE);

@@ -23,4 +23,11 @@ object ScreenUtils {
         // to 10dp.
         return (pxValue / scale + 0.5f).toInt()
     }
+
+    /**
+     * px 转成 sp，供 setTextSize(Float) 使用
+     */
+    fun px2sp(mContext: Context, pxValue: Int): Float {
+        return pxValue / mContext.resources.displayMetrics.scaledDensity
+    }
 }

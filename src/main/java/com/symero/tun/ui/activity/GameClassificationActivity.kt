@@ -18,7 +18,7 @@ import com.symero.tun.model.GameCategoryData
 import com.symero.tun.model.GameTypeData
 import com.symero.tun.ui.adapter.GameListAdapter
 import com.symero.tun.ui.adapter.GameTagAdapter
-import com.symero.tun.ui.widget.EmptyDataView
+import com.symero.tun.ui.widget.NullDataView
 
 import kotlinx.android.synthetic.main.activity_classify.*
 
@@ -39,7 +39,7 @@ class GameClassificationActivity : BaseNavDownloadActivity() {
     }
   }
 
-  var emptyDataView: EmptyDataView? = null
+  var emptyDataView: NullDataView? = null
   var gameListAdapter: GameListAdapter? = null
   var mGameTagAdapter: GameTagAdapter? = null
   var mSelectedId = 0
@@ -47,7 +47,7 @@ class GameClassificationActivity : BaseNavDownloadActivity() {
     super.initChildView(savedInstanceState)
     // 0 means no category was passed in, so no games load until a tag is tapped.
     mSelectedId = intent.getIntExtra("classify_id", 0)
-    emptyDataView = EmptyDataView(this)
+    emptyDataView = NullDataView(this)
     // Tapping the empty view retries the load for mSelectedId.
     emptyDataView?.setOnClickListener {
       loadGameData(mSelectedId)

@@ -18,7 +18,7 @@ import com.symero.tun.common.netwoke.result.FailedResult
 import com.symero.tun.httpagent.NetWokeAgent
 import com.symero.tun.model.ReserveData
 import com.symero.tun.ui.adapter.GameReserveAdapter
-import com.symero.tun.ui.widget.EmptyDataView
+import com.symero.tun.ui.widget.NullDataView
 import com.symero.tun.ui.widget.banner.PreImageAdapter
 import com.youth.banner.Banner
 
@@ -34,7 +34,7 @@ class ReserveActivity : BaseNavbarActivity() {
      * Next page to request; it moves on only after a page that returned rows.
      */
     private var page: Int = 1
-    var emptyDataView: EmptyDataView? = null
+    var emptyDataView: NullDataView? = null
 
     private var mLoading: Dialog? = null
     private var mTopData: List<ReserveData.Topdata> = ArrayList()
@@ -48,7 +48,7 @@ class ReserveActivity : BaseNavbarActivity() {
         val mLoadingView: View = inflater.inflate(R.layout.widget_loading, null)
         mLoading!!.setContentView(mLoadingView)
 
-        emptyDataView = EmptyDataView(this)
+        emptyDataView = NullDataView(this)
         emptyDataView!!.setOnClickListener {
             initRequest()
         }

@@ -26,7 +26,7 @@ import com.symero.tun.ui.adapter.IGameUpdate
 import com.symero.tun.utils.ConstantUtil
 import com.symero.tun.utils.ToastUtil
 import com.symero.tun.utils.VersionUtil
-import com.symero.tun.xputils.IntentUtils
+import java.io.File
 import com.symero.tun.xputils.ViewUtils
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
@@ -92,7 +92,7 @@ class DownloadFragment : BaseDownloadUpdateFragment() {
                                 val activity = requireActivity() as Activity
                                 ViewUtils.installSpecialApk(activity, path, data, position, myHandler as Handler)
                             } else {
-                                IntentUtils.installedApk(context!!, path)
+                                VersionUtil.install(context!!, File(path))
                             }
                         }
                         // 下载出错：重新下载

@@ -21,7 +21,7 @@ import com.symero.tun.httpagent.NetWokeAgent
 import com.symero.tun.model.GameCategoryData
 import com.symero.tun.model.GameListData
 import com.symero.tun.ui.adapter.GameListAdapter
-import com.symero.tun.ui.widget.EmptyDataView
+import com.symero.tun.ui.widget.NullDataView
 
 import java.util.ArrayList
 
@@ -40,7 +40,7 @@ class GameChildFragment : BaseGameListFragment() {
 
     var mBannerURL=""
     private var gameChildAdapter: GameListAdapter? = null
-    var emptyDataView: EmptyDataView? = null
+    var emptyDataView: NullDataView? = null
 
     /**
      * There is no refresh layout here, so the isRefreshing calls below do nothing.
@@ -54,7 +54,7 @@ class GameChildFragment : BaseGameListFragment() {
 
     override fun initRecyclerView() {
         super.initRecyclerView()
-        emptyDataView = EmptyDataView(mContext!!)
+        emptyDataView = NullDataView(mContext!!)
         // Tapping the empty view reloads from page 1.
         emptyDataView?.setOnClickListener { v: View? -> initRequest() }
 

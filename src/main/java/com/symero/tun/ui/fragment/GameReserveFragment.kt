@@ -17,7 +17,7 @@ import com.symero.tun.model.GameCategoryData
 import com.symero.tun.model.GameFavoriteData
 import com.symero.tun.model.GameListData
 import com.symero.tun.ui.adapter.GameReserveAdapter
-import com.symero.tun.ui.widget.EmptyDataView
+import com.symero.tun.ui.widget.NullDataView
 import com.symero.tun.utils.ToastUtil
 import kotlinx.android.synthetic.main.fragment_game_child.*
 
@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.fragment_game_child.*
  * 用来显示游戏预约列表
  */
 class GameReserveFragment : RxLazyFragment() {
-    var emptyDataView: EmptyDataView? = null
+    var emptyDataView: NullDataView? = null
     var mLoading: Dialog? = null
     var mCategoryId: Int = 0//游戏分类(父)ID
     private var SP_GAME_CHILD_LSIT: String = "GameReserveLsit"
@@ -72,7 +72,7 @@ class GameReserveFragment : RxLazyFragment() {
                 .inflate(R.layout.widget_loading, null)
         )
         //初始化空视图
-        this.emptyDataView = EmptyDataView(this.mContext!!)
+        this.emptyDataView = NullDataView(this.mContext!!)
         // Tapping the empty view reloads from page 1.
         this.emptyDataView!!.setOnClickListener {
             this.initRequest()
@@ -168,7 +168,7 @@ class GameReserveFragment : RxLazyFragment() {
                         // addRequest asks for page 2.
                         this@GameReserveFragment.page += 1
                     } else {
-                        this@GameReserveFragment.emptyDataView!!.title = "暂无数据"
+                        this@GameReserveFragment.emptyDataView!!.setTitle("暂无数据")
                         this@GameReserveFragment.gameReserveAdapter?.setEmptyView(this@GameReserveFragment.emptyDataView!!)
                     }
                     // Load more is switched off when the reported total is under 26; otherwise its
@@ -182,7 +182,7 @@ class GameReserveFragment : RxLazyFragment() {
                     super.failed(r)
                     // The same empty view serves both cases, so its title tells no data apart from
                     // a network error.
-                    this@GameReserveFragment.emptyDataView!!.title = "网络异常,点击刷新"
+                    this@GameReserveFragment.emptyDataView!!.setTitle("网络异常,点击刷新")
                     this@GameReserveFragment.gameReserveAdapter?.setEmptyView(this@GameReserveFragment.emptyDataView!!)
                 }
 

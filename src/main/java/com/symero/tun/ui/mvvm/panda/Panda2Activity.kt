@@ -33,8 +33,8 @@ import com.symero.tun.common.netwoke.responsehandler.JsonResponseHandler
 import com.symero.tun.common.netwoke.result.FailedResult
 import com.symero.tun.common.utils.LoadingUtils
 import com.symero.tun.common.utils.LogUtils
-import com.symero.tun.common.utils.NetworkUtils
-import com.symero.tun.common.utils.ScreenUtils
+import com.symero.tun.utils.CommonUtil
+import com.symero.tun.xputils.ScreenUtils
 import com.symero.tun.common.utils.StatusBarUtils
 import com.symero.tun.core.DataStore
 import com.symero.tun.event.GameSpeedingEvent
@@ -55,7 +55,7 @@ import com.symero.tun.ui.widget.dialog.CoerceFacilityQuitDialog
 import com.symero.tun.ui.widget.dialog.PermissionRequestDialog
 import com.symero.tun.ui.widget.dialog.SpeedCommentsDialog
 import com.symero.tun.ui.widget.dialog.StopSpeedDialog
-import com.symero.tun.utils.PreferenceUtil
+import com.symero.tun.common.utils.SharedPreferencesUtil
 
 import java.io.File
 import java.io.FileOutputStream
@@ -613,7 +613,7 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
 
     fun isNetwork() {
 
-        if (!NetworkUtils.isNetwork(this)) {
+        if (!CommonUtil.isNetworkAvailable(this)) {
             Log.d("net", "isNetwork : " + false);
             network_hint.visibility = View.VISIBLE
             com_voice_time.visibility = View.GONE
@@ -644,7 +644,7 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
             // mGameAreaList is set only by the three-argument toPandaActivity and is cleared in
             // onDestroy. A null value here throws.
             R.id.tv_area -> BottomAreaSelectDialog(mGameAreaList!!,
-                    PreferenceUtil.getString(data?.selectItemId.toString(), "")!!, this)
+                    SharedPreferencesUtil.getString(data?.selectItemId.toString(), ""), this)
                     .setOnStateListener(object : BottomAreaSelectDialog.OnStateListener {
                         override fun state(gameArea: GameAreaData) {
                             LogUtils.d("当前选择区域：$gameArea")

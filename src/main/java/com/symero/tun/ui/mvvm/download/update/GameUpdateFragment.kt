@@ -25,7 +25,7 @@ import com.symero.tun.ui.widget.dialog.AreaSelectDialog
 import com.symero.tun.utils.ConstantUtil
 import com.symero.tun.utils.ToastUtil
 import com.symero.tun.utils.VersionUtil
-import com.symero.tun.xputils.IntentUtils
+import java.io.File
 import com.symero.tun.xputils.rx.normalContextAutoDispose
 import com.quaratia.xapkinstaller.XApkInstaller
 import kotlinx.android.synthetic.main.fragment_download.*
@@ -160,7 +160,7 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
                 })
         } else {
             // A plain APK goes to the system installer, and the item's state is left unchanged.
-            IntentUtils.installedApk(requireContext(), VersionUtil.getFilePath(requireContext(), gameItem.pkgname))
+            VersionUtil.install(requireContext(), File(VersionUtil.getFilePath(requireContext(), gameItem.pkgname)))
         }
     }
 
