@@ -58,11 +58,13 @@ import java.util.LinkedHashMap
 
 class App : Application() {
 
-    lateinit var setGameDowns: Map<String,GameListData>
+    lateinit var setGameDowns: MutableMap<String,GameListData>
 
-    lateinit var setListPaths: Map<String,String>
+    lateinit var setListPaths: MutableMap<String,String>
 
-    var isDarkTheme = false
+    var darkTheme = false
+
+    fun isDarkTheme() = darkTheme
 
     var isDownload = false
 
@@ -149,7 +151,7 @@ class App : Application() {
     private fun initThemeState() {
         // Only UI_MODE_NIGHT_YES counts as dark. The value is read once at startup and is not
         // refreshed in onConfigurationChanged.
-        isDarkTheme = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+        darkTheme = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
     }
 
     fun initJPush() {

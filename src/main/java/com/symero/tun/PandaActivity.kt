@@ -612,9 +612,10 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
                 // instead of happening at once.
                 if (responseData.show_score) {
                     SpeedCommentsDialog(this@PandaActivity)
-                        .setOnClickListener {
-                            disconnectedStatus()
-                        }.show()
+                        .setOnClickListener(object : SpeedCommentsDialog.OnClickListener {
+                            override fun cancel() = disconnectedStatus()
+                            override fun commit() = disconnectedStatus()
+                        }).show()
                 } else {
                     disconnectedStatus()
                 }
@@ -785,6 +786,9 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
                             .setSuccessListener(object : CoerceFacilityQuitDialog.SuccessListener {
                                 override fun success() {
                                     finish()
+                                }
+
+                                override fun cancel() {
                                 }
                             })!!.show()
                     } else {
@@ -1169,7 +1173,7 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
                     return false
                 }
 
-                override fun errNoFailed(errNoFailedResult: ErrNoFailedResult) {
+                override fun errNoFailed(errNoFailedResult: ErrNoFailedResult?) {
                     super.errNoFailed(errNoFailedResult)
                     postConnectStop()
                 }

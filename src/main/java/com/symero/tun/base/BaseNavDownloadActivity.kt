@@ -231,7 +231,7 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
             entity.areaUpdatas = false
             // A later area overwrites entity.update when its download is configured, so the last
             // such area wins. equalsArea becomes true if any area is installed.
-            for (area in entity.getOriginalArea()) {//判断2 areaid 是否有安装包 查看是否有更新和下载功能
+            for (area in entity.originalArea) {//判断2 areaid 是否有安装包 查看是否有更新和下载功能
                 area.gameMain = entity
                 if (LocalGameAction.localGameQuery(area.pkgname)) {//安装在本地
                     entity.equalsArea = true
@@ -358,7 +358,7 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
         // stops at the first match.
         if (i <= length) {
             do {
-                if (mData!![i].info != null && mData!![i].info!!.getPackageName() == event.getPackageName()) {
+                if (mData!![i].info != null && mData!![i].info!!.getPackageName() == event.packageName) {
                     mData!![i].state = mData!![i].initState
                     gameAdapter!!.notifyItemChanged(i)//刷新指定状态即可
                     return
@@ -400,7 +400,7 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
         val size = mData!!.size - 1
         if (i <= size) {
             do {
-                if (mData!![i].id == event.getGameId()) {
+                if (mData!![i].id == event.gameId) {
                     mData!![i].state = 112
                     gameAdapter!!.notifyItemChanged(i)//刷新指定状态即可
                     return
@@ -418,7 +418,7 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
         val size = mData!!.size - 1
         if (i <= size) {
             do {
-                if (mData!![i].id == event.getGameId()) {
+                if (mData!![i].id == event.gameId) {
                     mData!![i].state = 111
                     gameAdapter!!.notifyItemChanged(i)//刷新指定状态即可
                     return

@@ -8,7 +8,7 @@ import com.symero.tun.ui.widget.NavBarView
 
 abstract class BaseNavbarActivity : RxBaseActivity() {
 
-    abstract val chlidLayoutId: Int
+    abstract fun getChlidLayoutId(): Int
 
     abstract fun nabBarTitle(): String
 
@@ -25,7 +25,7 @@ abstract class BaseNavbarActivity : RxBaseActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         // Inflated without a parent, so the child root's layout_ attributes are ignored and the
         // FrameLayout applies its default params in addView.
-        val view: View = View.inflate(this, chlidLayoutId, null)
+        val view: View = View.inflate(this, getChlidLayoutId(), null)
         findViewById<NavBarView>(R.id.navbar).setTitle(nabBarTitle())
         findViewById<NavBarView>(R.id.navbar).setBackClickListener {
             onBackClick(it)

@@ -483,7 +483,7 @@ class VpnFdService : VpnService() {
                     }
                 }
 
-                override fun failed(r: FailedResult) {
+                override fun failed(r: FailedResult?) {
                     super.failed(r)
                     LogUtils.d("kytex", "加速日志上传失败$r")
                 }

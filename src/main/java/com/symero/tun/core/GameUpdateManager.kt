@@ -46,7 +46,7 @@ object GameUpdateManager {
         val result = Observable.just("")
                 .flatMap { RetrofitHelper.v4Service.getInstalledPackageGameInfo(ApkTool.scanLocalAppArrayList(App.app.packageManager)) }
                 .flatMap {
-                    if(it.isOk()) {
+                    if(it.isOk) {
                         Observable.fromIterable(it.data)
                     } else {
                         // The error handler below shows this message as a toast.
@@ -101,7 +101,7 @@ object GameUpdateManager {
                 file.state = 113
                 file.originalArea[position].state = GameItemStatus.AreaState.STATE_AREA_UPDATE
                 gameUpdateInfo.updateAreaList.add(file.originalArea[position])
-                file.info = DownloadManager.instance.getFileLength(DownloadManager.instance.createDownInfo(file.originalArea[position].update.gameDownload1,file.originalArea[position].update.packageSize))
+                file.info = DownloadManager.getInstance().getFileLength(DownloadManager.getInstance().createDownInfo(file.originalArea[position].update.gameDownload1,file.originalArea[position].update.packageSize))
                 if(file.info?.downloadStatus == "over"){
                     file.state = 118
                 }

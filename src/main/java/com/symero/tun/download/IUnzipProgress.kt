@@ -8,5 +8,5 @@ import java.io.File
 interface IUnzipProgress {
     fun onProgress(progress: Int, step: Int)
     fun onFinish(apkFile: File)
-    fun onError(msg: String, apkPath: String)
+    fun onError(msg: String?, apkPath: String?)
 }

@@ -75,7 +75,7 @@ class GameListData : Serializable {
      * Read from the JSON key "area".
      */
     @JSONField(name = "area")
-    var originalArea: List<GameAreaData> = arrayListOf()
+    var originalArea: MutableList<GameAreaData> = arrayListOf()
 
     /**
      * state, initState and lastState all start at 110 and are never taken from JSON.

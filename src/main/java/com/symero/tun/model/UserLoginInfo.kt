@@ -126,8 +126,8 @@ class UserLoginInfo {
          * Every read parses the stored JSON again and returns a new instance, so changes made to
          * it are kept only after persisted() is called.
          */
-        val current: UserLoginInfo?
-            get() {
+        @JvmStatic
+        fun getCurrent(): UserLoginInfo? {
                 try {
                     val sp = App.app?.getSharedPreferences("Local", Context.MODE_PRIVATE)
                     val gsonBuilder = GsonBuilder()

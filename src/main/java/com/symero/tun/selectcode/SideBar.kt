@@ -128,7 +128,7 @@ class SideBar : View {
      *
      */
     interface OnTouchingLetterChangedListener {
-        fun onTouchingLetterChanged(s: String?)
+        fun onTouchingLetterChanged(s: String)
     }
 
     companion object {

@@ -38,7 +38,7 @@ object GameDownloadTools {
       ToastUtil.shortToast("游戏未安装，请先下载资源")
       return
     }
-    App.mInstance.download = true
+    App.mInstance.isDownload = true
     App.app.setGameDowns.let {
       // The map is keyed by download URL. A repeat call for the same URL adds no second record,
       // but still refreshes progress and calls download.
@@ -63,11 +63,11 @@ object GameDownloadTools {
   fun installApp(filePath: String?, gameItem: GameListData, position: Int,handler: Handler) {
     // Progress is reset and state set to 117 before unzipping starts. Success sets 118, and any
     // failure sets 119.
-    gameItem.setProgress(0)
-    gameItem.setState(117)
+    gameItem.progress = 0
+    gameItem.state = 117
     VersionUtil.unZip(App.mInstance,filePath,object : IUnzipProgress{
       override fun onError(msg: String?, apkPath: String?) {
-        gameItem.setState(119)
+        gameItem.state = 119
         VersionUtil.deleteCache(App.mInstance, gameItem.pkgname)
         // Error code "1" marks unzip failures, and "2" marks install failures.
         ReportAgent.uploadError("1", msg.toString(), apkPath.toString())
@@ -85,14 +85,14 @@ object GameDownloadTools {
       }
 
       override fun onFinish(apkFile: File) {
-        gameItem.setState(118)
+        gameItem.state = 118
         // The package-to-file mapping is recorded before installing. gameItem.info must be
         // non-null here.
         App.app.setListPaths.put(gameItem.pkgname,gameItem.info!!.fileName)
         try {
           VersionUtil.install(App.mInstance, apkFile)
         } catch (e: Exception) {
-          gameItem.setState(119)
+          gameItem.state = 119
           ToastUtil.shortToast("安装失败");
           deleteCache(gameItem.pkgname)
           VersionUtil.deleteCache(App.mInstance, gameItem.pkgname)

@@ -191,8 +191,7 @@ object CommonUtil {
 
     }
 
-    val network: String
-        get() {
+    fun getNetwork(): String {
             var network = ""
             // Uses App.app rather than a caller's context.
             val netType = getNetworkType(App.app)

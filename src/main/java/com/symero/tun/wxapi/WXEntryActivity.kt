@@ -51,7 +51,7 @@ class WXEntryActivity : Activity, IWXAPIEventHandler, Parcelable {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         cancelSign = Any()
-        iwxapi = App.Companion.getMInstance().getWXAPI(this)
+        iwxapi = App.mInstance.getWXAPI(this)
         try {
             // handleIntent returns false when the intent is not one the SDK recognises, so the
             // screen closes at once. If it throws, the stack trace is printed and the activity
@@ -116,7 +116,7 @@ class WXEntryActivity : Activity, IWXAPIEventHandler, Parcelable {
                                             // The user-info response gets the token from the login
                                             // saved at step 99, so persisting it keeps that token.
                                             // This assumes step 99 left a current user.
-                                            response.setToken(UserLoginInfo.getCurrent()!!.token)
+                                            response.token = UserLoginInfo.getCurrent()!!.token
                                             response.persisted()
                                             UserLoginInfo.setAutomaticLogin(true)
                                             HomeActivity.toHomeActivity(this@WXEntryActivity)

@@ -22,7 +22,7 @@ data class HttpResult<T>(
     /**
      * Only code 200 counts as success; data can still be null.
      */
-    fun isOk() : Boolean{
+    val isOk: Boolean get() {
         return code == 200
     }
 }

@@ -7,8 +7,7 @@ object ImageLoaderUtil {
     private var mImageLoader: GlideImageLoader? = null
 
     @JvmStatic
-    val imageLoader: GlideImageLoader?
-        get() {
+    fun getImageLoader(): GlideImageLoader? {
             // The outer check skips the lock after the first call. The inner check stops a second
             // instance when two threads race.
             if (mImageLoader == null) {

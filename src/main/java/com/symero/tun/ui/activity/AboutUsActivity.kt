@@ -121,7 +121,7 @@ class AboutUsActivity : BaseNavbarActivity(), View.OnClickListener {
 
             }
 
-            override fun errNoFailed(r: ErrNoFailedResult) {
+            override fun errNoFailed(r: ErrNoFailedResult?) {
             }
 
         })

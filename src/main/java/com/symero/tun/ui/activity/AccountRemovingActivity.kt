@@ -87,12 +87,12 @@ class AccountRemovingActivity: BaseNavbarActivity() {
         // Both checks run before the dialog is created. The dialog reads
         // UserLoginInfo.current!!.phone and relies on it being non-null and non-empty at this
         // point.
-        UserLoginInfo.current ?: run {
+        UserLoginInfo.getCurrent() ?: run {
             ToastUtils.showShort("用户信息不存在")
             return
         }
 
-        val phone: String? = UserLoginInfo.current!!.phone
+        val phone: String? = UserLoginInfo.getCurrent()!!.phone
         if (phone.isNullOrEmpty()) {
             ToastUtils.showShort("用户手机号不存在")
         } else {
@@ -215,7 +215,7 @@ class AccountRemovingActivity: BaseNavbarActivity() {
         }
 
         private fun setSendSmsCodeToYourPhoneMessage() {
-            val phone: String? = UserLoginInfo.current!!.phone
+            val phone: String? = UserLoginInfo.getCurrent()!!.phone
             // replaceRange(3, 7, ...) masks indexes 3 to 6, so 13812345678 becomes 138****5678. A
             // phone shorter than 7 characters throws here.
             findViewById<TextView>(R.id.send_number_message).text = String.format(
@@ -225,7 +225,7 @@ class AccountRemovingActivity: BaseNavbarActivity() {
         }
 
         private fun sendSmsCode() {
-            val phone: String? = UserLoginInfo.current!!.phone
+            val phone: String? = UserLoginInfo.getCurrent()!!.phone
             // While a cooldown is pending, only the sent-to message is refreshed and no request is
             // made, so reopening the dialog does not resend early.
             if (canSendSmsTime - System.currentTimeMillis() >= 0) {

@@ -152,7 +152,7 @@ class BindPhoneActivity : BaseNavbarActivity() , View.OnClickListener {
                         // The fetched profile carries no usable token, so the current session's
                         // token is copied in before it is persisted. The !! throws if no user is
                         // logged in.
-                        response.token = UserLoginInfo.current!!.token
+                        response.token = UserLoginInfo.getCurrent()!!.token
                         response.persisted()
                     }
 
@@ -168,7 +168,7 @@ class BindPhoneActivity : BaseNavbarActivity() , View.OnClickListener {
 
             // Only the change request's failure is handled at this level. After a success, the
             // nested handler's end() hides the loader.
-            override fun failed(r: FailedResult) {
+            override fun failed(r: FailedResult?) {
                 super.failed(r)
                 mLoadingUtils.hideLoading()
             }

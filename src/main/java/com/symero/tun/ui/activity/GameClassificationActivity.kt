@@ -65,12 +65,12 @@ class GameClassificationActivity : BaseNavDownloadActivity() {
     }
   }
 
-  override fun getRecyclerView() = rv_game_list.let {
+  override val recyclerView get() = rv_game_list.let {
     it.layoutManager = LinearLayoutManager(this)
     it
   }
 
-  override fun getRecyclerAdapter(): BaseGameAdapter {
+  override val recyclerAdapter: BaseGameAdapter get() {
     // Each call builds a new adapter and replaces the gameListAdapter reference, so later calls go
     // to the newest one.
     gameListAdapter = GameListAdapter(R.layout.item_game, ArrayList())
@@ -104,12 +104,12 @@ class GameClassificationActivity : BaseNavDownloadActivity() {
       GameSearchActivity.toGameSearchActivity(this)
     }
     //游戏分类点击
-    mGameTagAdapter?.setOnItemClickListener(object : GameTagAdapter.OnItemClickListener {
+    mGameTagAdapter?.onItemClickListener = (object : GameTagAdapter.OnItemClickListener {
       override fun onClick(position: Int) {
         // The whole list is refreshed so the previous highlight is cleared as well.
-        mGameTagAdapter?.setMSelectPosition(position)
+        mGameTagAdapter?.mSelectPosition = position
         mGameTagAdapter?.notifyDataSetChanged()
-        val type = mGameTagAdapter?.getMList()?.get(position)
+        val type = mGameTagAdapter?.mList?.get(position)
         loadGameData(type!!.id)
       }
     })
@@ -121,14 +121,14 @@ class GameClassificationActivity : BaseNavDownloadActivity() {
       override fun success(response: GameTypeData) {
         if (response.list.isEmpty()) return
         // Tags are appended to the adapter's existing list. This runs once from initChildView.
-        mGameTagAdapter?.getMList()?.addAll(response.list)
+        mGameTagAdapter?.mList?.addAll(response.list)
         val bums = response.list.size
         if (bums > 0) {
           // Only the first tag whose id matches mSelectedId is selected. With no match, the
           // adapter keeps its default position.
           loop@ for (i in 0 until bums) {
             if (response.list[i].id == mSelectedId) {
-              mGameTagAdapter?.setMSelectPosition(i)
+              mGameTagAdapter?.mSelectPosition = i
               break@loop
             }
           }
@@ -138,7 +138,7 @@ class GameClassificationActivity : BaseNavDownloadActivity() {
     })
   }
 
-  override fun getSwipeRefreshLayout(): SwipeRefreshLayout? = null
+  override val swipeRefreshLayout: SwipeRefreshLayout? = null
 
   override fun nabBarTitle(): String = getString(R.string.game_classify_title)
 

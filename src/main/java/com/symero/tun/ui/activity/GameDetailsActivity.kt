@@ -86,7 +86,7 @@ class GameDetailsActivity : RxBaseActivity() {
 
         ImageLoaderUtil.getImageLoader()?.loadImageView(
             context = this,
-            url = gameInfo.icon,
+            path = gameInfo.icon,
             imageView = findViewById(R.id.game_icon)
         )
 

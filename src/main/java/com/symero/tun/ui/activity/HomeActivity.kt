@@ -133,7 +133,7 @@ class HomeActivity : RxBaseActivity(), Observer {
         viewPager!!.adapter = mAdapter
 
         // From here on, update() can move the pager.
-        ObservableCenter.getObserverable().addObserver(this)
+        ObservableCenter.observerable.addObserver(this)
     }
 
     /**

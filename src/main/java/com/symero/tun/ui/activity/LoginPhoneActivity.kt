@@ -103,7 +103,7 @@ class LoginPhoneActivity : BaseNavbarActivity(), View.OnClickListener {
         imgWeiXinLogin.setOnClickListener {
             // WeChat login, like phone login, is blocked until the agreement box is ticked.
             if (checkBox_automatic_login.isChecked) {
-                WxOpenPlatformMode.getInstance(App.getMInstance().getWXAPI(this))
+                WxOpenPlatformMode.getInstance(App.mInstance.getWXAPI(this))
                     .wxLogin();
             } else {
                 ToastUtils.showLong("请仔细阅读并勾选用户协议、隐私条款和认证服务条款");

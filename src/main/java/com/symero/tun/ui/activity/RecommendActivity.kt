@@ -62,7 +62,7 @@ class RecommendActivity : BaseNavbarActivity() {
             object : SideBar.OnTouchingLetterChangedListener {
                 override fun onTouchingLetterChanged(s: String) {
                     //该字母首次出现的位置
-                    val position: Int = adapter!!.getPositionForSection(s.toCharArray().get(0))
+                    val position: Int = adapter!!.getPositionForSection(s.toCharArray().get(0).code)
                     if (position != -1) {
                         findViewById<ListView>(R.id.lv_app).setSelection(position)
                     }

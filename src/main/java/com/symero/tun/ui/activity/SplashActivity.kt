@@ -101,7 +101,7 @@ class SplashActivity : RxBaseActivity() {
      * never set before consent.
      */
     private fun initIfUserProtocolIsAgree() {
-        App.getApp().initSDK()
+        App.app.initSDK()
         configBaiduSDK()
         ApkTool.scanLocal4Update(packageManager)
         val permissions: List<String> = listOf(
@@ -115,7 +115,7 @@ class SplashActivity : RxBaseActivity() {
             usage, packageManager
                 .getApplicationLabel(applicationInfo).toString()
         )
-        rxRequestPermissionWithUsage(this, permissions, title, usageStr)
+        rxRequestPermissionWithUsage(permissions, title, usageStr)
             .subscribe {
                 // A requestCode of -1 is not forwarded to Baidu. Either way, the update check
                 // below runs whether or not the permissions were granted.
@@ -229,7 +229,7 @@ class SplashActivity : RxBaseActivity() {
                 }
             }
 
-            override fun failed(r: FailedResult) {
+            override fun failed(r: FailedResult?) {
                 super.failed(r)
                 // A failed version check does not block startup. The flow continues as if no
                 // update were needed.

@@ -84,7 +84,7 @@ class UserAccountActivity : BaseNavbarActivity() ,View.OnClickListener {
     }
 
     private fun bindWechat() {
-        WxOpenPlatformMode.getInstance(App.getMInstance().getWXAPI(this)).wechatBind()
+        WxOpenPlatformMode.getInstance(App.mInstance.getWXAPI(this)).wechatBind()
     }
 
     private fun unboundWechat() {

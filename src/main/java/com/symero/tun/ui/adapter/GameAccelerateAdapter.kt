@@ -19,7 +19,7 @@ import com.symero.tun.tools.GameItemViewHolderHelper
  * Binds game rows for the accelerate list and takes download and install updates through
  * IGameUpdate, redrawing only the rows they change.
  */
-class GameAccelerateAdapter(layoutInt: Int, data: List<GameListData>) : BaseGameAdapter(layoutInt, data), IGameUpdate {
+class GameAccelerateAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseGameAdapter(layoutInt, data), IGameUpdate {
 
     private var mItemClickListener: OnItemClickListener? = null
     /**
@@ -118,7 +118,7 @@ class GameAccelerateAdapter(layoutInt: Int, data: List<GameListData>) : BaseGame
         var i = 0
         if(dataSize>0){
             do{
-                if(data[i].update.getGameDownload1() == gameItem.update.getGameDownload1() && data[i].gname == gameItem.gname){
+                if(data[i].update.gameDownload1 == gameItem.update.gameDownload1 && data[i].gname == gameItem.gname){
                     data[i].state = 115
                     notifyItemChanged(i)
                 }
@@ -134,7 +134,7 @@ class GameAccelerateAdapter(layoutInt: Int, data: List<GameListData>) : BaseGame
             do{
                 // Only the first row with a matching URL is updated; the return leaves later
                 // duplicates as they are.
-                if(data[i].update.getGameDownload1() == info.url){
+                if(data[i].update.gameDownload1 == info.url){
                     data[i].info = info
 
                     // Cancel restores the row's initState, and any unlisted status falls back to

@@ -15,7 +15,7 @@ import com.symero.tun.model.api3.GameDetailsData
 class GameDetailLikeAdapter(layoutInt: Int, data: List<GameDetailsData.Like>) : BaseQuickAdapter<GameDetailsData.Like, BaseViewHolder>(layoutInt, data) {
 
     override fun convert(helper: BaseViewHolder, item: GameDetailsData.Like) {
-        ImageLoaderUtil.getImageLoader()?.loadImageView(context, item.getIcon(), helper.getView(R.id.grid_img))
-        helper.getView<TextView>(R.id.grid_tv).text = item.getName()
+        ImageLoaderUtil.getImageLoader()?.loadImageView(context, item.icon, helper.getView(R.id.grid_img))
+        helper.getView<TextView>(R.id.grid_tv).text = item.name
     }
 }

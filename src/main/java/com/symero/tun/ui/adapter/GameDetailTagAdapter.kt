@@ -13,6 +13,6 @@ import com.symero.tun.model.api3.GameDetailsData
 class GameDetailTagAdapter(layoutInt: Int, data: List<GameDetailsData.Tag>) : BaseQuickAdapter<GameDetailsData.Tag, BaseViewHolder>(layoutInt, data) {
 
     override fun convert(helper: BaseViewHolder, item: GameDetailsData.Tag) {
-        helper.getView<TextView>(R.id.tv_game_tag).text = item.getName()
+        helper.getView<TextView>(R.id.tv_game_tag).text = item.name
     }
 }

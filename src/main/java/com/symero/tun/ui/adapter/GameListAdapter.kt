@@ -20,7 +20,7 @@ import com.symero.tun.tools.GameItemViewHolderHelper
  * Ranked game list: the first three rows get medal images and later rows a 1-based number, while
  * the item state drives the action button.
  */
-open class GameListAdapter(layoutInt: Int, data: List<GameListData>) : BaseGameAdapter(layoutInt, data), IGameUpdate {
+open class GameListAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseGameAdapter(layoutInt, data), IGameUpdate {
     /**
      * Holds the chronometer of the last row bound in state 112. Earlier ones are not kept.
      */
@@ -129,7 +129,7 @@ open class GameListAdapter(layoutInt: Int, data: List<GameListData>) : BaseGameA
         var i = 0
         if(dataSize > 0){
             do{
-                if(data[i].update.getGameDownload1() == info.url){
+                if(data[i].update.gameDownload1 == info.url){
                     data[i].info = info
 
                     when(info.downloadStatus){

@@ -5,4 +5,4 @@ import com.symero.tun.model.GameListData
 /**
  * Reuses GameListAdapter unchanged, including the position-based rank badges and state handling.
  */
-class GameRankListAdapter(layoutInt: Int, data: List<GameListData>) : GameListAdapter(layoutInt, data)
+class GameRankListAdapter(layoutInt: Int, data: MutableList<GameListData>) : GameListAdapter(layoutInt, data)

@@ -74,7 +74,7 @@ class GameReserveAdapter(layoutInt: Int, data: MutableList<ReserveData.Reserve>?
                             notifyDataSetChanged()
                         }
 
-                        override fun failed(r: FailedResult) {
+                        override fun failed(r: FailedResult?) {
                             ToastUtils.showShort("预约失败")
                         }
                     })
@@ -88,7 +88,7 @@ class GameReserveAdapter(layoutInt: Int, data: MutableList<ReserveData.Reserve>?
                             notifyDataSetChanged()
                         }
 
-                        override fun failed(r: FailedResult) {
+                        override fun failed(r: FailedResult?) {
                             ToastUtils.showShort("取消预约失败")
                         }
                     })

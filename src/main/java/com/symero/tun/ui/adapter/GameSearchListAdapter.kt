@@ -18,7 +18,7 @@ import com.symero.tun.tools.GameItemViewHolderHelper
  * Search results whose action button and chronometer follow the numeric state kept on each
  * GameListData.
  */
-class GameSearchListAdapter(layoutInt: Int, data: List<GameListData>?) : BaseGameAdapter(layoutInt, data), IGameUpdate {
+class GameSearchListAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseGameAdapter(layoutInt, data), IGameUpdate {
 
     /**
      * Holds the chronometer from the most recently bound row in state 112. Earlier ones are not

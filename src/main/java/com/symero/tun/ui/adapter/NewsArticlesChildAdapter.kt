@@ -94,7 +94,7 @@ class NewsArticlesChildAdapter : RecyclerView.Adapter<BaseNewsArticlesChildViewH
     }
 
     interface ItemClickListener {
-        fun onClick(view: View?, article: NewsCategoryData.Article?)
+        fun onClick(view: View, article: NewsCategoryData.Article?)
     }
 
     companion object {

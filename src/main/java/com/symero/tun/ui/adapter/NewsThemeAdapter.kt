@@ -37,6 +37,6 @@ class NewsThemeAdapter(layoutInt: Int, data: MutableList<NewsListData.Button>) :
      * item点击事件
      */
     interface OnItemClickListener {
-        fun onClick(view: View?, button: NewsListData.Button)
+        fun onClick(view: View?, button: NewsListData.Button?)
     }
 }

@@ -17,7 +17,7 @@ import java.util.HashMap
 
 import org.greenrobot.eventbus.EventBus
 
-class UpdateAdapter(layoutInt: Int, data: List<GameListData>) : BaseQuickAdapter<GameListData, BaseViewHolder>(layoutInt, data),
+class UpdateAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseQuickAdapter<GameListData, BaseViewHolder>(layoutInt, data),
         IGameUpdate {
 
 

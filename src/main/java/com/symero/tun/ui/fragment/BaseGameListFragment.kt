@@ -474,7 +474,7 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
         updateGameState(mData)
         gameAdapter.setNewInstance(mData)
         runInForeground { gameAdapter.notifyDataSetChanged() }
-        ObservableCenter.getObserverable().observableTypeDealCenter(ConstantUtil().DOWNLOAD_BUBBLE)
+        ObservableCenter.observerable.observableTypeDealCenter(ConstantUtil().DOWNLOAD_BUBBLE)
 
     }
 
@@ -497,7 +497,7 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
         if (resultCode == Activity.RESULT_OK) {
             if (data!!.getSerializableExtra("gameItem") != null) {
                 val activity: HomeActivity = activity as HomeActivity
-                activity.gameItem = data.getSerializableExtra("gameItem") as GameListData
+                activity.setGameItem(data.getSerializableExtra("gameItem") as GameListData)
             }
         }
     }

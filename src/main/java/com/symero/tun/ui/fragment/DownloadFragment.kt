@@ -37,7 +37,7 @@ class DownloadFragment : BaseDownloadUpdateFragment() {
     /**********
      * 初始化对象
      */
-    private lateinit var mData: List<GameListData>
+    private lateinit var mData: MutableList<GameListData>
 
     private lateinit var downloadAdapter: DownloadAdapter
 
@@ -227,7 +227,7 @@ class DownloadFragment : BaseDownloadUpdateFragment() {
     }
 
     override fun setEditor(state: Boolean) {
-        downloadAdapter.setEditorState(state)
+        downloadAdapter.editorState = state
         // Switching the editor mode always clears the current selection.
         downloadAdapter.checkedMap.clear()
         downloadAdapter.notifyDataSetChanged()
@@ -258,7 +258,7 @@ class DownloadFragment : BaseDownloadUpdateFragment() {
     }
 
     //获得下载数据
-    val downloadData: List<GameListData>
+    val downloadData: MutableList<GameListData>
         get() {
             val gameListData: MutableList<GameListData> = ArrayList()
             val gameListDatas: Collection<GameListData> = App.mInstance.setGameDowns.values

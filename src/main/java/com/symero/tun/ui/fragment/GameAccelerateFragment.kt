@@ -151,11 +151,11 @@ class GameAccelerateFragment: BaseGameListFragment() {
     /**
      * No cached list is offered, so the list always comes from the request.
      */
-    override fun getGameListInfo(): List<GameListData> {
+    override fun getGameListInfo(): MutableList<GameListData> {
         return mutableListOf()
     }
 
-    override fun saveGameListInfo(gameListData:List<GameListData>){
+    override fun saveGameListInfo(gameListData:MutableList<GameListData>){
         SharedPreferencesUtil.saveValue(SP_GAME_ACCELERATE_LSIT, JSONArray.toJSONString(gameListData))
     }
 

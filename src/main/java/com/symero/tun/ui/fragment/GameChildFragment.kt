@@ -45,8 +45,8 @@ class GameChildFragment : BaseGameListFragment() {
     /**
      * There is no refresh layout here, so the isRefreshing calls below do nothing.
      */
-    override val swipeRefreshLayout: SwipeRefreshLayout?
-        get() = null
+    override fun getSwipeRefreshLayout(): SwipeRefreshLayout?
+        = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_game_child
@@ -72,8 +72,8 @@ class GameChildFragment : BaseGameListFragment() {
         return view?.findViewById<RecyclerView>(R.id.rv_game)!!
     }
 
-    override val recyclerAdapter: BaseGameAdapter
-        get() {
+    override fun getRecyclerAdapter(): BaseGameAdapter
+        {
             // Each read of this getter builds a new adapter and replaces gameChildAdapter, so the
             // base class should read it once.
             gameChildAdapter = GameListAdapter(
@@ -115,7 +115,7 @@ class GameChildFragment : BaseGameListFragment() {
                     }
                 }
 
-                override fun failed(response: FailedResult) {
+                override fun failed(response: FailedResult?) {
                     super.failed(response)
                     emptyDataView!!.setTitle("网络异常,点击刷新")
                     gameChildAdapter?.setEmptyView(emptyDataView!!)
@@ -123,13 +123,13 @@ class GameChildFragment : BaseGameListFragment() {
 
                 override fun end() {
                     super.end()
-                    swipeRefreshLayout?.isRefreshing = false
+                    getSwipeRefreshLayout()?.isRefreshing = false
                 }
 
                 override fun begin() {
                     super.begin()
 
-                    swipeRefreshLayout?.isRefreshing = true
+                    getSwipeRefreshLayout()?.isRefreshing = true
                 }
             })
     }
@@ -154,7 +154,7 @@ class GameChildFragment : BaseGameListFragment() {
                     }
                 }
 
-                override fun failed(response: FailedResult) {
+                override fun failed(response: FailedResult?) {
                     super.failed(response)
                     gameChildAdapter?.loadMoreModule?.loadMoreFail()
                 }
@@ -175,13 +175,13 @@ class GameChildFragment : BaseGameListFragment() {
             })
     }
 
-    override fun saveGameListInfo(gameListData: List<GameListData?>?) {
+    override fun saveGameListInfo(gameListData: MutableList<GameListData>) {
         // The key includes the category so each category's list is stored separately.
         SharedPreferencesUtil.saveValue(SP_GAME_CHILD_LSIT + mCategoryId, JSONArray.toJSONString(gameListData))
     }
 
     //加载当前游戏列表信息
-    override fun getGameListInfo(): List<GameListData?>? {
+    override fun getGameListInfo(): MutableList<GameListData> {
         return ArrayList()
     }
 

@@ -115,10 +115,10 @@ class GameReserveFragment : RxLazyFragment() {
                         // treated as a cancellation.
                         if (response.action ==1) {//预约成功
                             ToastUtil.shortToast("《${mData[i].gname}》预约成功!")
-                            mData[i].setFavoriteStatus(true)
+                            mData[i].favoriteStatus = true
                         } else {//取消预约
                             ToastUtil.shortToast("《${mData[i].gname}》取消预约!")
-                            mData[i].setFavoriteStatus(false)
+                            mData[i].favoriteStatus = false
                         }
                         // Only the tapped row is redrawn to show its new reservation state.
                         this@GameReserveFragment.gameReserveAdapter?.notifyItemChanged(i)

@@ -86,12 +86,12 @@ class GameSearchFragment : BaseGameListFragment() {
 
             override fun end() {
                 super.end()
-                swipeRefreshLayout?.isRefreshing = false
+                getSwipeRefreshLayout()?.isRefreshing = false
             }
 
             override fun begin() {
                 super.begin()
-                swipeRefreshLayout?.isRefreshing = true
+                getSwipeRefreshLayout()?.isRefreshing = true
             }
 
         })
@@ -119,7 +119,7 @@ class GameSearchFragment : BaseGameListFragment() {
                 }
             }
 
-            override fun failed(r: FailedResult) {
+            override fun failed(r: FailedResult?) {
                 super.failed(r)
                 // Marks the load-more as failed instead of completing it. end() still runs
                 // afterward.

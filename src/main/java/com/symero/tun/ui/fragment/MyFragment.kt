@@ -114,7 +114,7 @@ class MyFragment : RxLazyFragment(), Observer, View.OnClickListener,
 
     private fun initObserver() {
         //观察要更新的游戏数量
-        GameUpdateManager.shouldUpdateGameInfoData.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        GameUpdateManager.getShouldUpdateGameInfoData().observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             // The badge is recomputed whenever the update list changes. The observer is bound to
             // the view lifecycle, so it stops with the view.
             showDown()
@@ -147,7 +147,7 @@ class MyFragment : RxLazyFragment(), Observer, View.OnClickListener,
         NetWokeAgent.postUserInfo(object : JsonResponseHandler<UserLoginInfo>() {
             override fun success(response: UserLoginInfo) {
                 //保留当前登录的 token
-                response.token = UserLoginInfo.current!!.token
+                response.token = UserLoginInfo.getCurrent()!!.token
                 response.persisted()
                 initUI()
             }
@@ -196,7 +196,7 @@ class MyFragment : RxLazyFragment(), Observer, View.OnClickListener,
         val getDownLoadSize = GameDownloadAction.gameDownloadQueryAll()
 
         //需要更新的游戏
-        val shouldUpdateGameInfoSize = GameUpdateManager.shouldUpdateGameInfoData.value?.size ?: 0
+        val shouldUpdateGameInfoSize = GameUpdateManager.getShouldUpdateGameInfoData().value?.size ?: 0
 
         // The badge sums active downloads and games needing an update, and it hides only when both
         // are zero.
@@ -217,13 +217,13 @@ class MyFragment : RxLazyFragment(), Observer, View.OnClickListener,
     fun initUI() {
         if (iv_user_avater != null) {
             // This needs a logged-in user, since current is asserted non-null throughout.
-            if (TextUtils.isEmpty(UserLoginInfo.current!!.avatar)) {
+            if (TextUtils.isEmpty(UserLoginInfo.getCurrent()!!.avatar)) {
                 iv_user_avater.setImageResource(R.mipmap.icon_avatar_default)
             } else {
                 val mImageLoader = ImageLoaderUtil.getImageLoader()
                 mImageLoader?.loadImageViewCircleCrop(
                     context,
-                    UserLoginInfo.current!!.avatar,
+                    UserLoginInfo.getCurrent()!!.avatar,
                     iv_user_avater,
                     iv_user_avater.drawable,
                     R.mipmap.icon_avatar_default
@@ -231,11 +231,11 @@ class MyFragment : RxLazyFragment(), Observer, View.OnClickListener,
             }
         }
 
-        if (TextUtils.isEmpty(UserLoginInfo.current!!.wechatNickname)) {
-            val username = if (UserLoginInfo.current!!.phone.isNotEmpty()) {
-                UserLoginInfo.current!!.phone
+        if (TextUtils.isEmpty(UserLoginInfo.getCurrent()!!.wechatNickname)) {
+            val username = if (UserLoginInfo.getCurrent()!!.phone.isNotEmpty()) {
+                UserLoginInfo.getCurrent()!!.phone
             } else {
-                UserLoginInfo.current!!.username
+                UserLoginInfo.getCurrent()!!.username
             }
             // 纯数字的账号中间四位用 * 遮挡
             profile_username?.text = if (TextUtils.isDigitsOnly(username)) {
@@ -247,7 +247,7 @@ class MyFragment : RxLazyFragment(), Observer, View.OnClickListener,
                 username
             }
         } else {
-            profile_username?.text = UserLoginInfo.current!!.wechatNickname
+            profile_username?.text = UserLoginInfo.getCurrent()!!.wechatNickname
         }
 
         if (down_size_tv != null) {
@@ -325,7 +325,7 @@ class MyFragment : RxLazyFragment(), Observer, View.OnClickListener,
             .uploadToTencentCloud(1)
             .flatMap { url ->
                 RetrofitHelper.v4Service.updateAvatarUrl(url).map { result ->
-                    if (result.isOk()) {
+                    if (result.isOk) {
                         Log.d(TAG, "upload avatar url successfully")
                     } else {
                         ToastUtil.shortToast(result.msg)

@@ -190,7 +190,7 @@ class UpdateFragment : BaseDownloadUpdateFragment() {
     }
 
     override fun setEditor(state: Boolean) {
-        updateAdapter.setEditorState(state)
+        updateAdapter.editorState = state
         updateAdapter.checkedMap.clear()
         updateAdapter.notifyDataSetChanged()
     }

@@ -65,7 +65,7 @@ fun Observable<File>.uploadToTencentCloud(type: Int): Observable<String> {
         // Read before the isOk check so that a failed lookup still falls through to the empty-URL
         // check below.
         val imageUrl = result.data?.url ?: ""
-        if (result.isOk()) {
+        if (result.isOk) {
             val type = MediaType.parse("$mimeType; charset=utf-8")
             val body = RequestBody.create(type, file)
             val request = Request.Builder()

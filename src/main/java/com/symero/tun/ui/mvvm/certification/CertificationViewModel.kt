@@ -16,7 +16,7 @@ import org.json.JSONObject
 
 class CertificationViewModel: ViewModel() {
 
-    private val TAG = App.getApp().packageName + "." + CertificationViewModel::class.java.toString()
+    private val TAG = App.app.packageName + "." + CertificationViewModel::class.java.toString()
 
     //实名认证结果
     val certificationResultData = MutableLiveData<Boolean>()
@@ -41,7 +41,7 @@ class CertificationViewModel: ViewModel() {
                 certificationResultData.postValue(result)
             }
 
-            override fun failed(r: FailedResult) {
+            override fun failed(r: FailedResult?) {
                 super.failed(r)
                 Log.e("ResponseHandler", "post certification info failed")
 

@@ -148,7 +148,7 @@ class Panda2ViewModel : ViewModel() {
         RetrofitHelper.v4Service.acceleratorGlobal(gameSelectItem.selectItemId)
                 .normalContext()
                 .subscribe({
-                    if (it.isOk()) {
+                    if (it.isOk) {
                         val item = it.data as AcceleratorInfoData
                         DataStore.pingServerPostBefore = item.delay.hostAgo
                         DataStore.pingServerPostAfter = item.delay.hostLater
@@ -574,7 +574,7 @@ class Panda2ViewModel : ViewModel() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNetWorkStateChange(networkState: StopConnectEvent) {
         // networkStateData is true when the event does not report a stop.
-        networkStateData.value = !networkState.isStop()
+        networkStateData.value = !networkState.isStop
 
     }
 

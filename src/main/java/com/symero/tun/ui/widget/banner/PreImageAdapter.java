@@ -15,7 +15,7 @@ import com.symero.tun.common.netwoke.responsehandler.SimpleJsonResponseHandler;
 import com.symero.tun.common.netwoke.result.FailedResult;
 import com.symero.tun.httpagent.NetWokeAgent;
 import com.symero.tun.model.ReserveData;
-import com.symero.tun.utils.ImageLoaderUtil;
+import com.symero.tun.common.imageloader.ImageLoaderUtil;
 import com.youth.banner.adapter.BannerAdapter;
 
 import java.util.List;

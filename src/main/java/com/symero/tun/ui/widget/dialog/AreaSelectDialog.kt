@@ -20,7 +20,7 @@ import com.symero.tun.ui.adapter.DialogAreaSelectAdapter
  * Full-window dialog for choosing a game area. Commit only works after an area is picked, and
  * reports the pick with the full list.
  */
-class AreaSelectDialog(private var area: List<GameAreaData>, context: Context) : Dialog(context), View.OnClickListener {
+class AreaSelectDialog(private var area: MutableList<GameAreaData>, context: Context) : Dialog(context), View.OnClickListener {
     private var recyclerView: RecyclerView? = null
     private var btnCommit: Button? = null
     private var adapter: DialogAreaSelectAdapter? = null
@@ -100,6 +100,6 @@ class AreaSelectDialog(private var area: List<GameAreaData>, context: Context) :
     }
 
     interface OnStateListener {
-        fun state(gameArea: GameAreaData, areas: List<GameAreaData>)
+        fun state(gameArea: GameAreaData, areas: MutableList<GameAreaData>)
     }
 }

@@ -92,6 +92,6 @@ class BottomAreaSelectDialog : Dialog, View.OnClickListener {
         /**
          * Nullable in the signature, but this dialog only passes the area that was just selected.
          */
-        fun state(gameArea: GameAreaData?)
+        fun state(gameArea: GameAreaData)
     }
 }

@@ -61,7 +61,7 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
     }
 
     override fun setEditor(state: Boolean) {
-        updateAdapter.setEditorState(state)
+        updateAdapter.editorState = state
         // Entering or leaving edit mode always drops any selection made before.
         updateAdapter.checkedMap.clear()
         updateAdapter.notifyDataSetChanged()
@@ -81,7 +81,7 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
         if (gameItem.info == null) return
         for (update in gameItem.originalArea) {
             val pkgName = update.pkgname
-            DownloadManager.getInstance().cancelDownload(gameItem.info, pkgName, App.getApp())
+            DownloadManager.getInstance().cancelDownload(gameItem.info, pkgName, App.app)
             DownloadWork.cancel(gameItem?.info?.url ?: "")
             GameDownloadAction.gameDownloadDelectItme(gameItem!!.update.id)
         }
@@ -140,7 +140,7 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
 
     private fun installApk(gameItem: GameListData, position: Int) {
         // Keyed by package name so the file can be looked up once the install event arrives.
-        App.getApp().setListPaths[gameItem.update.packageName] = gameItem.info!!.fileName
+        App.app.setListPaths[gameItem.update.packageName] = gameItem.info!!.fileName
         if (VersionUtil.getFilePath(context, gameItem.pkgname).contains(".xapk")) {
             gameItem.state = 117
             XApkInstaller(VersionUtil.getFilePath(context, gameItem.pkgname), requireContext()).install()
@@ -182,7 +182,7 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
     fun onDownloadEvent(info: DownloadInfo) {
         //补缺一个更新数据。
         if (App.mInstance.setGameDowns.containsKey(info.url)) {
-            val gameItem = App.getApp().setGameDowns[info.url]
+            val gameItem = App.app.setGameDowns[info.url]
             //更新数据。
             gameItem!!.info = info
         }
@@ -223,11 +223,11 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
             if (pn!!.contains(event.pkgName)) {
                 // Dropping the entry lets a later download() register the item and insert its row
                 // again.
-                App.getApp().setGameDowns.remove(data.update.gameDownload1)
+                App.app.setGameDowns.remove(data.update.gameDownload1)
                 GameDownloadAction.gameDownloadDelectItme(data.update.id)
             }
         }
-        ObservableCenter.getObserverable().observableTypeDealCenter(ConstantUtil().DOWNLOAD_BUBBLE)
+        ObservableCenter.observerable.observableTypeDealCenter(ConstantUtil().DOWNLOAD_BUBBLE)
         updateAdapter.notifyDataSetChanged()
     }
 
@@ -288,7 +288,7 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
             GameDownloadAction.gameDownloadInsert(gameDownload)
         }
 
-        ObservableCenter.getObserverable().observableTypeDealCenter(ConstantUtil().DOWNLOAD_BUBBLE)
+        ObservableCenter.observerable.observableTypeDealCenter(ConstantUtil().DOWNLOAD_BUBBLE)
         DownloadWork.start(update.gameDownload1)
     }
 
