@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Analytics' GoogleAnalytics (com.google.android.gms:play-services-analytics),
+ * an analytics service: not part of this build, so its trackers send nothing.
+ */
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+
+    private GoogleAnalytics() {
+    }
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) instance = new GoogleAnalytics();
+        return instance;
+    }
+
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
+    }
+}
