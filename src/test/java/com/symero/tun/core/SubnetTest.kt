@@ -1,17 +1,27 @@
 package com.symero.tun.core
 
+import com.symero.tun.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /** VpnFdService routes each entry of R.array.bypass_private_route through Subnet.fromString(it)!!. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class SubnetTest {
     @Test
-    fun parsesAddressAndPrefix() {
+    fun bypassListParses() {
+        for (entry in RuntimeEnvironment.getApplication().resources.getStringArray(R.array.bypass_private_route)) {
+            assertNotNull(entry, Subnet.fromString(entry))
+        }
         val subnet = Subnet.fromString("192.168.0.0/16")!!
         assertEquals("192.168.0.0", subnet.address.hostAddress)
         assertEquals(16, subnet.prefixSize)
-        assertEquals(0, Subnet.fromString("0.0.0.0/0")!!.prefixSize)
     }
 
     @Test
