@@ -26,7 +26,7 @@ import com.symero.tun.ui.adapter.IGameUpdate
 import com.symero.tun.utils.ConstantUtil
 import com.symero.tun.utils.ToastUtil
 import com.symero.tun.utils.VersionUtil
-import com.symero.tun.xputils.IntentUtils
+import java.io.File
 import com.symero.tun.xputils.ViewUtils
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
@@ -37,7 +37,7 @@ class DownloadFragment : BaseDownloadUpdateFragment() {
     /**********
      * 初始化对象
      */
-    private lateinit var mData: List<GameListData>
+    private lateinit var mData: MutableList<GameListData>
 
     private lateinit var downloadAdapter: DownloadAdapter
 
@@ -92,7 +92,7 @@ class DownloadFragment : BaseDownloadUpdateFragment() {
                                 val activity = requireActivity() as Activity
                                 ViewUtils.installSpecialApk(activity, path, data, position, myHandler as Handler)
                             } else {
-                                IntentUtils.installedApk(context!!, path)
+                                VersionUtil.install(context!!, File(path))
                             }
                         }
                         // 下载出错：重新下载
@@ -227,7 +227,7 @@ class DownloadFragment : BaseDownloadUpdateFragment() {
     }
 
     override fun setEditor(state: Boolean) {
-        downloadAdapter.setEditorState(state)
+        downloadAdapter.editorState = state
         // Switching the editor mode always clears the current selection.
         downloadAdapter.checkedMap.clear()
         downloadAdapter.notifyDataSetChanged()
@@ -258,7 +258,7 @@ class DownloadFragment : BaseDownloadUpdateFragment() {
     }
 
     //获得下载数据
-    val downloadData: List<GameListData>
+    val downloadData: MutableList<GameListData>
         get() {
             val gameListData: MutableList<GameListData> = ArrayList()
             val gameListDatas: Collection<GameListData> = App.mInstance.setGameDowns.values
