@@ -157,7 +157,7 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
                     DownloadManager.getInstance()
                         .createDownInfo(gameArea.update.gameDownload1, gameArea.update.packageSize)
                 )
-                GameDownloadTools.downloadApp(gameArea.gameMain, gameAdapter as IGameUpdate?)
+                GameDownloadTools.downloadApp(gameArea.gameMain, gameAdapter as IGameUpdate)
             }
             GameItemStatus.AreaState.STATE_AREA_DOWNLOAD -> {//下载
                 gameArea.gameMain.update = gameArea.update
@@ -165,7 +165,7 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
                     DownloadManager.getInstance()
                         .createDownInfo(gameArea.update.gameDownload1, gameArea.update.packageSize)
                 )
-                GameDownloadTools.downloadApp(gameArea.gameMain, gameAdapter as IGameUpdate?)
+                GameDownloadTools.downloadApp(gameArea.gameMain, gameAdapter as IGameUpdate)
             }
             GameItemStatus.AreaState.STATE_AREA_DEFAULT -> {//默认
                 val content: String = this.resources.getString(R.string.no_download_hint)

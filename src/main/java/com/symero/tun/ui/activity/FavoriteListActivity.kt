@@ -47,7 +47,7 @@ class FavoriteListActivity : BaseNavbarActivity() {
         StatusBarUtils.setStatusTextColor(true, this)
         initPullRefresh()
 
-        mFavoriteListAdapter = FavoriteListAdapter(R.layout.item_favorite, mFavoriteList)
+        mFavoriteListAdapter = FavoriteListAdapter(R.layout.item_favorite, mFavoriteList.toMutableList())
         // Only views registered here make the child-click listener fire.
         mFavoriteListAdapter.addChildClickViewIds(R.id.delete_bt, R.id.favorite_title)
         mFavoriteListAdapter.setOnItemChildClickListener { adapter, view, position ->

@@ -69,6 +69,7 @@ class DialogAreaSelectAdapter(layoutId: Int, data: MutableList<GameAreaData>?) :
                     )
                 )
             }
+            else -> {}
         }
 
         helper.getView<CheckBox>(R.id.tv_name)

@@ -22,7 +22,7 @@ class FeedbackRepliedAdapter(layoutInt: Int, data: MutableList<FeedbackListData.
 			val rv: RecyclerView = holder.getView(R.id.rv_img)
 			// A new nested adapter and layout manager are built on every bind of a row with
 			// images. Rows with an empty imgArray leave rv_img as it was.
-			val mAdapter: BaseQuickAdapter<FeedBackRepliedImageData, BaseViewHolder> = FeedbackRepliedImageAdapter(R.layout.item_replied_img, item.imgArray)
+			val mAdapter: BaseQuickAdapter<FeedBackRepliedImageData, BaseViewHolder> = FeedbackRepliedImageAdapter(R.layout.item_replied_img, item.imgArray.toMutableList())
 			rv.layoutManager = AutoLineFeedLayoutManager()
 			rv.adapter = mAdapter
 			mAdapter.notifyDataSetChanged()

@@ -12,7 +12,7 @@ import com.symero.tun.model.api3.GameDetailsData
  * Shows the icon and name of each liked game. The icon stays unloaded when getImageLoader()
  * returns null.
  */
-class GameDetailLikeAdapter(layoutInt: Int, data: List<GameDetailsData.Like>) : BaseQuickAdapter<GameDetailsData.Like, BaseViewHolder>(layoutInt, data) {
+class GameDetailLikeAdapter(layoutInt: Int, data: List<GameDetailsData.Like>) : BaseQuickAdapter<GameDetailsData.Like, BaseViewHolder>(layoutInt, data.toMutableList()) {
 
     override fun convert(helper: BaseViewHolder, item: GameDetailsData.Like) {
         ImageLoaderUtil.getImageLoader()?.loadImageView(context, item.icon, helper.getView(R.id.grid_img))

@@ -9,7 +9,7 @@ import com.symero.tun.R
 import com.symero.tun.common.imageloader.ImageLoaderUtil
 import com.symero.tun.model.GameListData
 
-class GameHotAdapter(layoutInt: Int, data: List<GameListData>) : BaseQuickAdapter<GameListData, BaseViewHolder>(layoutInt, data) {
+class GameHotAdapter(layoutInt: Int, data: List<GameListData>) : BaseQuickAdapter<GameListData, BaseViewHolder>(layoutInt, data.toMutableList()) {
 
     /**
      * The logging below only reads the item. Binding is just the icon and name at the end.

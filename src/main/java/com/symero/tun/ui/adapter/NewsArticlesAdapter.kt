@@ -65,7 +65,7 @@ class NewsArticlesAdapter(layoutInt: Int, data:MutableList<NewsCategoryData>?): 
 
     interface OnItemClickListener{
         fun onShowAllClick(view:View?, category:NewsCategoryData?)
-        fun onChildItemClick(view:View, article:NewsCategoryData.Article?)
+        fun onChildItemClick(view:View?, article:NewsCategoryData.Article?)
     }
 
 

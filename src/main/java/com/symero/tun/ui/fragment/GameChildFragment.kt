@@ -189,10 +189,10 @@ class GameChildFragment : BaseGameListFragment() {
         super.onVisible()
         if (gameChildAdapter?.chronometer != null) {
             // The base is set so the chronometer shows the time since
-            // DataStore.getSystemTimeConnect(). For example, if that was 90,000 ms ago and
+            // DataStore.systemTimeConnect. For example, if that was 90,000 ms ago and
             // elapsedRealtime is 500,000, the base is 410,000 and the display reads 01:30.
             gameChildAdapter?.chronometer?.base =
-                -(System.currentTimeMillis() - DataStore.getSystemTimeConnect()) + SystemClock.elapsedRealtime()
+                -(System.currentTimeMillis() - DataStore.systemTimeConnect) + SystemClock.elapsedRealtime()
             gameChildAdapter?.chronometer?.format = "%s"
             gameChildAdapter?.chronometer?.start()
         }

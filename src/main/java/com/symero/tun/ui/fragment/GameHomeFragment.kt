@@ -140,7 +140,7 @@ class GameHomeFragment : RxLazyFragment() {
                         // Without an attached activity the grid gets a null adapter and shows
                         // nothing.
                         gameGridAdapter = if (activity == null) null else HomeGameGridAdapter(
-                            response.list, activity!!
+                            response.list.toMutableList(), activity!!
                         )
                         requireView().findViewById<MyGridView>(R.id.homeGridview).adapter = gameGridAdapter
                         requireView().findViewById<MyGridView>(R.id.homeGridview)

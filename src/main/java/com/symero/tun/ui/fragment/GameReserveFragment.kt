@@ -80,7 +80,7 @@ class GameReserveFragment : RxLazyFragment() {
         //初始化适配器
         this.gameReserveAdapter = GameReserveAdapter(R.layout.item_game, null)
         // With this off, load more does not fire when the first page does not fill the screen.
-        this.gameReserveAdapter?.loadMoreModule?.setEnableLoadMoreIfNotFullPage(false)
+        this.gameReserveAdapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
         this.gameReserveAdapter?.loadMoreModule?.setOnLoadMoreListener(object :
             OnLoadMoreListener {
             override fun onLoadMore() {

@@ -22,7 +22,7 @@ class IssueRepliedDetailsFragment(data: FeedbackListData.Feedback) : RxLazyFragm
         rv_replied.layoutManager = LinearLayoutManager(context)
         // A zero change duration stops changed reply items from cross-fading when rebound.
         rv_replied.itemAnimator!!.changeDuration = 0
-        val repliedAdapter = FeedbackRepliedAdapter(R.layout.item_replied, feedback.content)
+        val repliedAdapter = FeedbackRepliedAdapter(R.layout.item_replied, feedback.content.toMutableList())
         rv_replied.adapter = repliedAdapter
         repliedAdapter.notifyDataSetChanged()
     }

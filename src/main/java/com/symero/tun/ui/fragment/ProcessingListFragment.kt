@@ -77,7 +77,7 @@ class ProcessingListFragment : RxLazyFragment() {
                 override fun success(response: FeedbackListData) {
                     // An empty first page keeps the rows already shown instead of clearing them.
                     if (!response.list.isEmpty()) {
-                        mData =  response.list
+                        mData =  response.list.toMutableList()
                         processingListAdapter.setNewInstance(mData)
                         page++
                     }

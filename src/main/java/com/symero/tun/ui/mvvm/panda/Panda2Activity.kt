@@ -398,7 +398,7 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
 
             ConnectUtils.State.Connected -> connectedStatus()
             ConnectUtils.State.Connecting -> rotateAnimation()
-
+            else -> {}
         }
     }
 

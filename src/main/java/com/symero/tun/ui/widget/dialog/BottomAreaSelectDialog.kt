@@ -49,7 +49,7 @@ class BottomAreaSelectDialog : Dialog, View.OnClickListener {
         this.recyclerView = this.findViewById<View?>(R.id.index_recycle_view) as RecyclerView?
         btnCommit = this.findViewById(R.id.btn_commit)
         recyclerView?.layoutManager = GridLayoutManager(context, 3)
-        adapter = BottomDialogAreaSelectAdapter(R.layout.item_area_select, area)
+        adapter = BottomDialogAreaSelectAdapter(R.layout.item_area_select, area.toMutableList())
         // Must be set before the adapter is attached so the current area is shown from the first
         // bind.
         adapter!!.setCurrentArea(currentArea)
@@ -66,7 +66,7 @@ class BottomAreaSelectDialog : Dialog, View.OnClickListener {
             override fun uncheck() {}
         })
         recyclerView?.adapter = adapter
-        adapter!!.setNewData(area)
+        adapter!!.setNewData(area.toMutableList())
         adapter!!.notifyDataSetChanged()
         findViewById<ConstraintLayout>(R.id.cl_content).setOnClickListener { dismiss() }
         // Consumes taps on the panel so they don't reach the outer dismiss area

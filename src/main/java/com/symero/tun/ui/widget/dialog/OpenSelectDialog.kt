@@ -44,7 +44,7 @@ class OpenSelectDialog(area: List<LocalGameLite>, context: Context): Dialog(cont
 
         recyclerView?.layoutManager = GridLayoutManager(context, 3)
 
-        val adapter = DialogOpenSelectAdapter(R.layout.item_open_select, gameList)
+        val adapter = DialogOpenSelectAdapter(R.layout.item_open_select, gameList.toMutableList())
 
         adapter.setOnItemClickListener { baseAdapter: BaseQuickAdapter<*, *>, itemView: View, position: Int ->
             mStateListener?.state(gameList[position].pkgname)
@@ -55,7 +55,7 @@ class OpenSelectDialog(area: List<LocalGameLite>, context: Context): Dialog(cont
         recyclerView?.let {
             it.adapter = adapter
         }
-        adapter.setNewInstance(gameList)
+        adapter.setNewInstance(gameList.toMutableList())
         adapter.notifyDataSetChanged()
 
         // Taps on cl_content or ll_content dismiss without calling the listener.
