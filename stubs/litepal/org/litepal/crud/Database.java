@@ -155,10 +155,17 @@ public final class Database {
 
     public static <T extends LitePalSupport> boolean saveAll(Collection<T> objects) {
         SQLiteDatabase db = get();
+        List<T> inserted = new ArrayList<>();
         db.beginTransaction();
         try {
             for (T obj : objects) {
-                if (!save(obj)) return false;
+                boolean isNew = obj.baseObjId <= 0;
+                if (!save(obj)) {
+                    // rolled back: the rows inserted here are gone again
+                    for (T o : inserted) o.baseObjId = 0;
+                    return false;
+                }
+                if (isNew) inserted.add(obj);
             }
             db.setTransactionSuccessful();
             return true;
