@@ -83,7 +83,7 @@ class CommitFeedbackActivity : BaseNavbarActivity() {
         // Cached types are shown right away; initRequest then fetches the current list.
         if (FeedbackTypeAction.isNotEmpty()) {
             feedbackTypes = FeedbackTypeAction.findAll()
-            feedbackTypeAdapter?.setNewInstance(feedbackTypes)
+            feedbackTypeAdapter?.setNewInstance(feedbackTypes.toMutableList())
             feedbackTypeAdapter?.notifyDataSetChanged()
         }
     }
@@ -157,7 +157,7 @@ class CommitFeedbackActivity : BaseNavbarActivity() {
                     feedbackTypes = response
 
                     FeedbackTypeAction.saveNewData(feedbackTypes)
-                    feedbackTypeAdapter?.setNewInstance(feedbackTypes)
+                    feedbackTypeAdapter?.setNewInstance(feedbackTypes.toMutableList())
                     feedbackTypeAdapter?.notifyDataSetChanged()
                 } else {
                     FeedbackTypeAction.saveNewData(response)

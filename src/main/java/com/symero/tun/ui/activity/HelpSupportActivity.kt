@@ -65,7 +65,7 @@ class HelpSupportActivity : BaseNavbarActivity() {
         NetWokeAgent.postHelperList(object :JsonResponseHandler<HelperListData>(){
             override fun success(response: HelperListData) {
                 helpSupports = response.list
-                helpSupportAdapter!!.setNewInstance(helpSupports)
+                helpSupportAdapter!!.setNewInstance(helpSupports.toMutableList())
                 helpSupportAdapter!!.notifyDataSetChanged()
             }
 
