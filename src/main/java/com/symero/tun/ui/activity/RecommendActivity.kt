@@ -24,7 +24,6 @@ class RecommendActivity : BaseNavbarActivity() {
 
     private val mPinYinUtils = com.symero.tun.selectcode.PinYinUtils()
     private var currentModel: RecommendModel? = null
-    private var characterParser: com.symero.tun.selectcode.CharacterParser? = null
     private var sourceDateList: MutableList<RecommendModel>? = null
     private var sortDateList: List<RecommendModel>? = null
     private var pinyinComparator: com.symero.tun.utils.RecommendComparator? = null
@@ -44,7 +43,6 @@ class RecommendActivity : BaseNavbarActivity() {
 
         com.symero.tun.common.utils.StatusBarUtils.setStatusBarColor(this, R.color.color_title)
 
-        characterParser = com.symero.tun.selectcode.CharacterParser()
         pinyinComparator = com.symero.tun.utils.RecommendComparator()
 
         sourceDateList = com.symero.tun.utils.ApkTool.scanAllLocal(packageManager).toMutableList()
