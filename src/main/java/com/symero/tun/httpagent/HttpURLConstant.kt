@@ -21,10 +21,11 @@ object HttpURLConstant {
     const val UPDATE_AVATAR_URL = "v4/user/avatar"//上传头像地址
 
     /**
+     * Starts from the JVM system property "api.host" (a base URL ending in "/") when it is set.
      * Reassigning HOST_URL after first access does not rebuild the URL fields below. Each one
      * holds the string built at initialization, so they keep the old host.
      */
-    var HOST_URL = "https://api.service.example/"
+    var HOST_URL = System.getProperty("api.host") ?: "https://api.service.example/"
     var PUST_SMS_CODE = HOST_URL + SEND_SMS_CODE
 
     //微信登录

@@ -465,9 +465,8 @@ object NetWokeAgent {
     }
 
     fun uploadUserAvatar(file: File, responseHandler: JsonResponseHandler<AvatarUrlData>) {
-        // The value type is Any because the map carries a File, which multipartPost sends as the
-        // "img" part.
-        val params = HashMap<String, Any>()
+        // The map carries a File, which multipartPost sends as the "img" part.
+        val params = HashMap<String, File>()
         params["img"] = file
         HttpUtils.multipartPost(HttpURLConstant.POST_UPLOAD_AVATAR, params, responseHandler)
     }
@@ -484,7 +483,7 @@ object NetWokeAgent {
 
     fun postCertification(name: String,
                      id: String,
-                     handler: AmbJsonResponseHandler<CertificationData?>) {
+                     handler: AmbJsonResponseHandler<CertificationData>) {
         val params = HashMap<String, String>()
         params["name"] = name
         // The id is sent under "idcode", not "id".

@@ -2,6 +2,7 @@ package com.symero.tun.speedup
 
 import com.symero.tun.common.netwoke.responsehandler.SimpleJsonResponseHandler
 import com.symero.tun.common.netwoke.result.FailedResult
+import com.symero.tun.common.netwoke.result.NetworkFailedResult
 import com.symero.tun.httpagent.NetWokeAgent
 import com.symero.tun.utils.CommonUtil
 import java.net.UnknownHostException
@@ -32,7 +33,7 @@ object SpeedupNetRequest {
                 super.failed(r)
                 // The same report is sent again only when the failure is an UnknownHostException
                 // and the counter is below 3.
-                if (i < 3 && r is UnknownHostException) {
+                if (i < 3 && (r as? NetworkFailedResult)?.exception is UnknownHostException) {
                     i++
                     connectSuccess(gameId, serverId,
                             connectIp)
