@@ -149,7 +149,7 @@ final class StandInApi {
                 return accelerator(user, p);
             case "v4/connect/connect":
                 String nodeId = decryptField(p.get("server_id"));
-                if (node(nodeId) == null || area(p.get("game_id")) == null) return fail(1, "节点不存在");
+                if (node(nodeId) == null || gameOfArea(p.get("game_id")) == null) return fail(1, "节点不存在");
                 sessions.put(userId, new JSONObject().fluentPut("mask", p.get("mask")).fluentPut("area", p.get("game_id"))
                         .fluentPut("node", nodeId).fluentPut("seen", System.currentTimeMillis()).fluentPut("pings", ""));
                 return ok("");
@@ -381,10 +381,10 @@ final class StandInApi {
         return pkg.endsWith(".*") ? pkg.substring(0, pkg.length() - 2) : pkg;
     }
 
-    private JSONObject area(String areaId) {
+    /** The game that has this area, or null. */
+    private JSONObject gameOfArea(String areaId) {
         for (JSONObject game : objects(data.getJSONArray("games"))) {
-            JSONObject area = find(game.getJSONArray("areas"), "id", areaId);
-            if (area != null) return area.fluentPut("need_certify", game.getBooleanValue("need_certify"));
+            if (find(game.getJSONArray("areas"), "id", areaId) != null) return game;
         }
         return null;
     }
@@ -407,9 +407,10 @@ final class StandInApi {
     // ---- acceleration
 
     private JSONObject accelerator(JSONObject user, Map<String, String> p) {
-        JSONObject area = area(p.get("game_id"));
-        if (area == null) return fail(1, "游戏区服不存在");
-        if (area.getBooleanValue("need_certify") && !user.getBooleanValue("certified")) return fail(2, "请先完成实名认证");
+        JSONObject game = gameOfArea(p.get("game_id"));
+        if (game == null) return fail(1, "游戏区服不存在");
+        JSONObject area = find(game.getJSONArray("areas"), "id", p.get("game_id"));
+        if (game.getBooleanValue("need_certify") && !user.getBooleanValue("certified")) return fail(2, "请先完成实名认证");
         JSONObject session = sessions.get(user.getIntValue("id"));
         if (session != null && !session.getString("mask").equals(p.get("mask"))
                 && System.currentTimeMillis() - session.getLongValue("seen") < SESSION_ALIVE) {
