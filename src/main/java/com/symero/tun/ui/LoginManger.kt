@@ -23,7 +23,7 @@ object LoginManger {
      */
     fun exitLogin(activity: Activity?) {
         UserLoginInfo.logout()
-        AppManager.appManager.finishAllActivity()
+        AppManager.getAppManager().finishAllActivity()
         LoginPhoneActivity.exitLoginActivtiy(activity ?: App.app)
     }
 
@@ -31,8 +31,8 @@ object LoginManger {
      * Closes the login screens once a login has succeeded elsewhere.
      */
     fun quitLoginPage() {
-        AppManager.appManager.finishActivity(LoginPhoneActivity::class.java)
-        AppManager.appManager.finishActivity(LoginEmailActivity::class.java)
-        AppManager.appManager.finishActivity(LoginWechatActivity::class.java)
+        AppManager.getAppManager().finishActivity(LoginPhoneActivity::class.java)
+        AppManager.getAppManager().finishActivity(LoginEmailActivity::class.java)
+        AppManager.getAppManager().finishActivity(LoginWechatActivity::class.java)
     }
 }
