@@ -230,7 +230,7 @@ class LoginPhoneActivity : BaseNavbarActivity(), View.OnClickListener {
             ToastUtil.shortToast("请勾选:已阅读并同意相关服务条款和隐私政策")
             return
         } else {
-            RetrofitHelper.getV4Service().loginByPhone(phone, code, cityCode)
+            RetrofitHelper.v4Service.loginByPhone(phone, code, cityCode)
                 .normalContextAutoDispose(this)
                 .doOnSubscribe {
                     mLoadingUtils.showLoading(cc_content as ViewGroup, R.color.transparency_80)
