@@ -24,13 +24,13 @@ import com.symero.tun.common.utils.ImeUtils
 import com.symero.tun.common.utils.StatusBarUtils
 import kotlinx.android.synthetic.main.activity_webview.*
 
-class WebActivity : RxBaseActivity() {
+open class WebActivity : RxBaseActivity() {
     var title: String = ""
     var mUrl: String = ""
 
     companion object {
         const val TITLE = "title"
-        private const val BUNDLE_URL = "url"
+        const val BUNDLE_URL = "url"
         fun toWebViewActivity(context: Context, url: String?) {
             toWebViewActivity(context, url, "")
         }
