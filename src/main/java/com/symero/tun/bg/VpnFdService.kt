@@ -176,7 +176,7 @@ class VpnFdService : VpnService() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ r ->
                     if (r.isOk) {
-                        handleAcceleratorInfo(r.data, profile, vpnService)
+                        handleAcceleratorInfo(r.data!!, profile, vpnService)
                     } else {
                         ToastUtil.shortToast(r.msg)
                         // Result code 2 also posts a CertificationEvent before the generic error

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import com.symero.tun.R
 import com.symero.tun.ui.mvvm.panda.Panda2Activity
 
-internal class VpnServiceNotification(
+class VpnServiceNotification(
         private val service: VpnService,
         profileName: String, channel: String, visible: Boolean = false
 ) {

@@ -69,7 +69,7 @@ fun Observable<File>.uploadToTencentCloud(type: Int): Observable<String> {
             val type = MediaType.parse("$mimeType; charset=utf-8")
             val body = RequestBody.create(type, file)
             val request = Request.Builder()
-                .url(result.data.uploadToken)
+                .url(result.data?.uploadToken)
                 .put(body)
                 .build()
             // A blocking call, so it runs on the thread the upstream was subscribed on and must
