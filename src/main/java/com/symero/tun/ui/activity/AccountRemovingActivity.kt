@@ -235,7 +235,7 @@ class AccountRemovingActivity: BaseNavbarActivity() {
             }
 
             RetrofitHelper.v4Service
-                .sendSmsCode(phone)
+                .sendSmsCode(phone!!)
                 .normalContextAutoDispose(this@AccountRemovingActivity)
                 .subscribe({
                     if (it.isOk) {
