@@ -150,7 +150,7 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
                         // The second phase fills the upper half of the bar: percent 40 shows as
                         // 70.
                         3 -> updateAdapter.updateInstallPg(it.percent / 2 + 50, position)
-                        4 -> gameItem.state = 118
+                        5 -> gameItem.state = 118
                     }
                 }, {
                     Log.e(TAG, "install failed", it)
