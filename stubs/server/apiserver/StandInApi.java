@@ -58,7 +58,8 @@ final class StandInApi {
             case "v4/login/wechat-login":
                 return wechatLogin(p.get("code"));
             case "v4/version/upgrade":
-                return ok(data.getJSONObject("version"));
+                JSONObject version = (JSONObject) data.getJSONObject("version").clone();
+                return ok(version.fluentPut("download_url", version.getString("download_url").replace(base, fileBase())));
             case "v4/push/jpush":
                 return ok(new JSONObject().fluentPut("tags", data.getJSONArray("jpush_tags")));
             case "v4/share/info":
@@ -353,10 +354,10 @@ final class StandInApi {
                 .fluentPut("splitApkPaths", new JSONArray());
     }
 
-    /** An area and its package; the download is files/<package>_<versionCode>.apk. */
+    /** An area and its package; the download is files/<package>_<versionCode>.<package_type, apk by default>. */
     private JSONObject areaJson(JSONObject game, JSONObject area) {
         String pkg = packageName(area);
-        String file = pkg + "_" + area.getString("version_code") + ".apk";
+        String file = pkg + "_" + area.getString("version_code") + "." + area.getOrDefault("package_type", "apk");
         java.nio.file.Path path = StandInServer.DIR.resolve("files").resolve(file);
         String size;
         try {
@@ -365,7 +366,7 @@ final class StandInApi {
             size = area.getString("package_size");
         }
         JSONObject update = new JSONObject().fluentPut("id", area.getString("id")).fluentPut("package_name", pkg)
-                .fluentPut("package_size", size).fluentPut("game_download_1", base + "files/" + file)
+                .fluentPut("package_size", size).fluentPut("game_download_1", fileBase() + "files/" + file)
                 .fluentPut("version_code", area.getString("version_code")).fluentPut("create_time", "2024-01-01 00:00:00")
                 .fluentPut("update_time", "2024-05-01 00:00:00").fluentPut("status", "1").fluentPut("game_id", game.getString("id"))
                 .fluentPut("game_sign", "").fluentPut("game_name", game.getString("gname"))
@@ -374,6 +375,12 @@ final class StandInApi {
         return new JSONObject().fluentPut("id", area.getString("id")).fluentPut("mobile_game_id", game.getString("id"))
                 .fluentPut("areaid", area.getString("id")).fluentPut("pkgname", area.getString("pkgname"))
                 .fluentPut("area_name", area.getString("area_name")).fluentPut("update", update);
+    }
+
+    /** The base URL the request came to (downloads are fetched from it), else the server's own. */
+    private String fileBase() {
+        String requested = StandInServer.requestBase.get();
+        return requested == null ? base : requested;
     }
 
     private static String packageName(JSONObject area) {
