@@ -2,7 +2,7 @@ package com.symero.tun.testing
 
 import android.os.Looper
 import android.provider.Settings
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.symero.tun.common.utils.SharedPreferencesUtil
 import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.ui.widget.dialog.UserProtocolDialog
@@ -23,7 +23,7 @@ abstract class StandInTest {
     /** A device id, as a phone has one (App sends it with every request). */
     @Before
     fun device() {
-        val resolver = ApplicationProvider.getApplicationContext<android.app.Application>().contentResolver
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
         Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "robolectric-device")
     }

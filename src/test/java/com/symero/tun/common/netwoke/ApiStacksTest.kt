@@ -27,7 +27,7 @@ class ApiStacksTest {
     @Test
     fun retrofitLoginThenAgentUserInfoWithItsToken() {
         val api = RetrofitHelper.v4Service
-        assertTrue(api.sendSmsCode("13900000009").blockingFirst().isOk())
+        assertTrue(api.sendSmsCode("13900000009").blockingFirst().isOk)
         val login = api.loginByPhone("13900000009", StandInServer.smsCode("13900000009")).blockingFirst()
         assertEquals(200, login.code)
         assertTrue(login.data!!.token.isNotEmpty())
