@@ -1,24 +1,31 @@
 package com.symero.tun.utils
 
 import java.io.File
-import java.nio.ByteBuffer
 
 /**
- * The IP location database (xiongmao.dat): a 4-byte big-endian index length, then the index of
- * IPv4 range ends and the text records they point to. A file that is missing or shorter than its
- * index leaves the database empty.
+ * The IP location database (xiongmao.dat): one IPv4 range a line, "first<TAB>last<TAB>place".
+ * load() reads it into memory; a missing file leaves the database empty.
  */
 object IP {
-    private var data = ByteArray(0)
-    private var indexLength = 0
+    private class Range(val first: Long, val last: Long, val place: String)
+
+    private var ranges = emptyList<Range>()
+
+    private fun toLong(ip: String): Long? {
+        val parts = ip.split(".").map { it.toIntOrNull() ?: return null }
+        if (parts.size != 4 || parts.any { it !in 0..255 }) return null
+        return parts.fold(0L) { value, part -> value shl 8 or part.toLong() }
+    }
 
     @JvmStatic
     fun load(file: File) {
-        val bytes = if (file.isFile) file.readBytes() else return
-        if (bytes.size < 4) return
-        val length = ByteBuffer.wrap(bytes, 0, 4).int
-        if (length < 1028 || length > bytes.size) return
-        data = bytes
-        indexLength = length
+        if (!file.isFile) return
+        ranges = file.readLines().mapNotNull { line ->
+            val fields = line.split("\t")
+            if (fields.size < 3) return@mapNotNull null
+            val first = toLong(fields[0]) ?: return@mapNotNull null
+            val last = toLong(fields[1]) ?: return@mapNotNull null
+            Range(first, last, fields[2])
+        }
     }
 }
