@@ -1,0 +1,104 @@
+package com.symero.tun.mine
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.symero.tun.R
+import com.symero.tun.common.retrofit.RetrofitHelper
+import com.symero.tun.model.UserLoginInfo
+import com.symero.tun.testing.StandInTest
+import com.symero.tun.ui.activity.HomeActivity
+import com.symero.tun.ui.widget.dialog.PermissionRequestDialog
+import com.symero.tun.utils.ApkTool
+import androidx.preference.PreferenceManager
+import com.blankj.utilcode.util.Utils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** J25–J33: Home's My tab and the screens it opens, against the stand-in server. */
+class MyTabTest : StandInTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** A user of its own, logged in by SMS code, for the jobs that change the account. */
+    private fun newUser(phone: String) {
+        agreed()
+        RetrofitHelper.v4Service.sendSmsCode(phone).blockingFirst()
+        RetrofitHelper.v4Service.loginByPhone(phone, smsCode(phone)).blockingFirst().data!!.persisted()
+    }
+
+    private fun myTab(): ActivityController<HomeActivity> {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        home.get().findViewById<View>(R.id.btn_person).performClick()
+        return home
+    }
+
+    /** blankj's Utils keeps the first test's Application, whose stored consent would start the SDKs in the next test's App. */
+    @After
+    fun forgetPreferences() {
+        PreferenceManager.getDefaultSharedPreferences(Utils.getApp()).edit().clear().commit()
+    }
+
+    private fun serverLog() = File(System.getProperty("standin.log")!!).readText()
+
+    @Test
+    fun profileShowsMaskedPhoneAndBadges() {
+        // an installed game older than the server's (Road Kings 35), as the splash's scan records it
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.example.roadkings"; versionCode = 30
+            applicationInfo = ApplicationInfo().apply { packageName = "com.example.roadkings" }
+        })
+        ApkTool.scanLocal4Update(app.packageManager)
+        loggedIn("token-profile-1003")
+        val home = myTab().get()
+        val name = home.findViewById<TextView>(R.id.profile_username)
+        idleUntil { name.text.toString() == "138****0003" }
+        val unread = home.findViewById<TextView>(R.id.down_msg)
+        idleUntil { unread.visibility == View.VISIBLE }
+        assertEquals("1", unread.text.toString())
+        val updates = home.findViewById<TextView>(R.id.down_size_tv)
+        idleUntil { updates.text.toString() == "1" }
+    }
+
+    @Test
+    fun avatarIsPickedUploadedAndShown() {
+        newUser("13900000026")
+        val picked = File(app.cacheDir, "picked.png")
+        picked.outputStream().use { Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val screen = myTab()
+        val home = screen.get()
+        val avatar = home.findViewById<ImageView>(R.id.iv_user_avater)
+        avatar.performClick()
+        idleUntil { ShadowDialog.getLatestDialog() is PermissionRequestDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        val ask = shadowOf(home).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        home.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val pick = shadowOf(home).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        val before = avatar.drawable
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        idleUntil { serverLog().contains("POST /v4/user/avatar") }
+        idleUntil { avatar.drawable !== before }
+        assertTrue(serverLog().contains("stored upload avatar-"))
+        // the next visit reads the new avatar back from the server
+        screen.pause().resume()
+        idleUntil { UserLoginInfo.getCurrent()!!.avatar.contains("/cos/avatar-") }
+    }
+}
