@@ -9,16 +9,25 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import com.symero.tun.R
 import com.symero.tun.common.retrofit.RetrofitHelper
 import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.testing.StandInTest
+import com.symero.tun.httpagent.HttpURLConstant
+import com.symero.tun.ui.activity.AccountRemovingActivity
+import com.symero.tun.ui.activity.FooterDetailsActivity
+import com.symero.tun.ui.activity.HelpSupportActivity
 import com.symero.tun.ui.activity.HomeActivity
+import com.symero.tun.ui.activity.MessageActivity
+import com.symero.tun.ui.activity.ProcessingListActivity
+import com.symero.tun.ui.activity.WebActivity
 import com.symero.tun.ui.widget.dialog.PermissionRequestDialog
 import com.symero.tun.utils.ApkTool
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.Utils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -100,5 +109,53 @@ class MyTabTest : StandInTest() {
         // the next visit reads the new avatar back from the server
         screen.pause().resume()
         idleUntil { UserLoginInfo.getCurrent()!!.avatar.contains("/cos/avatar-") }
+    }
+
+    private fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
+
+    /** Opens the screen the last click started, as the system would. */
+    private inline fun <reified T : Activity> open(): T {
+        val intent = nextStarted()
+        assertEquals(T::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    }
+
+    private fun RecyclerView.row(position: Int): View {
+        var row: View? = null
+        idleUntil { row = findViewHolderForAdapterPosition(position)?.itemView; row != null }
+        return row!!
+    }
+
+    @Test
+    fun messagesListAndOpenInWeb() {
+        loggedIn()
+        myTab().get().findViewById<View>(R.id.tv_message).performClick()
+        val messages = open<MessageActivity>()
+        val list = messages.findViewById<RecyclerView>(R.id.rv_message_list)
+        idleUntil { list.adapter!!.itemCount == 3 }
+        list.row(1).performClick()
+        val web = nextStarted()
+        assertEquals(WebActivity::class.java.name, web.component!!.className)
+        assertTrue(web.getStringExtra(WebActivity.BUNDLE_URL)!!.endsWith("v4/helper/2"))
+    }
+
+    @Test
+    fun helpPageFromTheFaqAndItsBridge() {
+        loggedIn()
+        myTab().get().findViewById<View>(R.id.tv_call_center).performClick()
+        val help = open<HelpSupportActivity>()
+        val list = help.findViewById<RecyclerView>(R.id.rv_help_support)
+        // header, four topics, footer
+        idleUntil { list.adapter!!.itemCount == 6 }
+        list.row(1).performClick()
+        val details = open<FooterDetailsActivity>()
+        val page = details.findViewById<WebView>(R.id.web_view)
+        assertEquals(HttpURLConstant.HOST_URL + "v4/helper/1", shadowOf(page).lastLoadedUrl)
+        val bridge = shadowOf(page).getJavascriptInterface("JSBridge")
+        bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, "REMOVE_ACCOUNT")
+        assertEquals(AccountRemovingActivity::class.java.name, nextStarted().component!!.className)
+        // the footer leads to the tickets
+        list.row(5).findViewById<View>(R.id.tv_my_feedback).performClick()
+        assertEquals(ProcessingListActivity::class.java.name, nextStarted().component!!.className)
     }
 }
