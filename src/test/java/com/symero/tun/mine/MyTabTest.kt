@@ -6,65 +6,31 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.symero.tun.R
-import com.symero.tun.common.retrofit.RetrofitHelper
-import com.symero.tun.model.UserLoginInfo
-import com.symero.tun.testing.StandInTest
 import com.symero.tun.httpagent.HttpURLConstant
+import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.ui.activity.AccountRemovingActivity
 import com.symero.tun.ui.activity.FooterDetailsActivity
 import com.symero.tun.ui.activity.HelpSupportActivity
-import com.symero.tun.ui.activity.HomeActivity
 import com.symero.tun.ui.activity.MessageActivity
 import com.symero.tun.ui.activity.ProcessingListActivity
 import com.symero.tun.ui.activity.WebActivity
 import com.symero.tun.ui.widget.dialog.PermissionRequestDialog
 import com.symero.tun.utils.ApkTool
-import androidx.preference.PreferenceManager
-import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.Utils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
-/** J25–J33: Home's My tab and the screens it opens, against the stand-in server. */
-class MyTabTest : StandInTest() {
-
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    /** A user of its own, logged in by SMS code, for the jobs that change the account. */
-    private fun newUser(phone: String) {
-        agreed()
-        RetrofitHelper.v4Service.sendSmsCode(phone).blockingFirst()
-        RetrofitHelper.v4Service.loginByPhone(phone, smsCode(phone)).blockingFirst().data!!.persisted()
-    }
-
-    private fun myTab(): ActivityController<HomeActivity> {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        home.get().findViewById<View>(R.id.btn_person).performClick()
-        return home
-    }
-
-    /** blankj's Utils keeps the first test's Application, whose stored consent would start the SDKs in the next test's App. */
-    @After
-    fun forgetPreferences() {
-        PreferenceManager.getDefaultSharedPreferences(Utils.getApp()).edit().clear().commit()
-    }
-
-    private fun serverLog() = File(System.getProperty("standin.log")!!).readText()
+/** J25–J28: the profile, the avatar, messages and help, from Home's My tab. */
+class MyTabTest : MineTest() {
 
     @Test
     fun profileShowsMaskedPhoneAndBadges() {
@@ -88,8 +54,7 @@ class MyTabTest : StandInTest() {
     @Test
     fun avatarIsPickedUploadedAndShown() {
         newUser("13900000026")
-        val picked = File(app.cacheDir, "picked.png")
-        picked.outputStream().use { Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val picked = picture("picked.png", 16)
         val screen = myTab()
         val home = screen.get()
         val avatar = home.findViewById<ImageView>(R.id.iv_user_avater)
@@ -109,21 +74,6 @@ class MyTabTest : StandInTest() {
         // the next visit reads the new avatar back from the server
         screen.pause().resume()
         idleUntil { UserLoginInfo.getCurrent()!!.avatar.contains("/cos/avatar-") }
-    }
-
-    private fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
-
-    /** Opens the screen the last click started, as the system would. */
-    private inline fun <reified T : Activity> open(): T {
-        val intent = nextStarted()
-        assertEquals(T::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(T::class.java, intent).setup().get()
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        var row: View? = null
-        idleUntil { row = findViewHolderForAdapterPosition(position)?.itemView; row != null }
-        return row!!
     }
 
     @Test

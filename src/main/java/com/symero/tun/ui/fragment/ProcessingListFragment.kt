@@ -25,8 +25,8 @@ class ProcessingListFragment : RxLazyFragment() {
     //状态1处理中2已回复3全部
     var status = 1
     /**
-     * Next page to request: initRequest resets it to 1, and each non-empty response adds 1. First
-     * load asks for 1, leaving 2; the next load-more asks for 2, leaving 3.
+     * Next page to request: initRequest resets it to 1 and a non-empty first page sets 2; each
+     * non-empty load-more adds 1, so the next load-more asks for 2, leaving 3.
      */
     private var page = 1
     override fun getLayoutId(): Int {
@@ -79,7 +79,9 @@ class ProcessingListFragment : RxLazyFragment() {
                     if (!response.list.isEmpty()) {
                         mData =  response.list.toMutableList()
                         processingListAdapter.setNewInstance(mData)
-                        page++
+                        // page 1 is loaded, so load-more asks for 2 however many first loads
+                        // (create, resume, visible) answered
+                        page = 2
                     }
                     // A total below 26 turns load-more off entirely.
                     if (response.total < 26) {
