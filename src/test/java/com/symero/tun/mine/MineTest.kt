@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.Utils
@@ -62,10 +63,11 @@ abstract class MineTest : StandInTest() {
         return row!!
     }
 
-    /** The last toast, once the main thread has shown what was posted to it. */
+    /** The last toast's text (blankj's ToastUtils puts it in a view of its own), once the main thread has shown it. */
     fun toast(): String? {
         shadowOf(Looper.getMainLooper()).idle()
-        return ShadowToast.getTextOfLatestToast()
+        val view = ShadowToast.getLatestToast()?.view ?: return ShadowToast.getTextOfLatestToast()
+        return (view.findViewById<TextView>(android.R.id.message) ?: view as? TextView)?.text?.toString()
     }
 
     /** A picture in the app's cache, as the system picker hands one back. */

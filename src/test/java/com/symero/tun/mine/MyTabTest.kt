@@ -23,6 +23,8 @@ import com.symero.tun.ui.activity.ProcessingListActivity
 import com.symero.tun.ui.activity.WebActivity
 import com.symero.tun.ui.widget.dialog.PermissionRequestDialog
 import com.symero.tun.utils.ApkTool
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -86,7 +88,7 @@ class MyTabTest : MineTest() {
         list.row(1).performClick()
         val web = nextStarted()
         assertEquals(WebActivity::class.java.name, web.component!!.className)
-        assertTrue(web.getStringExtra(WebActivity.BUNDLE_URL)!!.endsWith("v4/helper/2"))
+        assertTrue(web.getStringExtra(WebActivity.BUNDLE_URL)!!.endsWith("v4/article/info?id=2"))
     }
 
     @Test
@@ -101,6 +103,8 @@ class MyTabTest : MineTest() {
         val details = open<FooterDetailsActivity>()
         val page = details.findViewById<WebView>(R.id.web_view)
         assertEquals(HttpURLConstant.HOST_URL + "v4/helper/1", shadowOf(page).lastLoadedUrl)
+        val html = OkHttpClient().newCall(Request.Builder().url(shadowOf(page).lastLoadedUrl).build()).execute().body()!!.string()
+        assertTrue(html.contains("如何开始加速？"))
         val bridge = shadowOf(page).getJavascriptInterface("JSBridge")
         bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, "REMOVE_ACCOUNT")
         assertEquals(AccountRemovingActivity::class.java.name, nextStarted().component!!.className)
