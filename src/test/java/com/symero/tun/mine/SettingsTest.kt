@@ -67,12 +67,14 @@ class SettingsTest : MineTest() {
     @Test
     fun accountRemovedWithTheSmsCode() {
         newUser("13900000032")
+        val loginCode = smsCode("13900000032")
         settings().findViewById<View>(R.id.tv_remove_account).performClick()
         val removing = open<AccountRemovingActivity>()
         removing.findViewById<CheckBox>(R.id.agree_removing_agreement).performClick()
         removing.findViewById<View>(R.id.button_account_removing).performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        idleUntil { serverLog().contains("SMS code for 13900000032: ") && smsCode("13900000032").isNotEmpty() }
+        // the dialog sends a code of its own
+        idleUntil { smsCode("13900000032") != loginCode }
         val code = smsCode("13900000032")
         val input = dialog.findViewById<EditText>(R.id.sms_code)
         // a six-digit code the server refuses keeps the account
