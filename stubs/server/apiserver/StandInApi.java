@@ -58,7 +58,7 @@ final class StandInApi {
             case "v4/login/wechat-login":
                 return wechatLogin(p.get("code"));
             case "v4/version/upgrade":
-                JSONObject version = (JSONObject) data.getJSONObject("version").clone();
+                JSONObject version = (JSONObject) stagedVersion(p.get("mask")).clone();
                 return ok(version.fluentPut("download_url", version.getString("download_url").replace(base, fileBase())));
             case "v4/push/jpush":
                 return ok(new JSONObject().fluentPut("tags", data.getJSONArray("jpush_tags")));
@@ -213,6 +213,17 @@ final class StandInApi {
         String colors = dark ? "background:#121212;color:#eeeeee" : "background:#ffffff;color:#222222";
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
                 + "<body style=\"" + colors + "\"><h3>" + title + "</h3><p>" + body + "</p></body></html>";
+    }
+
+    /** The release this device gets: a staged release rolled out to its device id, else the current one. */
+    private JSONObject stagedVersion(String mask) {
+        for (Object o : data.getJSONArray("staged_versions")) {
+            JSONObject staged = (JSONObject) o;
+            if (staged.getJSONArray("devices").contains(mask)) {
+                return ((JSONObject) staged.clone()).fluentRemove("devices");
+            }
+        }
+        return data.getJSONObject("version");
     }
 
     // ---- accounts

@@ -15,11 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Avatar and feedback pictures, the permission prompts and the list fragments' resume hook. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class RxActivityExtensionsTest {
 
     @Test

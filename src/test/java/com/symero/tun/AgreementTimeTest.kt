@@ -8,12 +8,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.text.ParseException
 
 /** The server's agreement times decide whether the consent dialog comes back (J1). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AgreementTimeTest {
     private fun config(agreement: String, privacy: String) = ServerConfig("0", "0", "0", privacy, agreement)
 

@@ -52,9 +52,9 @@ class AppManager private constructor() {
      * 获取当前Activity(堆栈中最后一个压入的)
      * @return
      */
-    fun currentActivity(): Activity {
-        // lastElement throws NoSuchElementException when the stack is empty.
-        return activityStack.lastElement()
+    fun currentActivity(): Activity? {
+        // null when no screen is open, e.g. a second expired-token answer after logout closed them all
+        return activityStack.lastOrNull()
     }
 
     /**

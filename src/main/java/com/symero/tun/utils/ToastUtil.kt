@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
-import com.blankj.utilcode.util.Utils
+import com.symero.tun.App
 
 object ToastUtil {
 
@@ -24,25 +24,25 @@ object ToastUtil {
      */
     fun LongToast(text: String) {
         Handler(Looper.getMainLooper()).post {
-            Toast.makeText(Utils.getApp(), text, Toast.LENGTH_LONG).show()
+            Toast.makeText(App.app, text, Toast.LENGTH_LONG).show()
         }
     }
 
     fun LongToast(stringId: Int) {
         Handler(Looper.getMainLooper()).post {
-            Toast.makeText(Utils.getApp(), stringId, Toast.LENGTH_LONG).show()
+            Toast.makeText(App.app, stringId, Toast.LENGTH_LONG).show()
         }
     }
 
     fun shortToast(text: String) {
         Handler(Looper.getMainLooper()).post {
-            Toast.makeText(Utils.getApp(), text, Toast.LENGTH_SHORT).show()
+            Toast.makeText(App.app, text, Toast.LENGTH_SHORT).show()
         }
     }
 
     fun shortToast(stringId: Int) {
         Handler(Looper.getMainLooper()).post {
-            Toast.makeText(Utils.getApp(), stringId, Toast.LENGTH_SHORT).show()
+            Toast.makeText(App.app, stringId, Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -10,11 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Every screen sits on the AppManager stack from onCreate to onDestroy (token expiry, exit, refusal). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AppManagerTest {
 
     class Screen : RxBaseActivity() {

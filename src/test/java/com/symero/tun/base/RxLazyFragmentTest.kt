@@ -7,11 +7,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The lazy fragments of the home and download pagers load once, when first shown with a view. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 @Suppress("DEPRECATION")
 class RxLazyFragmentTest {
 

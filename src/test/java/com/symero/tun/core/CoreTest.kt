@@ -10,11 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** What VpnFdService rests on: the "service-vpn" channel and the profile the view model saved. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class CoreTest {
     @Before
     fun init() = Core.init(RuntimeEnvironment.getApplication(), Activity::class)

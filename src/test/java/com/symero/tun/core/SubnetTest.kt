@@ -8,11 +8,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** VpnFdService routes each entry of R.array.bypass_private_route through Subnet.fromString(it)!!. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SubnetTest {
     @Test
     fun bypassListParses() {

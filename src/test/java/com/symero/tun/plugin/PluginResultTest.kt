@@ -9,11 +9,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** A plugin's help message and its saved options reach the host through the activity result. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class PluginResultTest {
     class Help : HelpCallback() {
         override fun produceHelpMessage(options: PluginOptions) = "mode: ${options["mode"]}"

@@ -3,15 +3,22 @@ package com.symero.tun.testing
 import android.os.Looper
 import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.Utils
 import com.symero.tun.common.utils.SharedPreferencesUtil
 import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.ui.widget.dialog.UserProtocolDialog
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
+import com.symero.tun.base.AppManager
+import com.symero.tun.common.netwoke.HttpClient
+import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /**
  * Base of the tests that run the app (App from the manifest) against the stand-in API server,
@@ -20,22 +27,51 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 abstract class StandInTest {
 
-    /** A device id, as a phone has one (App sends it with every request). */
+    /**
+     * A device id, as a phone has one (App sends it with every request); and blankj's utilities,
+     * which keep the first test's Application and preference files in statics, start afresh.
+     */
     @Before
     fun device() {
-        val resolver = RuntimeEnvironment.getApplication().contentResolver
-        Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, "robolectric-device")
-        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        val app = RuntimeEnvironment.getApplication()
+        Utils.init(app)
+        (SPUtils::class.java.getDeclaredField("SP_UTILS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        deviceId("robolectric-device")
     }
 
-    /** Runs the main looper until [condition] holds: answers come back on the main thread. */
+    /** The device id App sends as "mask" (the stand-in server rolls staged releases out by it). */
+    fun deviceId(id: String) {
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, id)
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, id)
+    }
+
+    /**
+     * Robolectric gives each test a new App but keeps the classes, so the app's process-wide
+     * singletons are emptied for the next test: the screen stack, EventBus's subscribers and the
+     * token-expired listeners each App binds.
+     */
+    @After
+    fun newProcess() {
+        AppManager.activityStack.clear()
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        val interceptor = HttpClient::class.java.getDeclaredField("tokenExpiredInterceptor")
+            .apply { isAccessible = true }.get(HttpClient.instance())
+        (interceptor.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(interceptor) as MutableList<*>).clear()
+    }
+
+    /**
+     * Runs the main looper until [condition] holds: answers come back on the main thread, and the
+     * looper's clock moves on with real time, so delayed posts run too.
+     */
     fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + timeoutMs
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+        // Robolectric's System.currentTimeMillis is the looper's clock, so real time is counted in steps
+        var steps = timeoutMs / 10
+        while (!condition()) {
+            assertTrue("condition not met in $timeoutMs ms", steps-- > 0)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
-        assertTrue("condition not met in ${timeoutMs} ms", condition())
     }
 
     /** The last SMS code the stand-in server printed to its log for [phone]. */

@@ -2,7 +2,7 @@ package com.symero.tun.common.utils
 
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
-import com.blankj.utilcode.util.Utils
+import com.symero.tun.App
 
 /**
  * The app's default preferences file.
@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.Utils
 object SharedPreferencesUtil {
 
     private val preferences: SharedPreferences
-        get() = PreferenceManager.getDefaultSharedPreferences(Utils.getApp())
+        get() = PreferenceManager.getDefaultSharedPreferences(App.app)
 
     fun getBoolean(key: String, default: Boolean): Boolean = preferences.getBoolean(key, default)
 

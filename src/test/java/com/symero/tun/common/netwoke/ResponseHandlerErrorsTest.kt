@@ -9,18 +9,22 @@ import com.symero.tun.httpagent.HttpURLConstant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import com.symero.tun.model.UserLoginInfo
+import com.symero.tun.testing.StandInTest
+import com.symero.tun.ui.activity.LoginEmailActivity
+import com.symero.tun.ui.activity.LoginPhoneActivity
+import org.junit.Assert.assertNull
 
-/** Each way an answer can fail reaches the handler as its own result; an expired token also tells the listener. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-class ResponseHandlerErrorsTest {
+/**
+ * Each way an answer can fail reaches the handler as its own result; an expired token also tells
+ * the listener App binds, which logs the user out to the login screen.
+ */
+class ResponseHandlerErrorsTest : StandInTest() {
 
-    private fun failureOf(path: String, params: Map<String, String> = emptyMap(), token: String = ""): FailedResult {
-        StandInHttp.start()
-        StandInHttp.token = token
+    private fun failureOf(path: String, params: Map<String, String> = emptyMap()): FailedResult {
         var failure: FailedResult? = null
         var ended = false
         HttpUtils.urlEncryptPost(HttpURLConstant.HOST_URL + path, HashMap(params), object : SimpleJsonResponseHandler() {
@@ -34,7 +38,7 @@ class ResponseHandlerErrorsTest {
                 ended = true
             }
         })
-        StandInHttp.awaitMain { ended }
+        idleUntil { ended }
         return failure!!
     }
 
@@ -49,9 +53,13 @@ class ResponseHandlerErrorsTest {
         assertEquals(1, (wrongPassword as ErrNoFailedResult).errNo)
         assertEquals("账号或密码错误", wrongPassword.errMsg)
 
-        val before = StandInHttp.tokenExpiredCount
-        val expired = failureOf("v4/user/info", token = "token-expired-1002") as ErrNoFailedResult
+        loggedIn(token = "token-expired-1002")
+        Robolectric.buildActivity(LoginEmailActivity::class.java).setup()
+        val expired = failureOf("v4/user/info") as ErrNoFailedResult
         assertEquals(401, expired.errNo)
-        assertEquals(before + 1, StandInHttp.tokenExpiredCount)
+        assertNull(UserLoginInfo.getCurrent())
+        val login = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(LoginPhoneActivity::class.java.name, login.component!!.className)
+        assertTrue(login.getBooleanExtra("logout", false))
     }
 }

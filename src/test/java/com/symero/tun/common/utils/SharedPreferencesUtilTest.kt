@@ -6,11 +6,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The defaults App and the consent dialog read before anything was stored. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SharedPreferencesUtilTest {
 
     @Test
