@@ -1,17 +1,13 @@
 package com.symero.tun.games
 
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.ViewFlipper
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.flyco.tablayout.SlidingTabLayout
@@ -20,12 +16,10 @@ import com.symero.tun.R
 import com.symero.tun.common.utils.SharedPreferencesUtil
 import com.symero.tun.modelaction.GameListSelectAction
 import com.symero.tun.modelite.GameSelectItemLite
-import com.symero.tun.testing.StandInTest
 import com.symero.tun.ui.activity.FavoriteListActivity
 import com.symero.tun.ui.activity.GameClassificationActivity
 import com.symero.tun.ui.activity.GameDetailsActivity
 import com.symero.tun.ui.activity.GameSearchActivity
-import com.symero.tun.ui.activity.HomeActivity
 import com.symero.tun.ui.activity.QTWebActivity
 import com.symero.tun.ui.activity.QTWebviewActivity
 import com.symero.tun.ui.activity.RankActivity
@@ -33,16 +27,13 @@ import com.symero.tun.ui.activity.RecommendActivity
 import com.symero.tun.ui.activity.ReserveActivity
 import com.symero.tun.ui.activity.WebActivity
 import com.symero.tun.ui.fragment.GameChildFragment
-import com.symero.tun.ui.fragment.GameHomeFragment
 import com.symero.tun.ui.fragment.GameReserveFragment
 import com.symero.tun.ui.fragment.GameSearchFragment
-import com.symero.tun.utils.ApkTool
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -58,6 +49,11 @@ class GamesJobsTest : GamesTest() {
         idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         assertEquals(listOf("Sky Raiders", "Road Kings"), rows(list, R.id.grid_tv))
         assertEquals(listOf("加速", "未安装"), rows(list, R.id.action_bt))
+
+        install("com.example.neonarena", 9)
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.neonarena")))
+        idleUntil { list.adapter!!.itemCount == 3 }
+        assertEquals(listOf("加速", "未安装", "加速"), rows(list, R.id.action_bt))
     }
 
     @Test
