@@ -51,8 +51,9 @@ class NewsArticlesAssortList: BaseNavbarActivity(), SwipeRefreshLayout.OnRefresh
         return R.layout.activity_news_articles_assort_list
     }
 
+    // Read before initChildView runs, so it takes the title from the intent.
     override fun nabBarTitle(): String {
-        return mTitle
+        return intent.getStringExtra(TITLE)
     }
 
     override fun initToolBar() {
