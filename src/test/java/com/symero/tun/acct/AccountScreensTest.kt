@@ -38,7 +38,7 @@ class AccountScreensTest : AcctTest() {
 
     @Test
     fun accountScreenMasksThePhoneAndOpensChangePassword() {
-        signedIn()
+        loggedIn()
         val account = Robolectric.buildActivity(UserAccountActivity::class.java).setup().get()
         assertEquals("1380***0001", account.findViewById<TextView>(R.id.tv_user_phone).text.toString())
         account.findViewById<View>(R.id.user_password).performClick()

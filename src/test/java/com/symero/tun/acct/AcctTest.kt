@@ -5,34 +5,17 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.blankj.utilcode.util.Utils
-import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.testing.StandInTest
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/**
- * Helpers of the account tests. None stores the consent: App.onCreate of the next test would read
- * it through the previous test's Utils.getApp() and start the SDKs.
- */
+/** Helpers of the account tests. */
 abstract class AcctTest : StandInTest() {
-
-    /** Toasts and SharedPreferencesUtil go through blankj's Utils.getApp(): this test's App. */
-    @Before
-    fun thisApp() {
-        Utils.init(RuntimeEnvironment.getApplication())
-    }
-
-    /** A stored session of the stand-in server's demo user. */
-    fun signedIn(token: String = "token-demo-1001") {
-        UserLoginInfo().apply { this.token = token; user_id = "1001"; phone = "13800000001" }.persisted()
-    }
 
     /** A tap on a button behind ButtonUtils.isFastDoubleClick (500 ms since the last accepted one). */
     fun tap(view: View?) {

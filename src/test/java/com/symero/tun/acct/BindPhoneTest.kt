@@ -36,7 +36,7 @@ class BindPhoneTest : AcctTest() {
 
     @Test
     fun bindsANewPhoneToTheAccount() {
-        signedIn()
+        loggedIn()
         val activity = Robolectric.buildActivity(BindPhoneActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.etPhone).setText("13900000071")
         activity.findViewById<TextView>(R.id.tvForgetCode).performClick()
@@ -51,7 +51,7 @@ class BindPhoneTest : AcctTest() {
 
     @Test
     fun checksBeforeEachRequest() {
-        signedIn()
+        loggedIn()
         bindPhoneChecks(Robolectric.buildActivity(BindPhoneActivity::class.java).setup().get())
     }
 }

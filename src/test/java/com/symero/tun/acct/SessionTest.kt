@@ -3,8 +3,6 @@ package com.symero.tun.acct
 import android.widget.CheckBox
 import android.widget.EditText
 import com.symero.tun.R
-import com.symero.tun.common.netwoke.HttpClient
-import com.symero.tun.common.netwoke.interceptor.TokenExpiredInterceptor
 import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.ui.LoginManger
 import com.symero.tun.ui.activity.BindPhoneActivity
@@ -29,7 +27,7 @@ class SessionTest : AcctTest() {
 
     @Test
     fun logoutClearsTheUserAndOpensTheLoginScreen() {
-        signedIn()
+        loggedIn()
         val account = Robolectric.buildActivity(UserAccountActivity::class.java).setup().get()
         LoginManger.exitLogin(account)
         assertNull(UserLoginInfo.getCurrent())
@@ -37,22 +35,9 @@ class SessionTest : AcctTest() {
         loginScreenInLogoutMode()
     }
 
-    /**
-     * Every earlier test's App bound its own listener on the process-wide HttpClient; after the
-     * first one logs out, the next finds AppManager's stack empty. Only this App's stays.
-     */
-    private fun onlyThisAppListens() {
-        val interceptor = HttpClient::class.java.getDeclaredField("tokenExpiredInterceptor")
-            .apply { isAccessible = true }.get(HttpClient.instance())
-        val listeners = TokenExpiredInterceptor::class.java.getDeclaredField("listeners")
-            .apply { isAccessible = true }.get(interceptor) as MutableList<*>
-        listeners.subList(0, listeners.size - 1).clear()
-    }
-
     @Test
     fun expiredTokenLogsOut() {
-        onlyThisAppListens()
-        signedIn("token-expired-1002")
+        loggedIn("token-expired-1002")
         val activity = Robolectric.buildActivity(BindPhoneActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.etPhone).setText("13900000081")
         activity.findViewById<EditText>(R.id.etForgetCode).setText("123456")

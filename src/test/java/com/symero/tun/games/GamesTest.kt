@@ -3,21 +3,17 @@ package com.symero.tun.games
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.preference.PreferenceManager
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.Utils
 import com.symero.tun.R
 import com.symero.tun.testing.StandInTest
 import com.symero.tun.ui.activity.HomeActivity
 import com.symero.tun.ui.fragment.GameHomeFragment
 import com.symero.tun.utils.ApkTool
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,19 +23,6 @@ abstract class GamesTest : StandInTest() {
 
     val app get() = RuntimeEnvironment.getApplication()
     val base get() = System.getProperty("api.host")!!
-
-    /**
-     * SharedPreferencesUtil reads through blankj's Utils.getApp(), which keeps the first test's
-     * Application: point it at this test's one, and leave nothing stored for the next test.
-     */
-    @Before
-    fun ownPreferences() = Utils.init(app)
-
-    @After
-    @Suppress("DEPRECATION")
-    fun clearPreferences() {
-        PreferenceManager.getDefaultSharedPreferences(Utils.getApp()).edit().clear().commit()
-    }
 
     /** Installs a non-system app, as the package manager reports it. */
     fun install(pkg: String, version: Int, label: String = pkg) {
