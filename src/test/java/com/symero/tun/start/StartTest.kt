@@ -6,6 +6,7 @@ import android.view.View
 import com.symero.tun.R
 import com.symero.tun.testing.StandInTest
 import com.symero.tun.ui.activity.HomeActivity
+import com.symero.tun.ui.adapter.CustomerViewPager
 import com.symero.tun.ui.activity.LoginPhoneActivity
 import com.symero.tun.ui.activity.SplashActivity
 import com.symero.tun.ui.widget.dialog.PermissionRequestDialog
@@ -76,5 +77,19 @@ class StartTest : StandInTest() {
         val dialog = updateDialog()
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.tv_cancel_update).visibility)
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.iv_cancel).visibility)
+    }
+
+    @Test
+    fun homeShowsThreeTabsAndTheBarSwitchesThem() {
+        loggedIn()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val pager = home.findViewById<CustomerViewPager>(R.id.viewpager)
+        assertEquals(3, pager.adapter!!.count)
+        home.findViewById<View>(R.id.btn_person).performClick()
+        assertEquals(2, pager.currentItem)
+        home.findViewById<View>(R.id.btn_yutang).performClick()
+        assertEquals(1, pager.currentItem)
+        home.findViewById<View>(R.id.news).performClick()
+        assertEquals(0, pager.currentItem)
     }
 }
