@@ -1,21 +1,16 @@
 package com.symero.tun.mine
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.Utils
 import com.symero.tun.R
 import com.symero.tun.common.retrofit.RetrofitHelper
 import com.symero.tun.testing.StandInTest
 import com.symero.tun.ui.activity.HomeActivity
-import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -28,22 +23,6 @@ import java.io.File
 abstract class MineTest : StandInTest() {
 
     val app get() = RuntimeEnvironment.getApplication()
-
-    companion object {
-        /**
-         * blankj's Utils keeps the JVM's first Application and SharedPreferencesUtil stores there, so consent
-         * a test stored would start the SDKs in the next test's App: cleared before this class and after each test.
-         */
-        @BeforeClass
-        @JvmStatic
-        fun forgetStoredPreferences() {
-            val first = Utils::class.java.getDeclaredField("sApp").apply { isAccessible = true }.get(null) as Application? ?: return
-            PreferenceManager.getDefaultSharedPreferences(first).edit().clear().commit()
-        }
-    }
-
-    @After
-    fun forgetPreferences() = forgetStoredPreferences()
 
     /** A user of its own, logged in by SMS code, for the jobs that change the account. */
     fun newUser(phone: String) {
