@@ -3,7 +3,6 @@ package com.symero.tun.acct
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
-import android.view.View
 import android.widget.TextView
 import com.symero.tun.testing.StandInTest
 import com.tencent.mm.opensdk.channel.MMessageActV2
@@ -16,12 +15,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** Helpers of the account tests. */
 abstract class AcctTest : StandInTest() {
-
-    /** A tap on a button behind ButtonUtils.isFastDoubleClick (500 ms since the last accepted one). */
-    fun tap(view: View?) {
-        Thread.sleep(550)
-        view!!.performClick()
-    }
 
     /** The text of the last toast once the posted toasts have run (blankj's shows it in its own view). */
     fun lastToast(): String? {

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 class FeedbackTest : MineTest() {
 
     private fun feedbackScreen(): CommitFeedbackActivity {
-        myTab().get().findViewById<View>(R.id.tv_call_center).performClick()
+        tap(myTab().get().findViewById(R.id.tv_call_center))
         val help = open<HelpSupportActivity>()
         val list = help.findViewById<RecyclerView>(R.id.rv_help_support)
         idleUntil { list.adapter!!.itemCount == 6 }
@@ -88,7 +88,7 @@ class FeedbackTest : MineTest() {
     }
 
     private fun tickets(): ProcessingListActivity {
-        myTab().get().findViewById<View>(R.id.tv_call_center).performClick()
+        tap(myTab().get().findViewById(R.id.tv_call_center))
         val list = open<HelpSupportActivity>().findViewById<RecyclerView>(R.id.rv_help_support)
         idleUntil { list.adapter!!.itemCount == 6 }
         list.row(5).findViewById<View>(R.id.tv_my_feedback).performClick()
@@ -108,7 +108,7 @@ class FeedbackTest : MineTest() {
         assertEquals("下载速度慢", closed.row(0).findViewById<TextView>(R.id.tvContext).text.toString())
         val open = tickets.page(1)
         idleUntil { open.adapter!!.itemCount == 1 }
-        open.row(0).performClick()
+        tap(open.row(0))
         val details = open<FooterDetailsActivity>()
         assertEquals("问题类型：加速问题", details.findViewById<TextView>(R.id.tv_title).text.toString())
         val replies = details.findViewById<RecyclerView>(R.id.rv_replied)

@@ -60,7 +60,7 @@ class MyTabTest : MineTest() {
         val screen = myTab()
         val home = screen.get()
         val avatar = home.findViewById<ImageView>(R.id.iv_user_avater)
-        avatar.performClick()
+        tap(avatar)
         idleUntil { ShadowDialog.getLatestDialog() is PermissionRequestDialog }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
         val ask = shadowOf(home).lastRequestedPermission
@@ -81,7 +81,7 @@ class MyTabTest : MineTest() {
     @Test
     fun messagesListAndOpenInWeb() {
         loggedIn()
-        myTab().get().findViewById<View>(R.id.tv_message).performClick()
+        tap(myTab().get().findViewById(R.id.tv_message))
         val messages = open<MessageActivity>()
         val list = messages.findViewById<RecyclerView>(R.id.rv_message_list)
         idleUntil { list.adapter!!.itemCount == 3 }
@@ -94,7 +94,7 @@ class MyTabTest : MineTest() {
     @Test
     fun helpPageFromTheFaqAndItsBridge() {
         loggedIn()
-        myTab().get().findViewById<View>(R.id.tv_call_center).performClick()
+        tap(myTab().get().findViewById(R.id.tv_call_center))
         val help = open<HelpSupportActivity>()
         val list = help.findViewById<RecyclerView>(R.id.rv_help_support)
         // header, four topics, footer

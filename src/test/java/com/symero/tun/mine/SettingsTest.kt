@@ -34,7 +34,7 @@ import java.io.File
 class SettingsTest : MineTest() {
 
     private fun settings(): MoreSettingActivity {
-        myTab().get().findViewById<View>(R.id.iv_setting).performClick()
+        tap(myTab().get().findViewById(R.id.iv_setting))
         return open()
     }
 

@@ -2,6 +2,7 @@ package com.symero.tun.testing
 
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import org.robolectric.RuntimeEnvironment
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
@@ -72,6 +73,12 @@ abstract class StandInTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
+    }
+
+    /** A tap on a button behind ButtonUtils.isFastDoubleClick (500 ms since the last accepted one). */
+    fun tap(view: View?) {
+        Thread.sleep(550)
+        view!!.performClick()
     }
 
     /** The last SMS code the stand-in server printed to its log for [phone]. */
