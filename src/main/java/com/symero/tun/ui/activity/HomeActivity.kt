@@ -2,6 +2,8 @@ package com.symero.tun.ui.activity
 
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Handler
 import android.view.KeyEvent
@@ -90,6 +92,7 @@ class HomeActivity : RxBaseActivity(), Observer {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         NetworkMonitorManager.getInstance().unregister(this)
+        unregisterReceiver(networkChang)
         networkChang = null
     }
     override fun getLayoutId(): Int {
@@ -108,6 +111,8 @@ class HomeActivity : RxBaseActivity(), Observer {
         StatusBarUtils.setStatusTextColor(true, this)
         viewpager.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0)
         NetworkMonitorManager.getInstance().register(this)
+        networkChang = NetworkChang()
+        registerReceiver(networkChang, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         // Stop and clear the selected game left over from a previous session.
         GameListSelectAction.gameSelectQueryLast()?.let {
             EventBus.getDefault().post(VPNConnectStatusChangeEvent(ConnectUtils.State.Idle))

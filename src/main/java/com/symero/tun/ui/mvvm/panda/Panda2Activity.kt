@@ -677,6 +677,8 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
 
                 vm.isChangeAreaData.value=true
                 vm.disconnectedStatus()
+                // The new check is for the newly stored area.
+                vm.initData()
                 postConnectCheck()
             }
 

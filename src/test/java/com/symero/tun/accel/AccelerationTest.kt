@@ -1,0 +1,451 @@
+package com.symero.tun.accel
+
+import android.app.Activity
+import android.app.Notification
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.net.VpnService
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.view.MotionEvent
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.Utils
+import com.google.gson.Gson
+import com.symero.tun.PandaActivity
+import com.symero.tun.R
+import com.symero.tun.bg.TraceServiceImpl
+import com.symero.tun.bg.VpnFdService
+import com.symero.tun.common.utils.AESUtils
+import com.symero.tun.common.utils.EncryptUtils
+import com.symero.tun.common.utils.SharedPreferencesUtil
+import com.symero.tun.common.utils.URLEncoded
+import com.symero.tun.httpagent.HttpURLConstant
+import com.symero.tun.modelaction.GameListSelectAction
+import com.symero.tun.testing.StandInTest
+import com.symero.tun.receiver.NetworkChang
+import com.symero.tun.ui.activity.HomeActivity
+import com.symero.tun.ui.activity.TestZheXianActivity
+import com.symero.tun.ui.fragment.GameAccelerateFragment
+import com.symero.tun.ui.mvvm.certification.CertificationActivity
+import com.symero.tun.ui.mvvm.panda.Panda2Activity
+import com.symero.tun.ui.widget.dialog.AreaSelectDialog
+import com.symero.tun.ui.widget.dialog.CertificationDialog
+import com.symero.tun.ui.widget.dialog.CertificationResultDialog
+import com.symero.tun.ui.widget.dialog.CoerceFacilityQuitDialog
+import com.symero.tun.ui.widget.dialog.NonetDialog
+import com.symero.tun.ui.widget.dialog.OpenSelectDialog
+import com.symero.tun.ui.widget.dialog.PermissionRequestDialog
+import com.symero.tun.ui.widget.dialog.SpeedCommentsDialog
+import com.symero.tun.ui.widget.dialog.StopSpeedDialog
+import com.symero.tun.ui.widget.dialog.UserProtocolDialog
+import inter.Inter
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+/** The device's VPN: Robolectric has none, so the builder records what it is given and hands out a file as the tun. */
+@Implements(VpnService.Builder::class)
+class ShadowVpnBuilder {
+    @RealObject
+    private lateinit var builder: VpnService.Builder
+
+    @Implementation
+    fun addAddress(address: String, prefixLength: Int): VpnService.Builder = builder.also { config += "address $address/$prefixLength" }
+
+    @Implementation
+    fun addRoute(address: String, prefixLength: Int): VpnService.Builder = builder.also { config += "route $address/$prefixLength" }
+
+    @Implementation
+    fun addDnsServer(address: String): VpnService.Builder = builder.also { config += "dns $address" }
+
+    @Implementation
+    fun addAllowedApplication(packageName: String): VpnService.Builder = builder.also { config += "app $packageName" }
+
+    @Implementation
+    fun establish(): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
+
+    companion object {
+        val config = mutableListOf<String>()
+    }
+}
+
+/** Jobs J17–J19, J21–J24 and the network loss, from a game row in the app's lists. */
+@Config(shadows = [ShadowVpnBuilder::class])
+class AccelerationTest : StandInTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Drives the app's Rx timers (ping loops, heartbeat windows) instead of the wall clock. */
+    private val clock = TestScheduler()
+    private var logMark = 0
+
+    @Before
+    fun fresh() {
+        Utils.init(app) // preferences of this test's app
+        // one EventBus per test, as one per process on a device
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        ShadowVpnBuilder.config.clear()
+        logMark = serverLogAll().length
+    }
+
+    @After
+    fun reset() {
+        RxJavaPlugins.reset()
+        // the next test's App starts without the consent this one gave (no SDKs start)
+        SharedPreferencesUtil.saveValue(UserProtocolDialog.USER_PROTOCOL, true)
+    }
+
+    private fun serverLogAll() = File(System.getProperty("standin.log")!!).let { if (it.exists()) it.readText() else "" }
+
+    /** What the stand-in server logged during this test. */
+    private fun serverLog() = serverLogAll().substring(logMark)
+
+    private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun dialog() = ShadowDialog.getLatestDialog()
+
+    /** A game package is installed (with a launcher activity), as the system tells the running app. */
+    private fun install(pkg: String, version: Int) {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = pkg
+            @Suppress("DEPRECATION")
+            versionCode = version
+            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+        })
+        val main = ComponentName(pkg, "$pkg.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(main)
+        shadowOf(app.packageManager).addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply {
+            addCategory(Intent.CATEGORY_LAUNCHER)
+        })
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$pkg")))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Home, tab 0 ("my games") with the installed game's row. */
+    private fun home(): HomeActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().visible().get()
+        idleUntil { home.findViewById<RecyclerView>(R.id.rv_accelerate).childCount > 0 }
+        return home
+    }
+
+    private fun row(home: HomeActivity) = home.findViewById<RecyclerView>(R.id.rv_accelerate).getChildAt(0)
+
+    /** The row's button, the area picked in AreaSelectDialog, and the acceleration screen it opens. */
+    private fun accelerate(home: HomeActivity): Panda2Activity {
+        idleFor(1000) // past the list's 300 ms click guard
+        row(home).findViewById<Button>(R.id.action_bt).performClick()
+        val areas = dialog() as AreaSelectDialog
+        val grid = areas.findViewById<RecyclerView>(R.id.index_recycle_view)
+        idleUntil { grid.childCount > 0 }
+        grid.getChildAt(0).findViewById<CheckBox>(R.id.tv_name).performClick()
+        areas.findViewById<Button>(R.id.btn_commit).performClick()
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(Panda2Activity::class.java.name, started.component!!.className)
+        return Robolectric.buildActivity(Panda2Activity::class.java, started).setup().visible().get()
+    }
+
+    /** The permission dialog, then the system's VPN consent, then the service the screen starts. */
+    private fun consent(panda: Panda2Activity): ServiceController<VpnFdService> {
+        idleUntil { dialog() is PermissionRequestDialog && dialog().isShowing }
+        dialog().findViewById<View>(R.id.btn_confirm).performClick()
+        val request = shadowOf(panda).nextStartedActivityForResult
+        shadowOf(panda).receiveResult(request.intent, Activity.RESULT_OK, null)
+        val vpn = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.component?.className == VpnFdService::class.java.name }
+        return Robolectric.buildService(VpnFdService::class.java, vpn).create().startCommand(0, 1)
+    }
+
+    private class Connected(val home: HomeActivity, val panda: Panda2Activity, val service: ServiceController<VpnFdService>)
+
+    /** J17 up to the running tunnel, for the demo user and the game's first area (Road Kings' 121). */
+    private fun connect(vararg game: Pair<String, Int> = arrayOf("com.example.roadkings" to 35)): Connected {
+        loggedIn()
+        game.forEach { (pkg, version) -> install(pkg, version) }
+        ShadowVpnService.setPrepareResult(Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"))
+        val home = home()
+        val panda = accelerate(home)
+        val service = consent(panda)
+        idleUntil { panda.findViewById<Button>(R.id.first_connect_btn).text == "停止加速" }
+        return Connected(home, panda, service)
+    }
+
+    private fun notification(service: ServiceController<VpnFdService>): Notification =
+        shadowOf(service.get()).lastForegroundNotification
+
+    @Test
+    fun j17_aGameRowConnectsThroughTheVpn() {
+        val c = connect()
+        assertEquals("正在为 Road Kings（国际服） 加速", c.panda.findViewById<TextView>(R.id.speed_up_title).text)
+        assertTrue(serverLog().contains(Regex("POST /v4/connect/accelerator-global \\{[^\\n]*game_id=121")))
+        assertFalse(TraceServiceImpl.sShouldStopService)
+        // only the game goes through the tun; the tunnel gets the node and the region database
+        assertTrue(ShadowVpnBuilder.config.containsAll(listOf("app com.example.roadkings", "route 0.0.0.0/0")))
+        val tunnel = JSONObject(SPUtils.getInstance().getString("panduan_s_json"))
+        assertTrue(tunnel.getString("proxyAddr").matches(Regex("127\\.0\\.0\\.1:1080[123]")))
+        assertTrue(tunnel.getJSONArray("blackdomain").toString().contains("127.0.0.1"))
+        assertTrue(File(tunnel.getJSONObject("ipDb").getString("path")).isFile)
+        // the server is told of the connection, the row in the list accelerates
+        idleUntil { serverLog().contains(Regex("POST /v4/connect/connect \\{[^\\n]*game_id=121")) }
+        assertFalse(serverLog().substringAfter("/v4/connect/connect").substringBefore("\n").contains("节点不存在"))
+        assertEquals(View.VISIBLE, row(c.home).findViewById<View>(R.id.cl_action).visibility)
+        // the foreground notification names the game and shows the traffic each second
+        assertEquals("Road Kings - 国际服", notification(c.service).extras.getString(Notification.EXTRA_TITLE))
+        fun traffic() = notification(c.service).extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() ?: ""
+        idleUntil { Inter.upLoad += 1000; traffic().matches(Regex("上行 [\\d.]+ kB/s　下行 0 B/s")) }
+        // 40 pings (3 s apart) make one heartbeat with the ping values
+        clock.advanceTimeBy(120, TimeUnit.SECONDS)
+        idleUntil(30_000) { serverLog().contains(Regex("POST /v4/connect/heartbeat \\{[^\\n]*pings=\\d+(\\|\\d+){39}")) }
+        assertFalse(serverLog().substringAfter("/v4/connect/heartbeat").substringBefore("\n").contains("加速已断开"))
+    }
+
+    @Test
+    fun refusingTheVpnClosesTheScreenAndDropsTheSelection() {
+        loggedIn()
+        install("com.example.roadkings", 35)
+        ShadowVpnService.setPrepareResult(Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"))
+        val panda = accelerate(home())
+        idleUntil { dialog() is PermissionRequestDialog && dialog().isShowing }
+        dialog().findViewById<View>(R.id.btn_cancel).performClick()
+        idleFor(10)
+        assertTrue(panda.isFinishing)
+        assertNull(GameListSelectAction.gameSelectQueryLast())
+    }
+
+    @Test
+    fun j18_anUncertifiedUserCertifiesAndCanAccelerate() {
+        loggedIn()
+        install("com.example.castletactics", 7)
+        val home = home()
+        val panda = accelerate(home)
+        idleUntil { dialog() is CertificationDialog }
+        dialog().findViewById<Button>(R.id.btn_confirm).performClick()
+        assertTrue(panda.isFinishing)
+        val certification = Robolectric.buildActivity(CertificationActivity::class.java, shadowOf(panda).nextStartedActivity)
+            .setup().visible().get()
+        certification.findViewById<EditText>(R.id.input_your_name).setText("张三")
+        certification.findViewById<EditText>(R.id.input_your_id_number).setText("11010519491231002X")
+        certification.findViewById<View>(R.id.submit_certification_button).performClick()
+        idleUntil { dialog() is CertificationResultDialog }
+        assertEquals(View.GONE, dialog().findViewById<View>(R.id.chances_left).visibility)
+        dialog().findViewById<View>(R.id.back_button).performClick()
+        assertTrue(certification.isFinishing)
+        // the same area now passes the server's check and goes on to the VPN permission
+        val again = accelerate(home)
+        idleUntil { dialog() is PermissionRequestDialog }
+        assertFalse(again.isFinishing)
+    }
+
+    /** A call to the stand-in server as another installation of the app makes it. */
+    private fun asOtherDevice(path: String, fields: Map<String, String>) {
+        val params = HashMap(fields)
+        params["token"] = EncryptUtils.encryptKey("YOUR_ENCRYPT_KEY", "token-demo-1001")
+        params["mask"] = EncryptUtils.encryptKey("YOUR_ENCRYPT_KEY", "other-device")
+        val body = "params=" + URLEncoder.encode(URLEncoded.toURLEncoded(AESUtils.encrypt(Gson().toJson(params))), "UTF-8")
+        val connection = URL(HttpURLConstant.HOST_URL + path).openConnection() as HttpURLConnection
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        assertTrue(AESUtils.decrypt(connection.inputStream.bufferedReader().readText()).contains("\"code\":200"))
+    }
+
+    @Test
+    fun j19_anotherDeviceIsForcedOfflineWithAnSmsCode() {
+        loggedIn()
+        install("com.example.roadkings", 35)
+        asOtherDevice("v4/connect/connect", mapOf("game_id" to "121", "server_id" to EncryptUtils.encryptKey("YOUR_ENCRYPT_KEY", "1")))
+        val panda = accelerate(home())
+        idleUntil { dialog() is CoerceFacilityQuitDialog }
+        val quit = dialog()
+        assertEquals("1380***0001", quit.findViewById<TextView>(R.id.tv_username).text.toString())
+        quit.findViewById<View>(R.id.btn_confirm).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "验证码不能为空" }
+        quit.findViewById<View>(R.id.tv_gain_auth_code).performClick()
+        idleUntil { serverLog().contains("SMS code for 13800000001") }
+        quit.findViewById<EditText>(R.id.et_code).setText(smsCode("13800000001"))
+        quit.findViewById<View>(R.id.btn_confirm).performClick()
+        // the seat is free: the check passes and the VPN permission is asked for
+        idleUntil { dialog() is PermissionRequestDialog }
+        assertFalse(quit.isShowing)
+        assertFalse(panda.isFinishing)
+    }
+
+    private fun rate(comments: SpeedCommentsDialog, stars: Int) {
+        val bar = comments.findViewById<View>(R.id.rating_bar) as android.view.ViewGroup
+        val x = bar.getChildAt(stars - 1).left + 1f
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1f, 0))
+    }
+
+    private fun chip(comments: SpeedCommentsDialog, index: Int) {
+        val chips = comments.findViewById<RecyclerView>(R.id.rv_evaluate)
+        idleFor(100) // the chips of the new rating are laid out
+        idleUntil { chips.childCount > index }
+        chips.getChildAt(index).findViewById<CheckBox>(R.id.tv_name).performClick()
+    }
+
+    @Test
+    fun j21_stoppingRatesTheSessionAndDisconnectsEverywhere() {
+        val c = connect()
+        c.panda.findViewById<Button>(R.id.first_connect_btn).performClick()
+        (dialog() as StopSpeedDialog).findViewById<Button>(R.id.btn_confirm).performClick()
+        idleUntil { dialog() is SpeedCommentsDialog }
+        val comments = dialog() as SpeedCommentsDialog
+        idleFor(100)
+        rate(comments, 5)
+        chip(comments, 0)
+        comments.findViewById<Button>(R.id.btn_commit).performClick()
+        idleUntil { c.panda.isFinishing }
+        assertTrue(serverLog().contains(Regex("POST /v4/connect/stop \\{[^\\n]*game_id=121")))
+        assertTrue(serverLog().contains(Regex("POST /v4/connect/score \\{[^\\n]*level=5")))
+        // the VPN is down, the trace service told to stop, the list shows 加速 again
+        assertTrue(shadowOf(c.service.get()).isStoppedBySelf)
+        assertTrue(TraceServiceImpl.sShouldStopService)
+        assertNull(GameListSelectAction.gameSelectQueryLast())
+        idleUntil { row(c.home).findViewById<Button>(R.id.action_bt).visibility == View.VISIBLE }
+        assertEquals("加速", row(c.home).findViewById<Button>(R.id.action_bt).text)
+    }
+
+    @Test
+    fun j21_theAreaSwitchesWhileConnected() {
+        val c = connect("com.example.skyraiders" to 120, "com.example.skyraiders.asia" to 118)
+        c.panda.findViewById<View>(R.id.tv_area).performClick()
+        val areas = dialog()
+        val grid = areas.findViewById<RecyclerView>(R.id.index_recycle_view)
+        idleUntil { grid.childCount == 2 }
+        grid.getChildAt(1).findViewById<CheckBox>(R.id.tv_name).performClick()
+        assertFalse(areas.isShowing)
+        assertEquals("亚服", c.panda.findViewById<TextView>(R.id.tv_area).text)
+        // the old session stops, and the new area is checked and asks for the VPN again
+        idleUntil { serverLog().contains(Regex("POST /v4/connect/accelerator-global \\{[^\\n]*game_id=112")) }
+        assertTrue(serverLog().contains(Regex("POST /v4/connect/stop \\{[^\\n]*game_id=111")))
+        assertTrue(shadowOf(c.service.get()).isStoppedBySelf)
+        idleUntil { dialog() is PermissionRequestDialog && dialog().isShowing }
+        assertFalse(c.panda.isFinishing)
+    }
+
+    @Test
+    fun j22_theNotificationLeadsBackToTheRunningAcceleration() {
+        val c = connect()
+        c.panda.finish()
+        val checks = Regex("/v4/connect/accelerator-global").findAll(serverLog()).count()
+        val back = shadowOf(notification(c.service).contentIntent).savedIntent
+        val panda = Robolectric.buildActivity(Panda2Activity::class.java, back).setup().visible().get()
+        idleFor(100)
+        assertEquals("停止加速", panda.findViewById<Button>(R.id.first_connect_btn).text)
+        assertEquals(checks, Regex("/v4/connect/accelerator-global").findAll(serverLog()).count())
+    }
+
+    @Test
+    fun j23_theGameOpensAfterTheCountdownAndClonesAreOffered() {
+        app.getSharedPreferences("gonggaopush", Activity.MODE_PRIVATE).edit().putBoolean("gonggao", true).commit()
+        val c = connect("com.example.roadkings" to 35, "com.example.roadkings.clone" to 1)
+        val button = c.panda.findViewById<Button>(R.id.first_connect_btn)
+        assertFalse(button.isEnabled)
+        idleFor(4000)
+        assertTrue(button.text.startsWith("正在为您打开游戏..."))
+        idleFor(3000)
+        val games = dialog() as OpenSelectDialog
+        val grid = games.findViewById<RecyclerView>(R.id.rv_area)
+        idleUntil { grid.childCount == 2 }
+        grid.getChildAt(1).performClick()
+        assertEquals("com.example.roadkings.clone", shadowOf(c.panda).nextStartedActivity.component!!.packageName)
+        assertTrue(button.isEnabled)
+        assertEquals("停止加速", button.text)
+    }
+
+    /** The text of the system share sheet the activity opens. */
+    private fun sharedText(activity: Activity): String {
+        var chooser: Intent? = null
+        idleUntil {
+            idleFor(10)
+            chooser = chooser ?: generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }
+            chooser != null
+        }
+        return chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+    }
+
+    @Test
+    fun j24_theAppIsSharedFromTheAccelerationScreenAndFromMy() {
+        val c = connect()
+        val text = "一起来加速\n游戏加速，低延迟不掉线\n${HttpURLConstant.HOST_URL}v4/helper/1"
+        c.panda.findViewById<View>(R.id.iv_nav_bar_share).performClick()
+        assertEquals(text, sharedText(c.panda))
+        c.home.findViewById<View>(R.id.btn_person).performClick()
+        idleFor(1000)
+        c.home.findViewById<View>(R.id.tv_shara_action).performClick()
+        assertEquals(text, sharedText(c.home))
+    }
+
+    /** As Android delivers a connectivity change to the receiver HomeActivity registered: with that activity as context. */
+    private fun connectivityChanged(home: HomeActivity) {
+        shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<NetworkChang>().single()
+            .onReceive(home, Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        idleFor(100)
+    }
+
+    @Test
+    fun losingTheNetworkShowsNonetDialogAndTheHint() {
+        val c = connect()
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        connectivityChanged(c.home)
+        assertEquals(View.VISIBLE, c.panda.findViewById<View>(R.id.network_hint).visibility)
+        assertTrue(dialog() is NonetDialog && dialog().isShowing)
+        connectivity.setActiveNetworkInfo(network)
+        connectivityChanged(c.home)
+        assertEquals(View.GONE, c.panda.findViewById<View>(R.id.network_hint).visibility)
+        assertFalse(dialog().isShowing)
+    }
+
+    @Test
+    fun theDeprecatedScreensOpen() {
+        loggedIn()
+        install("com.example.roadkings", 35)
+        val home = home()
+        val areas = home.supportFragmentManager.fragments.filterIsInstance<GameAccelerateFragment>().single()
+            .gameAdapter.data[0].originalArea
+        PandaActivity.toPandaActivity(home, areas[0], areas)
+        val panda = Robolectric.buildActivity(PandaActivity::class.java, shadowOf(home).nextStartedActivity).setup().visible().get()
+        assertEquals("正在加速Road Kings - 国际服", panda.findViewById<TextView>(R.id.tv_nav_bar_title).text)
+        val chart = Robolectric.buildActivity(TestZheXianActivity::class.java).setup().visible().get()
+        assertEquals(View.VISIBLE, chart.findViewById<View>(R.id.linechart).visibility)
+    }
+}
