@@ -10,14 +10,8 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.Utils
-import com.google.gson.Gson
 import com.symero.tun.R
-import com.symero.tun.common.utils.AESUtils
-import com.symero.tun.common.utils.EncryptUtils
 import com.symero.tun.common.utils.SharedPreferencesUtil
-import com.symero.tun.common.utils.URLEncoded
-import com.symero.tun.httpagent.HttpURLConstant
 import com.symero.tun.model.AcceleratorInfoData
 import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.testing.StandInTest
@@ -27,7 +21,6 @@ import com.symero.tun.ui.widget.dialog.SpeedCommentsDialog
 import com.symero.tun.ui.widget.dialog.UserProtocolDialog
 import com.symero.tun.xputils.rx.getBestNode
 import io.reactivex.Observable
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,17 +28,13 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.DatagramPacket
 import java.net.DatagramSocket
-import java.net.HttpURLConnection
 import java.net.InetAddress
-import java.net.URL
-import java.net.URLEncoder
 import java.time.Duration
 import kotlin.concurrent.thread
 
@@ -62,7 +51,6 @@ class AccelerationRulesTest : StandInTest() {
 
     @Before
     fun fresh() {
-        Utils.init(RuntimeEnvironment.getApplication()) // preferences of this test's app
         logMark = serverLogAll().length
     }
 
@@ -101,18 +89,8 @@ class AccelerationRulesTest : StandInTest() {
     private fun newUser() {
         agreed()
         val phone = "139" + (10000000 + System.nanoTime() % 89999999)
-        fun call(path: String, fields: Map<String, String>): JSONObject {
-            val params = HashMap(fields)
-            params["mask"] = EncryptUtils.encryptKey("YOUR_ENCRYPT_KEY", "robolectric-device")
-            val body = "params=" + URLEncoder.encode(URLEncoded.toURLEncoded(AESUtils.encrypt(Gson().toJson(params))), "UTF-8")
-            val connection = URL(HttpURLConstant.HOST_URL + path).openConnection() as HttpURLConnection
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            connection.outputStream.use { it.write(body.toByteArray()) }
-            return JSONObject(AESUtils.decrypt(connection.inputStream.bufferedReader().readText()))
-        }
-        call("v4/verify/sms", mapOf("phone" to phone, "phone_code" to "86"))
-        val user = call("v4/login/login", mapOf("username" to phone, "sms_code" to smsCode(phone))).getJSONObject("data")
+        callStandIn("v4/verify/sms", mapOf("phone" to phone, "phone_code" to "86"), "robolectric-device")
+        val user = callStandIn("v4/login/login", mapOf("username" to phone, "sms_code" to smsCode(phone)), "robolectric-device").getJSONObject("data")
         UserLoginInfo().apply { token = user.getString("token"); user_id = user.getString("user_id"); this.phone = phone }.persisted()
     }
 

@@ -20,7 +20,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
-import com.blankj.utilcode.util.Utils
 import com.google.gson.Gson
 import com.symero.tun.PandaActivity
 import com.symero.tun.R
@@ -52,7 +51,6 @@ import com.symero.tun.ui.widget.dialog.UserProtocolDialog
 import inter.Inter
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
-import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -106,6 +104,19 @@ class ShadowVpnBuilder {
     }
 }
 
+/** A call to the stand-in server as an installation of the app with device id [mask] makes it (HttpUtils' encryption). */
+internal fun callStandIn(path: String, fields: Map<String, String>, mask: String, token: String? = null): JSONObject {
+    val params = HashMap(fields)
+    params["mask"] = EncryptUtils.encryptKey("YOUR_ENCRYPT_KEY", mask)
+    if (token != null) params["token"] = EncryptUtils.encryptKey("YOUR_ENCRYPT_KEY", token)
+    val body = "params=" + URLEncoder.encode(URLEncoded.toURLEncoded(AESUtils.encrypt(Gson().toJson(params))), "UTF-8")
+    val connection = URL(HttpURLConstant.HOST_URL + path).openConnection() as HttpURLConnection
+    connection.doOutput = true
+    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+    connection.outputStream.use { it.write(body.toByteArray()) }
+    return JSONObject(AESUtils.decrypt(connection.inputStream.bufferedReader().readText()))
+}
+
 /** Jobs J17–J19, J21–J24 and the network loss, from a game row in the app's lists. */
 @Config(shadows = [ShadowVpnBuilder::class])
 class AccelerationTest : StandInTest() {
@@ -118,9 +129,6 @@ class AccelerationTest : StandInTest() {
 
     @Before
     fun fresh() {
-        Utils.init(app) // preferences of this test's app
-        // one EventBus per test, as one per process on a device
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         ShadowVpnBuilder.config.clear()
         logMark = serverLogAll().length
@@ -273,24 +281,14 @@ class AccelerationTest : StandInTest() {
         assertFalse(again.isFinishing)
     }
 
-    /** A call to the stand-in server as another installation of the app makes it. */
-    private fun asOtherDevice(path: String, fields: Map<String, String>) {
-        val params = HashMap(fields)
-        params["token"] = EncryptUtils.encryptKey("YOUR_ENCRYPT_KEY", "token-demo-1001")
-        params["mask"] = EncryptUtils.encryptKey("YOUR_ENCRYPT_KEY", "other-device")
-        val body = "params=" + URLEncoder.encode(URLEncoded.toURLEncoded(AESUtils.encrypt(Gson().toJson(params))), "UTF-8")
-        val connection = URL(HttpURLConstant.HOST_URL + path).openConnection() as HttpURLConnection
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        connection.outputStream.use { it.write(body.toByteArray()) }
-        assertTrue(AESUtils.decrypt(connection.inputStream.bufferedReader().readText()).contains("\"code\":200"))
-    }
-
     @Test
     fun j19_anotherDeviceIsForcedOfflineWithAnSmsCode() {
         loggedIn()
         install("com.example.roadkings", 35)
-        asOtherDevice("v4/connect/connect", mapOf("game_id" to "121", "server_id" to EncryptUtils.encryptKey("YOUR_ENCRYPT_KEY", "1")))
+        // the demo user accelerates on another device
+        val other = callStandIn("v4/connect/connect", mapOf("game_id" to "121", "server_id" to EncryptUtils.encryptKey("YOUR_ENCRYPT_KEY", "1")),
+            "other-device", "token-demo-1001")
+        assertEquals(200, other.getInt("code"))
         val panda = accelerate(home())
         idleUntil { dialog() is CoerceFacilityQuitDialog }
         val quit = dialog()
