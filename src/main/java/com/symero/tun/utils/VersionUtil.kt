@@ -471,11 +471,13 @@ object VersionUtil {
                             // when the archive holds an escaping path.
                             checkZipEntries(
                                 File(apkPath.replace(".xapk", ".zip")),
-                                File("/storage/emulated/0/Android/obb")
+                                File(apkPath.substring(0, apkPath.lastIndexOf(".")))
                             )
+                            // Extracted next to the file, where the APK and Android/obb are looked
+                            // up below.
                             ZipUtils.unzipFile(
                                 File(apkPath.replace(".xapk", ".zip")),
-                                File("/storage/emulated/0/Android/obb")
+                                File(apkPath.substring(0, apkPath.lastIndexOf(".")))
                             )
                             file = File(getFiles(apkPath.substring(0, apkPath.lastIndexOf(".")), "apk", true))
                             val source = File(apkPath.substring(0, apkPath.lastIndexOf(".")) + "/Android/obb")

@@ -46,7 +46,9 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
     }
 
     private val vm by lazy { ViewModelProviders.of(this).get(GameUpdateViewModel::class.java) }
-    private lateinit var updateAdapter: UpdateAdapter
+    // Made with the fragment: DownloadActivity sets the edit mode of both tabs before this one
+    // has been shown and its list loaded.
+    private val updateAdapter = UpdateAdapter(R.layout.item_update, mutableListOf())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -116,7 +118,6 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
         // A zero change duration stops items cross-fading on every progress update.
         download_rv.itemAnimator!!.changeDuration = 0
         layout_null_data.visibility = GONE
-        updateAdapter = UpdateAdapter(R.layout.item_update, mutableListOf())
         download_rv.adapter = updateAdapter
         updateAdapter.addChildClickViewIds(R.id.action_bt)
 
