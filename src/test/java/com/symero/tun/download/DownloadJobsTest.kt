@@ -56,7 +56,7 @@ class DownloadJobsTest : DownloadTest() {
     }
 
     @Test
-    fun resumeAfterPauseFromTheByteItReached() {
+    fun resumeAPausedDownloadFromTheByteItReached() {
         val name = "com.example.roadkings_35.apk"
         val whole = served(name).readBytes()
         downloadedBefore("121", name, whole.copyOf(200))
