@@ -14,29 +14,12 @@ class ClassFileHelper(context: Context?) {
     @Throws(IOException::class)
     fun copyDirectory(src: File, dest: File, progress: IUnzipProgress) {
         val files = if (src.exists()) src.walkTopDown().filter { it.isFile }.toList() else emptyList()
-        val total = files.sumOf { it.length() }.coerceAtLeast(1L)
-        var done = 0L
-        var lastPercent = -1
+        val copier = ProgressCopier(files.sumOf { it.length() }, 1, progress)
         for (file in files) {
             val out = File(dest, file.relativeTo(src).path)
             out.parentFile?.mkdirs()
-            file.inputStream().use { input ->
-                out.outputStream().use { output ->
-                    val buffer = ByteArray(64 * 1024)
-                    var len = input.read(buffer)
-                    while (len > 0) {
-                        output.write(buffer, 0, len)
-                        done += len
-                        val percent = (done * 100 / total).toInt().coerceAtMost(100)
-                        if (percent != lastPercent) {
-                            lastPercent = percent
-                            progress.onProgress(percent, 1)
-                        }
-                        len = input.read(buffer)
-                    }
-                }
-            }
+            file.inputStream().use { copier.copy(it, out) }
         }
-        progress.onProgress(100, 1)
+        copier.finish()
     }
 }

@@ -3,6 +3,7 @@ package com.symero.tun.utils
 import com.symero.tun.download.IUnzipProgress
 import java.io.File
 import java.io.IOException
+import java.io.InputStream
 import java.util.zip.ZipFile
 
 class CompressUtils {
@@ -20,9 +21,7 @@ class CompressUtils {
         val basePath = dest.canonicalPath
         ZipFile(zip).use { zipFile ->
             val entries = zipFile.entries().toList()
-            val total = entries.sumOf { maxOf(it.size, 0L) }.coerceAtLeast(1L)
-            var done = 0L
-            var lastPercent = -1
+            val copier = ProgressCopier(entries.sumOf { maxOf(it.size, 0L) }, 0, progress)
             for (entry in entries) {
                 val out = File(dest, entry.name.replace('\\', '/'))
                 if (!out.canonicalPath.startsWith(basePath + File.separator) && out.canonicalPath != basePath) {
@@ -33,24 +32,35 @@ class CompressUtils {
                     continue
                 }
                 out.parentFile?.mkdirs()
-                zipFile.getInputStream(entry).use { input ->
-                    out.outputStream().use { output ->
-                        val buffer = ByteArray(64 * 1024)
-                        var len = input.read(buffer)
-                        while (len > 0) {
-                            output.write(buffer, 0, len)
-                            done += len
-                            val percent = (done * 100 / total).toInt().coerceAtMost(100)
-                            if (percent != lastPercent) {
-                                lastPercent = percent
-                                progress.onProgress(percent, 0)
-                            }
-                            len = input.read(buffer)
-                        }
-                    }
+                zipFile.getInputStream(entry).use { copier.copy(it, out) }
+            }
+            copier.finish()
+        }
+    }
+}
+
+/** Copies streams into files, reporting the share of [total] bytes written as onProgress(percent, type). */
+internal class ProgressCopier(total: Long, private val type: Int, private val progress: IUnzipProgress) {
+    private val total = total.coerceAtLeast(1L)
+    private var done = 0L
+    private var lastPercent = -1
+
+    fun copy(input: InputStream, out: File) {
+        out.outputStream().use { output ->
+            val buffer = ByteArray(64 * 1024)
+            var len = input.read(buffer)
+            while (len > 0) {
+                output.write(buffer, 0, len)
+                done += len
+                val percent = (done * 100 / total).toInt().coerceAtMost(100)
+                if (percent != lastPercent) {
+                    lastPercent = percent
+                    progress.onProgress(percent, type)
                 }
+                len = input.read(buffer)
             }
         }
-        progress.onProgress(100, 0)
     }
+
+    fun finish() = progress.onProgress(100, type)
 }

@@ -3,6 +3,7 @@ package com.symero.tun.testing
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
@@ -50,7 +51,8 @@ abstract class StandInTest {
     /**
      * Robolectric gives each test a new App but keeps the classes, so the app's process-wide
      * singletons are emptied for the next test: the screen stack, EventBus's subscribers and the
-     * token-expired listeners each App binds.
+     * token-expired listeners each App binds, and FileProvider's roots (in the last test's files
+     * folder).
      */
     @After
     fun newProcess() {
@@ -59,6 +61,7 @@ abstract class StandInTest {
         val interceptor = HttpClient::class.java.getDeclaredField("tokenExpiredInterceptor")
             .apply { isAccessible = true }.get(HttpClient.instance())
         (interceptor.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(interceptor) as MutableList<*>).clear()
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /**
