@@ -127,7 +127,9 @@ class FeedbackTest : MineTest() {
         idleUntil { sent == 27 }
         val list = tickets().page(1)
         idleUntil { list.adapter!!.itemCount == 26 } // 25 and the load-more row
-        list.scrollToPosition(25)
-        idleUntil { (list.adapter as ProcessingListAdapter).data.size == 27 }
+        // up and down to the load-more row, as a person scrolls: the row binds again once the
+        // screen's several first loads have settled
+        var down = false
+        idleUntil { down = !down; list.scrollToPosition(if (down) 25 else 0); (list.adapter as ProcessingListAdapter).data.size == 27 }
     }
 }
