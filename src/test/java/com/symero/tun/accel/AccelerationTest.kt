@@ -407,7 +407,7 @@ class AccelerationTest : StandInTest() {
         assertEquals(text, sharedText(c.panda))
         c.home.findViewById<View>(R.id.btn_person).performClick()
         idleFor(1000)
-        c.home.findViewById<View>(R.id.tv_shara_action).performClick()
+        tap(c.home.findViewById(R.id.tv_shara_action))
         assertEquals(text, sharedText(c.home))
     }
 

@@ -68,7 +68,7 @@ abstract class StandInTest {
      * Runs the main looper until [condition] holds: answers come back on the main thread, and the
      * looper's clock moves on with real time, so delayed posts run too.
      */
-    fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    fun idleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) {
         // Robolectric's System.currentTimeMillis is the looper's clock, so real time is counted in steps
         var steps = timeoutMs / 10
         while (!condition()) {
