@@ -127,9 +127,14 @@ class FeedbackTest : MineTest() {
         idleUntil { sent == 27 }
         val list = tickets().page(1)
         idleUntil { list.adapter!!.itemCount == 26 } // 25 and the load-more row
-        // up and down to the load-more row, as a person scrolls: the row binds again once the
-        // screen's several first loads have settled
-        var down = false
-        idleUntil { down = !down; list.scrollToPosition(if (down) 25 else 0); (list.adapter as ProcessingListAdapter).data.size == 27 }
+        val adapter = list.adapter as ProcessingListAdapter
+        var loaded = false
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { loaded = loaded || adapter.data.size == 27 }
+        })
+        // down to the load-more row and, while the screen's other first loads still answer, up
+        // and down again every 300 ms, as a person scrolls
+        var step = 0
+        idleUntil { if (step % 30 == 0) list.scrollToPosition(if (step % 60 == 0) 25 else 0); step++; loaded }
     }
 }
