@@ -8,10 +8,11 @@ import android.content.IntentFilter
 import android.content.pm.PackageInstaller
 import android.os.Environment
 import android.util.Log
+import com.symero.tun.utils.ClassFileHelper
+import com.symero.tun.utils.CompressUtils
 import io.reactivex.Observable
 import java.io.File
 import java.io.IOException
-import java.util.zip.ZipFile
 
 /**
  * Installs an XAPK: unzips it into the cache, copies its Android/obb folder to the shared OBB
@@ -47,14 +48,14 @@ class XApkInstaller(private val xapkPath: String, context: Context) {
         val dir = File(context.externalCacheDir ?: context.cacheDir, "xapk/" + xapk.nameWithoutExtension)
         dir.deleteRecursively()
         try {
-            unzip(xapk, dir) { emitter.onNext(XApkInstallResult(STATE_UNZIP, it)) }
+            CompressUtils().unZip(xapk, dir) { emitter.onNext(XApkInstallResult(STATE_UNZIP, it)) }
         } catch (e: IOException) {
             throw XApkInstallException(ERROR_UNZIP, e.message ?: xapkPath)
         }
         val obb = File(dir, "Android/obb")
         if (obb.isDirectory) {
             try {
-                copy(obb, File(Environment.getExternalStorageDirectory(), "Android/obb")) {
+                ClassFileHelper(context).copyDirectory(obb, File(Environment.getExternalStorageDirectory(), "Android/obb")) {
                     emitter.onNext(XApkInstallResult(STATE_COPY_OBB, it))
                 }
             } catch (e: IOException) {
@@ -70,44 +71,6 @@ class XApkInstaller(private val xapkPath: String, context: Context) {
         }
         emitter.onNext(XApkInstallResult(STATE_DONE, 100))
         emitter.onComplete()
-    }
-
-    /** Extracts every entry below dir (an entry that would land outside it throws), percent by bytes. */
-    private fun unzip(zip: File, dir: File, progress: (Int) -> Unit) {
-        val base = dir.canonicalPath
-        ZipFile(zip).use { zipFile ->
-            val entries = zipFile.entries().toList()
-            val total = entries.sumOf { maxOf(it.size, 0L) }.coerceAtLeast(1L)
-            var done = 0L
-            for (entry in entries) {
-                val out = File(dir, entry.name.replace('\\', '/'))
-                if (!out.canonicalPath.startsWith(base + File.separator)) {
-                    throw IOException("entry outside the destination: " + entry.name)
-                }
-                if (entry.isDirectory) {
-                    out.mkdirs()
-                    continue
-                }
-                out.parentFile?.mkdirs()
-                zipFile.getInputStream(entry).use { input -> out.outputStream().use { input.copyTo(it) } }
-                done += maxOf(entry.size, 0L)
-                progress((done * 100 / total).toInt().coerceAtMost(100))
-            }
-        }
-        progress(100)
-    }
-
-    /** Copies the tree under src into dest, replacing files, percent by bytes. */
-    private fun copy(src: File, dest: File, progress: (Int) -> Unit) {
-        val files = src.walkTopDown().filter { it.isFile }.toList()
-        val total = files.sumOf { it.length() }.coerceAtLeast(1L)
-        var done = 0L
-        for (file in files) {
-            file.copyTo(File(dest, file.relativeTo(src).path), true)
-            done += file.length()
-            progress((done * 100 / total).toInt())
-        }
-        progress(100)
     }
 
     private fun commit(apks: List<File>) {

@@ -17,11 +17,16 @@ class CompressUtils {
         if (password.isNotEmpty()) {
             throw IOException("encrypted archives are not supported")
         }
-        val dest = File(destDir)
+        unZip(zip, File(destDir)) { progress.onProgress(it, 0) }
+    }
+
+    /** Extracts zip into dest (an entry that would land outside it throws), reporting the percent of bytes written. */
+    @Throws(IOException::class)
+    fun unZip(zip: File, dest: File, progress: (Int) -> Unit) {
         val basePath = dest.canonicalPath
         ZipFile(zip).use { zipFile ->
             val entries = zipFile.entries().toList()
-            val copier = ProgressCopier(entries.sumOf { maxOf(it.size, 0L) }, 0, progress)
+            val copier = ProgressCopier(entries.sumOf { maxOf(it.size, 0L) }, progress)
             for (entry in entries) {
                 val out = File(dest, entry.name.replace('\\', '/'))
                 if (!out.canonicalPath.startsWith(basePath + File.separator) && out.canonicalPath != basePath) {
@@ -39,8 +44,8 @@ class CompressUtils {
     }
 }
 
-/** Copies streams into files, reporting the share of [total] bytes written as onProgress(percent, type). */
-internal class ProgressCopier(total: Long, private val type: Int, private val progress: IUnzipProgress) {
+/** Copies streams into files, reporting the percent of [total] bytes written as it changes. */
+internal class ProgressCopier(total: Long, private val progress: (Int) -> Unit) {
     private val total = total.coerceAtLeast(1L)
     private var done = 0L
     private var lastPercent = -1
@@ -55,12 +60,12 @@ internal class ProgressCopier(total: Long, private val type: Int, private val pr
                 val percent = (done * 100 / total).toInt().coerceAtMost(100)
                 if (percent != lastPercent) {
                     lastPercent = percent
-                    progress.onProgress(percent, type)
+                    progress(percent)
                 }
                 len = input.read(buffer)
             }
         }
     }
 
-    fun finish() = progress.onProgress(100, type)
+    fun finish() = progress(100)
 }
