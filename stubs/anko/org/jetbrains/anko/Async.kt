@@ -18,9 +18,9 @@ private val backgroundPool = Executors.newFixedThreadPool(2 * Runtime.getRuntime
 
 private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
-/** Without exceptionHandler, an exception of the task is thrown again on the main thread. */
+/** Without exceptionHandler, an exception of the task is printed and the app goes on. */
 fun <T> T.doAsync(
-    exceptionHandler: ((Throwable) -> Unit)? = null,
+    exceptionHandler: ((Throwable) -> Unit)? = { it.printStackTrace() },
     task: AnkoAsyncContext<T>.() -> Unit
 ): Future<Unit> {
     val context = AnkoAsyncContext(WeakReference(this))
@@ -28,7 +28,7 @@ fun <T> T.doAsync(
         try {
             context.task()
         } catch (t: Throwable) {
-            if (exceptionHandler != null) exceptionHandler(t) else mainHandler.post { throw t }
+            exceptionHandler?.invoke(t)
         }
     }
 }
