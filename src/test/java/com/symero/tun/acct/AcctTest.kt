@@ -1,9 +1,13 @@
 package com.symero.tun.acct
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
+import com.symero.tun.R
 import com.symero.tun.testing.StandInTest
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.constants.ConstantsAPI
@@ -43,5 +47,18 @@ abstract class AcctTest : StandInTest() {
             this.bundle = bundle
         })
         return shadowOf(app).nextStartedActivity
+    }
+
+    /**
+     * Fills a phone-binding screen (BindPhoneActivity, LoginWechatActivity): the phone, the SMS
+     * code the stand-in server sent to it and automatic login, then taps the button.
+     */
+    fun bindPhone(activity: Activity, phone: String) {
+        activity.findViewById<EditText>(R.id.etPhone).setText(phone)
+        activity.findViewById<TextView>(R.id.tvForgetCode).performClick()
+        idleUntil { activity.findViewById<TextView>(R.id.tvForgetCode).text.endsWith("s") }
+        activity.findViewById<EditText>(R.id.etForgetCode).setText(smsCode(phone))
+        activity.findViewById<CheckBox>(R.id.checkBox_automatic_login).isChecked = true
+        tap(activity.findViewById(R.id.btnLogin))
     }
 }

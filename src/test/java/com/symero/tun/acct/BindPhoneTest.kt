@@ -1,7 +1,6 @@
 package com.symero.tun.acct
 
 import android.app.Activity
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.symero.tun.R
@@ -38,12 +37,7 @@ class BindPhoneTest : AcctTest() {
     fun bindsANewPhoneToTheAccount() {
         loggedIn()
         val activity = Robolectric.buildActivity(BindPhoneActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.etPhone).setText("13900000071")
-        activity.findViewById<TextView>(R.id.tvForgetCode).performClick()
-        idleUntil { activity.findViewById<TextView>(R.id.tvForgetCode).text.endsWith("s") }
-        activity.findViewById<EditText>(R.id.etForgetCode).setText(smsCode("13900000071"))
-        activity.findViewById<CheckBox>(R.id.checkBox_automatic_login).isChecked = true
-        tap(activity.findViewById(R.id.btnLogin))
+        bindPhone(activity, "13900000071")
         idleUntil { UserLoginInfo.getCurrent()!!.phone == "13900000071" }
         assertEquals("token-demo-1001", UserLoginInfo.getCurrent()!!.token)
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

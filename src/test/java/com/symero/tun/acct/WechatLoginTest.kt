@@ -1,8 +1,5 @@
 package com.symero.tun.acct
 
-import android.widget.CheckBox
-import android.widget.EditText
-import android.widget.TextView
 import com.symero.tun.R
 import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.ui.activity.HomeActivity
@@ -38,12 +35,7 @@ class WechatLoginTest : AcctTest() {
         assertEquals(LoginWechatActivity::class.java.name, bind.component!!.className)
 
         val activity = Robolectric.buildActivity(LoginWechatActivity::class.java, bind).setup().get()
-        activity.findViewById<EditText>(R.id.etPhone).setText("13900000061")
-        activity.findViewById<TextView>(R.id.tvForgetCode).performClick()
-        idleUntil { activity.findViewById<TextView>(R.id.tvForgetCode).text.endsWith("s") }
-        activity.findViewById<EditText>(R.id.etForgetCode).setText(smsCode("13900000061"))
-        activity.findViewById<CheckBox>(R.id.checkBox_automatic_login).isChecked = true
-        tap(activity.findViewById(R.id.btnLogin))
+        bindPhone(activity, "13900000061")
         idleUntil { activity.isFinishing }
         assertEquals("13900000061", UserLoginInfo.getCurrent()!!.phone)
         assertEquals("微信用户", UserLoginInfo.getCurrent()!!.wechatNickname)
