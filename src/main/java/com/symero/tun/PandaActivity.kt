@@ -724,13 +724,13 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
         })
         first_connect_btn.visibility = View.GONE
         rotateAnimation()
+        if (gameSelectItem == null) {
+            return
+        }
         tv_nav_bar_title.text = "正在加速" + gameSelectItem!!.select_gname + " - " + gameSelectItem!!.areaName
         progress_textview.startAnimation(anim)
         progress_textview.visibility = View.VISIBLE
         sp_wenhao.visibility = View.GONE
-        if (gameSelectItem == null) {
-            return
-        }
         println("--00----00----" + gameSelectItem!!.selectItemId + "---00----" + gameSelectItem!!.select_pkgname + "---00---" + DataStore.xmgameidLog)
         DataStore.xmgameidLog = gameSelectItem!!.selectItemId
         NetWokeAgent.postConnectAccelerator(gameSelectItem!!.selectItemId,

@@ -113,7 +113,7 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
                 AreaSelectDialog(data.originalArea,this).setOnStateListener(this).show()
             }
             112 -> {
-                Panda2Activity.toPandaActivity(this)
+                Panda2Activity.toPandaActivity(this, data.originalArea)
             }
             else -> {
                 val content: String = this.resources.getString(R.string.no_download_hint)

@@ -39,6 +39,7 @@ import com.symero.tun.ui.fragment.GameAccelerateFragment
 import com.symero.tun.ui.mvvm.certification.CertificationActivity
 import com.symero.tun.ui.mvvm.panda.Panda2Activity
 import com.symero.tun.ui.widget.dialog.AreaSelectDialog
+import com.symero.tun.ui.widget.dialog.BottomAreaSelectDialog
 import com.symero.tun.ui.widget.dialog.CertificationDialog
 import com.symero.tun.ui.widget.dialog.CertificationResultDialog
 import com.symero.tun.ui.widget.dialog.CoerceFacilityQuitDialog
@@ -62,6 +63,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -187,8 +189,12 @@ class AccelerationTest : StandInTest() {
         areas.findViewById<Button>(R.id.btn_commit).performClick()
         val started = shadowOf(home).nextStartedActivity
         assertEquals(Panda2Activity::class.java.name, started.component!!.className)
-        return Robolectric.buildActivity(Panda2Activity::class.java, started).setup().visible().get()
+        screen = Robolectric.buildActivity(Panda2Activity::class.java, started).setup().visible()
+        return screen.get()
     }
+
+    /** The last acceleration screen [accelerate] opened, to leave it as the back key does. */
+    private lateinit var screen: ActivityController<Panda2Activity>
 
     /** The permission dialog, then the system's VPN consent, then the service the screen starts. */
     private fun consent(panda: Panda2Activity): ServiceController<VpnFdService> {
@@ -356,18 +362,46 @@ class AccelerationTest : StandInTest() {
         assertTrue(shadowOf(c.service.get()).isStoppedBySelf)
         idleUntil { dialog() is PermissionRequestDialog && dialog().isShowing }
         assertFalse(c.panda.isFinishing)
+        // connected on the new area, the old loops are gone: one heartbeat a window, for 112
+        consent(c.panda)
+        idleUntil { serverLog().contains(Regex("POST /v4/connect/connect \\{[^\\n]*game_id=112")) }
+        val mark = serverLog().length
+        clock.advanceTimeBy(120, TimeUnit.SECONDS)
+        idleUntil(30_000) { serverLog().substring(mark).contains("/v4/connect/heartbeat") }
+        val quiet = System.nanoTime() + 3_000_000_000
+        idleUntil { System.nanoTime() > quiet }
+        val beats = Regex("POST /v4/connect/heartbeat \\{[^\\n]*").findAll(serverLog().substring(mark)).toList()
+        assertEquals(1, beats.size)
+        assertTrue(beats[0].value.contains("game_id=112"))
+        // back on Home, the running row leads to the screen again
+        c.panda.finish()
+        screen.pause().stop().destroy()
+        shadowOf(c.home).clearNextStartedActivities()
+        row(c.home).findViewById<View>(R.id.cl_action).performClick()
+        assertEquals(Panda2Activity::class.java.name, shadowOf(c.home).nextStartedActivity?.component?.className)
     }
 
     @Test
     fun j22_theNotificationLeadsBackToTheRunningAcceleration() {
         val c = connect()
         c.panda.finish()
+        screen.pause().stop().destroy()
         val checks = Regex("/v4/connect/accelerator-global").findAll(serverLog()).count()
         val back = shadowOf(notification(c.service).contentIntent).savedIntent
         val panda = Robolectric.buildActivity(Panda2Activity::class.java, back).setup().visible().get()
         idleFor(100)
         assertEquals("停止加速", panda.findViewById<Button>(R.id.first_connect_btn).text)
         assertEquals(checks, Regex("/v4/connect/accelerator-global").findAll(serverLog()).count())
+        // this path has no areas to offer: the area name does nothing
+        panda.findViewById<View>(R.id.tv_area).performClick()
+        assertFalse(dialog() is BottomAreaSelectDialog)
+        // the game's row has them
+        idleFor(1000)
+        row(c.home).performClick()
+        val again = Robolectric.buildActivity(Panda2Activity::class.java, shadowOf(c.home).nextStartedActivity).setup().visible().get()
+        again.findViewById<View>(R.id.tv_area).performClick()
+        val areas = dialog() as BottomAreaSelectDialog
+        idleUntil { areas.findViewById<RecyclerView>(R.id.index_recycle_view).childCount == 1 }
     }
 
     @Test
@@ -438,6 +472,9 @@ class AccelerationTest : StandInTest() {
         loggedIn()
         install("com.example.roadkings", 35)
         val home = home()
+        // with no game chosen the screen still opens
+        PandaActivity.toPandaActivity(home)
+        Robolectric.buildActivity(PandaActivity::class.java, shadowOf(home).nextStartedActivity).setup()
         val areas = home.supportFragmentManager.fragments.filterIsInstance<GameAccelerateFragment>().single()
             .gameAdapter.data[0].originalArea
         PandaActivity.toPandaActivity(home, areas[0], areas)

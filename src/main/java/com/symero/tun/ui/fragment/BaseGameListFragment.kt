@@ -151,7 +151,7 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
                     .show()
             }
             112 -> {
-                Panda2Activity.toPandaActivity(getActivity()!!)
+                Panda2Activity.toPandaActivity(getActivity()!!, item.originalArea)
             }
             else -> {
                 ToastUtil.shortToast(resources.getString(R.string.no_download_hint))

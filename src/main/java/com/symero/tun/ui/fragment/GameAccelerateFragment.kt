@@ -118,7 +118,7 @@ class GameAccelerateFragment: BaseGameListFragment() {
                     //大于300毫秒才记录事件
                     startTime = System.currentTimeMillis()
                     when (view.id) {
-                        R.id.action_bt,R.id.action_progress_container,R.id.pb_download -> {
+                        R.id.action_bt,R.id.cl_action,R.id.pb_download -> {
                             itemChildClick(position)
                         }
                         R.id.delete_bt -> {

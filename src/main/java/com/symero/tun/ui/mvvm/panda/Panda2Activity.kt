@@ -641,9 +641,9 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
                     postConnectCheck()
 
             R.id.iv_nav_bar_share -> share()
-            // mGameAreaList is set only by the three-argument toPandaActivity and is cleared in
-            // onDestroy. A null value here throws.
-            R.id.tv_area -> BottomAreaSelectDialog(mGameAreaList!!,
+            // mGameAreaList is set by the caller that has the game's areas and is cleared in
+            // onDestroy. Without it the tap does nothing.
+            R.id.tv_area -> BottomAreaSelectDialog(mGameAreaList ?: return,
                     SharedPreferencesUtil.getString(data?.selectItemId.toString(), ""), this)
                     .setOnStateListener(object : BottomAreaSelectDialog.OnStateListener {
                         override fun state(gameArea: GameAreaData) {
@@ -756,7 +756,8 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
          */
         private val VPN_REQUEST_CODE = 0x0F
         var mGameAreaList: MutableList<GameAreaData>? = null
-        fun toPandaActivity(activity: Activity) {
+        fun toPandaActivity(activity: Activity, gameAreas: MutableList<GameAreaData>? = null) {
+            mGameAreaList = gameAreas
             val intent = Intent(activity, Panda2Activity::class.java)
             activity.startActivity(intent)
         }

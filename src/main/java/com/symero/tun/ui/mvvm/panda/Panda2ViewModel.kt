@@ -341,14 +341,14 @@ class Panda2ViewModel : ViewModel() {
         TraceServiceImpl.stopService()
 
         val ginfo = GameListSelectAction.gameSelectQueryLast()
-        // Cleanup runs only when the last selected game has vpnserviceState set. It stops both
-        // ping loops and deletes the selection.
+        //清除所有的订阅
+        sDisposable?.dispose()
+        heartDisposable?.dispose()
+        // The rest runs only when the last selected game has vpnserviceState set (an area switch
+        // has already stored the next one): it stops the game and deletes the selection.
         if (ginfo != null && ginfo.vpnserviceState) {
             eventData.postValue(EVENT_DISCONNECT_STATUS)
             stopConnectVpn()
-            //清除所有的订阅
-            sDisposable?.dispose()
-            heartDisposable?.dispose()
 
             val gameSelectItem = gameSelectItemData.value!!
             GameListSelectAction.delectGameSelectItme(gameSelectItem.selectItemId)
