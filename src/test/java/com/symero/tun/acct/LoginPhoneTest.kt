@@ -7,11 +7,13 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.blankj.utilcode.util.SPUtils
 import com.symero.tun.R
 import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.ui.activity.CityListSelectActivity
 import com.symero.tun.ui.activity.HomeActivity
 import com.symero.tun.ui.activity.LoginPhoneActivity
+import com.symero.tun.ui.activity.ReWebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -41,6 +43,14 @@ class LoginPhoneTest : AcctTest() {
         assertEquals("13900000031", UserLoginInfo.getCurrent()!!.phone)
         assertEquals("登录成功！！！", lastToast())
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun privacyPolicyOpensTheApisPage() {
+        val login = Robolectric.buildActivity(LoginPhoneActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.tv_privacy_policy).performClick()
+        assertEquals(ReWebViewActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        assertEquals(System.getProperty("api.host") + "v4/article/info?id=1447", SPUtils.getInstance().getString("panda_web_url"))
     }
 
     @Test

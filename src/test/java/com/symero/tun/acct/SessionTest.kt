@@ -1,12 +1,13 @@
 package com.symero.tun.acct
 
-import android.widget.CheckBox
-import android.widget.EditText
+import android.view.View
 import com.symero.tun.R
 import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.ui.LoginManger
-import com.symero.tun.ui.activity.BindPhoneActivity
+import com.symero.tun.ui.activity.HomeActivity
 import com.symero.tun.ui.activity.LoginPhoneActivity
+import com.symero.tun.ui.activity.SplashActivity
+import com.symero.tun.ui.widget.dialog.PermissionRequestDialog
 import com.symero.tun.ui.activity.UserAccountActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class SessionTest : AcctTest() {
@@ -35,17 +37,30 @@ class SessionTest : AcctTest() {
         loginScreenInLogoutMode()
     }
 
-    @Test
-    fun expiredTokenLogsOut() {
-        loggedIn("token-expired-1002")
-        val activity = Robolectric.buildActivity(BindPhoneActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.etPhone).setText("13900000081")
-        activity.findViewById<EditText>(R.id.etForgetCode).setText("123456")
-        activity.findViewById<CheckBox>(R.id.checkBox_automatic_login).isChecked = true
-        tap(activity.findViewById(R.id.btnLogin))
+    /** One expiry: the one toast that says so, and the login screen once, in logout mode. */
+    private fun loggedOutOnce() {
         idleUntil { UserLoginInfo.getCurrent() == null }
-        lastToast()
-        assertTrue(ShadowToast.showedToast("登录过期,重新登录"))
+        val quiet = System.nanoTime() + 2_000_000_000
+        idleUntil { System.nanoTime() > quiet }
         loginScreenInLogoutMode()
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertEquals(1, ShadowToast.shownToastCount())
+        assertTrue(ShadowToast.showedToast("登录过期,重新登录"))
+    }
+
+    @Test
+    fun expiredTokenAtStartLogsOutOnce() {
+        loggedIn("token-expired-1002")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idleUntil { ShadowDialog.getLatestDialog() is PermissionRequestDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_cancel).performClick()
+        loggedOutOnce()
+    }
+
+    @Test
+    fun expiredTokenMidSessionLogsOutOnce() {
+        loggedIn("token-expired-1002")
+        Robolectric.buildActivity(HomeActivity::class.java).setup().visible()
+        loggedOutOnce()
     }
 }

@@ -2,12 +2,16 @@ package com.symero.tun.start
 
 import android.app.Dialog
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import com.blankj.utilcode.util.SPUtils
 import com.symero.tun.R
 import com.symero.tun.testing.StandInTest
 import com.symero.tun.ui.activity.HomeActivity
 import com.symero.tun.ui.adapter.CustomerViewPager
 import com.symero.tun.ui.activity.LoginPhoneActivity
+import com.symero.tun.ui.activity.ReWebViewActivity
 import com.symero.tun.ui.activity.SplashActivity
 import com.symero.tun.ui.widget.dialog.PermissionRequestDialog
 import com.symero.tun.ui.widget.dialog.UpdateAppDialog
@@ -38,6 +42,11 @@ class StartTest : StandInTest() {
     fun firstStartAsksConsentThenReachesLogin() {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         idleUntil { showing() is UserProtocolDialog }
+        // the agreement's link is the API's own page, on the api.host setting
+        val content = showing()!!.findViewById<TextView>(R.id.protocol_content)
+        (content.text as Spanned).getSpans(0, content.text.length, ClickableSpan::class.java)[0].onClick(content)
+        assertEquals(ReWebViewActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        assertEquals(System.getProperty("api.host") + "v4/article/info?id=105", SPUtils.getInstance().getString("panda_web_url"))
         showing()!!.findViewById<View>(R.id.btn_ok).performClick()
         assertEquals(LoginPhoneActivity::class.java.name, nextScreenAfterPermissions().component!!.className)
     }

@@ -25,6 +25,7 @@ import com.symero.tun.base.BaseNavbarActivity
 import com.symero.tun.common.netwoke.responsehandler.JsonResponseHandler
 import com.symero.tun.common.netwoke.result.ErrNoFailedResult
 import com.symero.tun.common.utils.StatusBarUtils
+import com.symero.tun.httpagent.HttpURLConstant
 import com.symero.tun.httpagent.NetWokeAgent
 import com.symero.tun.model.AppUpdateData
 import com.symero.tun.ui.widget.NavBarView
@@ -207,12 +208,12 @@ class AboutUsActivity : BaseNavbarActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.tv_privacy_policy -> {
                 SPUtils.getInstance().put("panda_title", "隐私条款")
-                SPUtils.getInstance().put("panda_web_url", "http://apiv2.app-service.example/v4/article/info?id=1447")
+                SPUtils.getInstance().put("panda_web_url", HttpURLConstant.HOST_URL + "v4/article/info?id=1447")
                 startActivity(Intent(this, ReWebViewActivity::class.java))
             }
             R.id.tv_protocol_action -> {
                 SPUtils.getInstance().put("panda_title", "用户协议")
-                SPUtils.getInstance().put("panda_web_url", "http://apiv2.app-service.example/v4/article/info?id=105")
+                SPUtils.getInstance().put("panda_web_url", HttpURLConstant.HOST_URL + "v4/article/info?id=105")
                 startActivity(Intent(this, ReWebViewActivity::class.java))
             }
             else -> {

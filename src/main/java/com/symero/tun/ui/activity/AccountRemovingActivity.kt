@@ -30,6 +30,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.symero.tun.R
 import com.symero.tun.base.BaseNavbarActivity
 import com.symero.tun.common.retrofit.RetrofitHelper
+import com.symero.tun.httpagent.HttpURLConstant
 import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.ui.LoginManger
 import com.symero.tun.xputils.rx.normalContextAutoDispose
@@ -69,7 +70,7 @@ class AccountRemovingActivity: BaseNavbarActivity() {
                 // Title and URL are written to SPUtils before startActivity, so they are already
                 // stored when ReWebViewActivity starts.
                 SPUtils.getInstance(). put("panda_title", resources.getString(R.string.account_removing_agreement_without_quotes))
-                SPUtils.getInstance().put("panda_web_url", "http://apiv2.vendor.example/v4/article/info?id=1564")
+                SPUtils.getInstance().put("panda_web_url", HttpURLConstant.HOST_URL + "v4/article/info?id=1564")
                 val intent = Intent(this@AccountRemovingActivity, ReWebViewActivity::class.java)
                 startActivity(intent)
             }

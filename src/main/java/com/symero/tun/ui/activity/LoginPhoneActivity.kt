@@ -26,6 +26,7 @@ import com.symero.tun.common.retrofit.RetrofitHelper
 import com.symero.tun.common.utils.ButtonUtils
 import com.symero.tun.common.utils.LoadingUtils
 import com.symero.tun.common.utils.StatusBarUtils
+import com.symero.tun.httpagent.HttpURLConstant
 import com.symero.tun.httpagent.NetWokeAgent
 import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.utils.CountDownTimerUtils
@@ -147,14 +148,14 @@ class LoginPhoneActivity : BaseNavbarActivity(), View.OnClickListener {
                 //用户协议
                 SPUtils.getInstance().put("panda_title", "用户协议")
                 SPUtils.getInstance()
-                    .put("panda_web_url", "http://api.app-service.example/v4/article/info?id=105")
+                    .put("panda_web_url", HttpURLConstant.HOST_URL + "v4/article/info?id=105")
                 startActivity(Intent(this, ReWebViewActivity::class.java))
             }
             R.id.tv_privacy_policy -> {
                 //隐私条款
                 SPUtils.getInstance().put("panda_title", "隐私条款")
                 SPUtils.getInstance()
-                    .put("panda_web_url", "http://api.app-service.example/v4/article/info?id=1447")
+                    .put("panda_web_url", HttpURLConstant.HOST_URL + "v4/article/info?id=1447")
                 startActivity(Intent(this, ReWebViewActivity::class.java))
             }
             R.id.btn_nation -> {

@@ -23,6 +23,7 @@ import com.symero.tun.common.netwoke.result.FailedResult
 import com.symero.tun.common.utils.ButtonUtils
 import com.symero.tun.common.utils.LoadingUtils
 import com.symero.tun.common.utils.StatusBarUtils
+import com.symero.tun.httpagent.HttpURLConstant
 import com.symero.tun.httpagent.NetWokeAgent
 import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.ui.widget.NavBarView
@@ -68,12 +69,12 @@ class LoginWechatActivity : BaseNavbarActivity(), View.OnClickListener {
                 // Title and URL reach the web screen through SPUtils rather than Intent extras, so
                 // both must be written before startActivity.
                 SPUtils.getInstance().put("panda_title", "用户协议")
-                SPUtils.getInstance().put("panda_web_url", "http://api.example/v4/article/info?id=105")
+                SPUtils.getInstance().put("panda_web_url", HttpURLConstant.HOST_URL + "v4/article/info?id=105")
                 startActivity(Intent(this, ReWebViewActivity::class.java))
             }
             R.id.tv_privacy_policy->{
                 SPUtils.getInstance().put("panda_title", "隐私条款")
-                SPUtils.getInstance().put("panda_web_url", "http://api.example/v4/article/info?id=1447")
+                SPUtils.getInstance().put("panda_web_url", HttpURLConstant.HOST_URL + "v4/article/info?id=1447")
                 startActivity(Intent(this, ReWebViewActivity::class.java))
             }
         }

@@ -164,7 +164,7 @@ class SplashActivity : RxBaseActivity() {
 
     private fun finishTask() {
         // With no stored user the flow goes to login. Otherwise the stored user is refreshed and
-        // HomeActivity is opened from end().
+        // HomeActivity is opened from end(), unless the refresh found the login expired.
         if (UserLoginInfo.getCurrent() == null) {
             toLoginActivity()
         } else {
@@ -188,7 +188,8 @@ class SplashActivity : RxBaseActivity() {
 
             override fun end() {
                 super.end()
-                startActivity(Intent(this@SplashActivity, HomeActivity::class.java))
+                // an expired login has already opened the login screen
+                if (UserLoginInfo.getCurrent() != null) startActivity(Intent(this@SplashActivity, HomeActivity::class.java))
             }
         })
     }

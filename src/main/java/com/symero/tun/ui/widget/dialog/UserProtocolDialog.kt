@@ -22,6 +22,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.symero.tun.R
 import com.symero.tun.base.AppManager
 import com.symero.tun.common.utils.SharedPreferencesUtil
+import com.symero.tun.httpagent.HttpURLConstant
 import com.symero.tun.ui.activity.ReWebViewActivity
 
 /**
@@ -109,7 +110,7 @@ class UserProtocolDialog : Dialog {
                                 SPUtils.getInstance().put("panda_title", "用户协议")
                                 SPUtils.getInstance().put(
                                     "panda_web_url",
-                                    "http://api.backend-host.example/v4/article/info?id=105"
+                                    HttpURLConstant.HOST_URL + "v4/article/info?id=105"
                                 )
                                 getContext().startActivity(
                                     Intent(getContext(), ReWebViewActivity::class.java)
@@ -132,7 +133,7 @@ class UserProtocolDialog : Dialog {
                                 SPUtils.getInstance().put("panda_title", "隐私条款")
                                 SPUtils.getInstance().put(
                                     "panda_web_url",
-                                    "http://api.backend-host.example/v4/article/info?id=1447"
+                                    HttpURLConstant.HOST_URL + "v4/article/info?id=1447"
                                 )
                                 getContext().startActivity(
                                     Intent(getContext(), ReWebViewActivity::class.java)
