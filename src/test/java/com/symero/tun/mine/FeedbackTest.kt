@@ -133,8 +133,9 @@ class FeedbackTest : MineTest() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { loaded = loaded || adapter.data.size == 27 }
         })
         // down to the load-more row and, while the screen's other first loads still answer, up
-        // and down again every 300 ms, as a person scrolls
+        // and down again every 300 ms, as a person scrolls: a scroll (not a jump, which keeps the
+        // row in the view cache) binds the row again, after a late first load held load-more off
         var step = 0
-        idleUntil { if (step % 30 == 0) list.scrollToPosition(if (step % 60 == 0) 25 else 0); step++; loaded }
+        idleUntil { if (step % 30 == 0) list.scrollBy(0, if (step % 60 == 0) 100_000 else -100_000); step++; loaded }
     }
 }
