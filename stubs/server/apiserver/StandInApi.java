@@ -164,8 +164,10 @@ final class StandInApi {
                 return ok("");
             case "v4/connect/stop":
                 JSONObject stopped = sessions.get(userId);
-                if (stopped != null && stopped.getString("mask").equals(p.get("mask"))) sessions.remove(userId);
-                return ok(new JSONObject().fluentPut("show_score", true));
+                boolean connected = stopped != null && stopped.getString("mask").equals(p.get("mask"))
+                        && stopped.getString("area").equals(p.get("game_id"));
+                if (connected) sessions.remove(userId);
+                return ok(new JSONObject().fluentPut("show_score", connected));
             case "v4/connect/score":
                 int level = Integer.parseInt(p.get("level"));
                 if (level < 1 || level > 5) return fail(1, "评分无效");

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.text.ParseException
 
-/** The server's agreement times decide whether the consent dialog comes back (J1). */
+/** The server's agreement times decide whether the consent dialog comes back at the start. */
 @RunWith(RobolectricTestRunner::class)
 class AgreementTimeTest {
     private fun config(agreement: String, privacy: String) = ServerConfig("0", "0", "0", privacy, agreement)

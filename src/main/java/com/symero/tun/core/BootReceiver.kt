@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.VpnService
+import com.symero.tun.bg.VpnFdService
 
 /**
  * Restarts the VPN after a reboot. It is enabled only while DataStore.persistAcrossReboot is set.
@@ -29,8 +30,7 @@ class BootReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action == Intent.ACTION_BOOT_COMPLETED && VpnService.prepare(context) == null) {
-            // By name: VpnFdService is not in the build yet.
-            context.startService(Intent().setClassName(context, "com.symero.tun.bg.VpnFdService"))
+            context.startService(Intent(context, VpnFdService::class.java))
         }
     }
 }

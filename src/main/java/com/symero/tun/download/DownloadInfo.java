@@ -11,7 +11,7 @@ public class DownloadInfo {
     private String fileName;
     private String packageName;
     private String downloadStatus;
-    private String speed;
+    private String speed = "";
     private String errorInfo;
     /** Waiting for one of the running downloads to end. */
     public boolean pendingTag;

@@ -119,7 +119,7 @@ internal fun callStandIn(path: String, fields: Map<String, String>, mask: String
     return JSONObject(AESUtils.decrypt(connection.inputStream.bufferedReader().readText()))
 }
 
-/** Jobs J17–J19, J21–J24 and the network loss, from a game row in the app's lists. */
+/** Acceleration from a game row in the app's lists: connect, certify, forced offline, stop and rate, area switch, notification, countdown, share, network loss. */
 @Config(shadows = [ShadowVpnBuilder::class])
 class AccelerationTest : StandInTest() {
 
@@ -209,7 +209,7 @@ class AccelerationTest : StandInTest() {
 
     private class Connected(val home: HomeActivity, val panda: Panda2Activity, val service: ServiceController<VpnFdService>)
 
-    /** J17 up to the running tunnel, for the demo user and the game's first area (Road Kings' 121). */
+    /** A game row up to the running tunnel, for the demo user and the game's first area (Road Kings' 121). */
     private fun connect(vararg game: Pair<String, Int> = arrayOf("com.example.roadkings" to 35)): Connected {
         loggedIn()
         game.forEach { (pkg, version) -> install(pkg, version) }
@@ -225,7 +225,7 @@ class AccelerationTest : StandInTest() {
         shadowOf(service.get()).lastForegroundNotification
 
     @Test
-    fun j17_aGameRowConnectsThroughTheVpn() {
+    fun aGameRowConnectsThroughTheVpn() {
         val c = connect()
         assertEquals("正在为 Road Kings（国际服） 加速", c.panda.findViewById<TextView>(R.id.speed_up_title).text)
         assertTrue(serverLog().contains(Regex("POST /v4/connect/accelerator-global \\{[^\\n]*game_id=121")))
@@ -264,7 +264,7 @@ class AccelerationTest : StandInTest() {
     }
 
     @Test
-    fun j18_anUncertifiedUserCertifiesAndCanAccelerate() {
+    fun anUncertifiedUserCertifiesAndCanAccelerate() {
         loggedIn()
         install("com.example.castletactics", 7)
         val home = home()
@@ -288,7 +288,7 @@ class AccelerationTest : StandInTest() {
     }
 
     @Test
-    fun j19_anotherDeviceIsForcedOfflineWithAnSmsCode() {
+    fun anotherDeviceIsForcedOfflineWithAnSmsCode() {
         loggedIn()
         install("com.example.roadkings", 35)
         // the demo user accelerates on another device
@@ -325,7 +325,7 @@ class AccelerationTest : StandInTest() {
     }
 
     @Test
-    fun j21_stoppingRatesTheSessionAndDisconnectsEverywhere() {
+    fun stoppingRatesTheSessionAndDisconnectsEverywhere() {
         val c = connect()
         c.panda.findViewById<Button>(R.id.first_connect_btn).performClick()
         (dialog() as StopSpeedDialog).findViewById<Button>(R.id.btn_confirm).performClick()
@@ -347,7 +347,7 @@ class AccelerationTest : StandInTest() {
     }
 
     @Test
-    fun j21_theAreaSwitchesWhileConnected() {
+    fun theAreaSwitchesWhileConnected() {
         val c = connect("com.example.skyraiders" to 120, "com.example.skyraiders.asia" to 118)
         c.panda.findViewById<View>(R.id.tv_area).performClick()
         val areas = dialog()
@@ -382,7 +382,7 @@ class AccelerationTest : StandInTest() {
     }
 
     @Test
-    fun j22_theNotificationLeadsBackToTheRunningAcceleration() {
+    fun theNotificationLeadsBackToTheRunningAcceleration() {
         val c = connect()
         c.panda.finish()
         screen.pause().stop().destroy()
@@ -405,7 +405,7 @@ class AccelerationTest : StandInTest() {
     }
 
     @Test
-    fun j23_theGameOpensAfterTheCountdownAndClonesAreOffered() {
+    fun theGameOpensAfterTheCountdownAndClonesAreOffered() {
         app.getSharedPreferences("gonggaopush", Activity.MODE_PRIVATE).edit().putBoolean("gonggao", true).commit()
         val c = connect("com.example.roadkings" to 35, "com.example.roadkings.clone" to 1)
         val button = c.panda.findViewById<Button>(R.id.first_connect_btn)
@@ -434,7 +434,7 @@ class AccelerationTest : StandInTest() {
     }
 
     @Test
-    fun j24_theAppIsSharedFromTheAccelerationScreenAndFromMy() {
+    fun theAppIsSharedFromTheAccelerationScreenAndFromMy() {
         val c = connect()
         val text = "一起来加速\n游戏加速，低延迟不掉线\n${HttpURLConstant.HOST_URL}v4/helper/1"
         c.panda.findViewById<View>(R.id.iv_nav_bar_share).performClick()

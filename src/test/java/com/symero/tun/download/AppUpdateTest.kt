@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
-/** J2's download of the app's own newer version: from the start's dialog and from About us. */
+/** The download of the app's own newer version: from the start's dialog and from About us. */
 class AppUpdateTest : StandInTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()

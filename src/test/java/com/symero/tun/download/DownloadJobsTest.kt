@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J34: download a game from its row, resume a paused download, install each package type, update from the update tab. */
+/** Download a game from its row, resume a paused download, install each package type, update from the update tab. */
 class DownloadJobsTest : DownloadTest() {
 
     /** What a download of the area leaves: its record and the bytes written so far. */

@@ -38,11 +38,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The game jobs J8-J16 from Home against the stand-in server. */
+/** The game store's jobs from Home against the stand-in server. */
 class GamesJobsTest : GamesTest() {
 
     @Test
-    fun j8MyInstalledGames() {
+    fun myInstalledGames() {
         loggedIn()
         installGames()
         val list = home().findViewById<RecyclerView>(R.id.rv_accelerate)
@@ -57,7 +57,7 @@ class GamesJobsTest : GamesTest() {
     }
 
     @Test
-    fun j9RemoveGamesThenEmptyViewOpensStore() {
+    fun removeGamesThenEmptyViewOpensStore() {
         loggedIn()
         installGames()
         val home = home()
@@ -87,7 +87,7 @@ class GamesJobsTest : GamesTest() {
     }
 
     @Test
-    fun j10Store() {
+    fun store() {
         loggedIn()
         installGames()
         val store = store(home())
@@ -113,7 +113,7 @@ class GamesJobsTest : GamesTest() {
     }
 
     @Test
-    fun j11BannerAndNewsOpenTheBrowser() {
+    fun bannerAndNewsOpenTheBrowser() {
         loggedIn()
         val view = store(home()).requireView()
         idleUntil { view.findViewById<ViewGroup>(R.id.banner).findViewWithTag<View>(1) != null }
@@ -128,7 +128,7 @@ class GamesJobsTest : GamesTest() {
     }
 
     @Test
-    fun j12GamesByTag() {
+    fun gamesByTag() {
         loggedIn()
         GameClassificationActivity.toGameClassificationActivity(launcher(), 4)
         val screen = started(GameClassificationActivity::class.java)
@@ -144,7 +144,7 @@ class GamesJobsTest : GamesTest() {
     }
 
     @Test
-    fun j13Search() {
+    fun search() {
         loggedIn()
         val screen = Robolectric.buildActivity(GameSearchActivity::class.java).setup().get()
         val hot = screen.findViewById<RecyclerView>(R.id.rvGameHot)
@@ -170,7 +170,7 @@ class GamesJobsTest : GamesTest() {
     }
 
     @Test
-    fun j14SuggestAGame() {
+    fun suggestAGame() {
         loggedIn()
         install("com.example.beta", 1, "Beta")
         install("com.example.alpha", 1, "阿尔法")
@@ -193,7 +193,7 @@ class GamesJobsTest : GamesTest() {
     }
 
     @Test
-    fun j15ReserveAndCancel() {
+    fun reserveAndCancel() {
         loggedIn()
         store(home()).requireView().findViewById<View>(R.id.infoRight).performClick()
         val screen = started(ReserveActivity::class.java)
@@ -209,7 +209,7 @@ class GamesJobsTest : GamesTest() {
     }
 
     @Test
-    fun j16Ranking() {
+    fun ranking() {
         loggedIn()
         installGames()
         store(home()).requireView().findViewById<View>(R.id.infoLeft).performClick()

@@ -26,7 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J29 and J30: feedback with pictures, the tickets and their replies. */
+/** Feedback with pictures, the tickets and their replies. */
 class FeedbackTest : MineTest() {
 
     private fun feedbackScreen(): CommitFeedbackActivity {

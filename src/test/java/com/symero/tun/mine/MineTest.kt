@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Home's My tab and the screens it opens (J25–J33), against the stand-in server. */
+/** Home's My tab and the screens it opens, against the stand-in server. */
 abstract class MineTest : StandInTest() {
 
     val app get() = RuntimeEnvironment.getApplication()

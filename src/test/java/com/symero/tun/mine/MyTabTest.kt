@@ -31,7 +31,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J25–J28: the profile, the avatar, messages and help, from Home's My tab. */
+/** The profile, the avatar, messages and help, from Home's My tab. */
 class MyTabTest : MineTest() {
 
     @Test

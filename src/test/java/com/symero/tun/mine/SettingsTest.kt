@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J31–J33: settings, account removal, about us and the hidden app info. */
+/** Settings, account removal, about us and the hidden app info. */
 class SettingsTest : MineTest() {
 
     private fun settings(): MoreSettingActivity {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J1, J7 and the update check of J2: the app's start from SplashActivity. */
+/** The app's start from SplashActivity: consent, permissions, the update check, then login or Home and its tabs. */
 class StartTest : StandInTest() {
 
     private fun showing(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

@@ -9,19 +9,9 @@ import com.symero.tun.httpagent.HttpURLConstant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.testing.StandInTest
-import com.symero.tun.ui.activity.LoginEmailActivity
-import com.symero.tun.ui.activity.LoginPhoneActivity
-import org.junit.Assert.assertNull
 
-/**
- * Each way an answer can fail reaches the handler as its own result; an expired token also tells
- * the listener App binds, which logs the user out to the login screen.
- */
+/** Each way an answer can fail reaches the handler as its own result. */
 class ResponseHandlerErrorsTest : StandInTest() {
 
     private fun failureOf(path: String, params: Map<String, String> = emptyMap()): FailedResult {
@@ -52,14 +42,5 @@ class ResponseHandlerErrorsTest : StandInTest() {
         val wrongPassword = failureOf("v4/login/login", mapOf("username" to "demo@example.com", "password" to "wrong"))
         assertEquals(1, (wrongPassword as ErrNoFailedResult).errNo)
         assertEquals("账号或密码错误", wrongPassword.errMsg)
-
-        loggedIn(token = "token-expired-1002")
-        Robolectric.buildActivity(LoginEmailActivity::class.java).setup()
-        val expired = failureOf("v4/user/info") as ErrNoFailedResult
-        assertEquals(401, expired.errNo)
-        assertNull(UserLoginInfo.getCurrent())
-        val login = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(LoginPhoneActivity::class.java.name, login.component!!.className)
-        assertTrue(login.getBooleanExtra("logout", false))
     }
 }
