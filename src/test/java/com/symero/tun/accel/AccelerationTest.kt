@@ -368,8 +368,7 @@ class AccelerationTest : StandInTest() {
         val mark = serverLog().length
         clock.advanceTimeBy(120, TimeUnit.SECONDS)
         idleUntil(30_000) { serverLog().substring(mark).contains("/v4/connect/heartbeat") }
-        val quiet = System.nanoTime() + 3_000_000_000
-        idleUntil { System.nanoTime() > quiet }
+        idleRealTime(3_000)
         val beats = Regex("POST /v4/connect/heartbeat \\{[^\\n]*").findAll(serverLog().substring(mark)).toList()
         assertEquals(1, beats.size)
         assertTrue(beats[0].value.contains("game_id=112"))

@@ -40,8 +40,7 @@ class SessionTest : AcctTest() {
     /** One expiry: the one toast that says so, and the login screen once, in logout mode. */
     private fun loggedOutOnce() {
         idleUntil { UserLoginInfo.getCurrent() == null }
-        val quiet = System.nanoTime() + 2_000_000_000
-        idleUntil { System.nanoTime() > quiet }
+        idleRealTime(2_000)
         loginScreenInLogoutMode()
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         assertEquals(1, ShadowToast.shownToastCount())

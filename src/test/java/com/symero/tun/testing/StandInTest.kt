@@ -78,6 +78,12 @@ abstract class StandInTest {
         }
     }
 
+    /** Runs the main looper for [millis] of real time, so that late answers and background work arrive. */
+    fun idleRealTime(millis: Long) {
+        val end = System.nanoTime() + millis * 1_000_000
+        idleUntil(millis + 1_000) { System.nanoTime() > end }
+    }
+
     /** A tap on a button behind ButtonUtils.isFastDoubleClick (500 ms since the last accepted one). */
     fun tap(view: View?) {
         Thread.sleep(550)

@@ -8,9 +8,9 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 /**
- * The API's encryption: AES-128-CBC with PKCS5 padding; the 16-byte key is the MD5 of a key string (KEY for whole
- * request/response bodies, the caller's key for [EncryptUtils]); the IV is the MD5 of IV; the
- * cipher text is standard Base64 without line breaks.
+ * The API's encryption: AES-128-CBC with PKCS5 padding; the 16-byte key is the MD5 of a key
+ * string (KEY for whole request/response bodies, the caller's key for [EncryptUtils]); the IV is
+ * the MD5 of IV; the cipher text is standard Base64 without line breaks.
  */
 object AESUtils {
 
