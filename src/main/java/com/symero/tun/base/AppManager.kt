@@ -134,11 +134,8 @@ class AppManager private constructor() {
                 }
             }
         }
-        // The stack is replaced only when at least one activity of cls was found; otherwise the
-        // old stack stays as it was.
-        if (stackTmp.size > 0) {
-            activityStack = stackTmp
-        }
+        // The finished activities leave the stack, even when no activity of cls was found.
+        activityStack = stackTmp
 
     }
 

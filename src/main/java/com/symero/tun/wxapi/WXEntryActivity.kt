@@ -141,17 +141,14 @@ class WXEntryActivity : Activity, IWXAPIEventHandler, Parcelable {
 
                                 override fun errNoFailed(r: ErrNoFailedResult?) {
                                     // Error 20000 carries a snsId in its data and sends the user
-                                    // to the WeChat login screen. After finish() the activity is
-                                    // finishing, so the dialog is not dismissed below in that
-                                    // case.
+                                    // to the WeChat login screen. The dialog is dismissed below
+                                    // in every case.
                                     if (r?.errNo == 20000) {
                                         val data = JSONObject.parseObject(r?.data, WechatErrorData::class.java)
                                         LoginWechatActivity.toLoginWechatActivity(this@WXEntryActivity, data.snsId)
                                         finish()
                                     }
-                                    if (!this@WXEntryActivity.isFinishing) {
-                                        AppDialog.dismissDialog()
-                                    }
+                                    AppDialog.dismissDialog()
                                 }
 
                                 override fun failed(r: FailedResult?) {

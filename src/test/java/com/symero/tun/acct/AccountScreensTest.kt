@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.symero.tun.R
+import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.ui.activity.ChangePasswordActivity
 import com.symero.tun.ui.activity.ForgetPWActivity
 import com.symero.tun.ui.activity.UserAccountActivity
@@ -45,6 +46,16 @@ class AccountScreensTest : AcctTest() {
         val next = shadowOf(account).nextStartedActivity
         assertEquals(ChangePasswordActivity::class.java.name, next.component!!.className)
         passwordChecks(Robolectric.buildActivity(ChangePasswordActivity::class.java, next).setup().get())
+    }
+
+    @Test
+    fun accountScreenShowsAShortNameAndTheWechatRowBinds() {
+        agreed()
+        UserLoginInfo().apply { token = "token-demo-1001"; user_id = "1001"; phone = ""; username = "ab" }.persisted()
+        val account = Robolectric.buildActivity(UserAccountActivity::class.java).setup().get()
+        assertEquals("ab", account.findViewById<TextView>(R.id.tv_user_phone).text.toString())
+        account.findViewById<View>(R.id.user_weixin).performClick()
+        assertEquals("未安装微信,无法快速登录!", lastToast())
     }
 
     @Test

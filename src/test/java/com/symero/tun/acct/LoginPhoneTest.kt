@@ -9,6 +9,8 @@ import android.widget.ListView
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.symero.tun.R
+import com.symero.tun.selectcode.PinyinComparator
+import com.symero.tun.selectcode.SortModel
 import com.symero.tun.model.UserLoginInfo
 import com.symero.tun.ui.activity.CityListSelectActivity
 import com.symero.tun.ui.activity.HomeActivity
@@ -61,6 +63,8 @@ class LoginPhoneTest : AcctTest() {
         assertEquals(CityListSelectActivity.CITY_SELECT_RESULT_FRAG, request.requestCode)
 
         val picker = Robolectric.buildActivity(CityListSelectActivity::class.java, request.intent).setup().get()
+        // names that sort under "#" are equal to each other
+        assertEquals(0, PinyinComparator().compare(SortModel().apply { sortLetters = "#" }, SortModel().apply { sortLetters = "#" }))
         val list = picker.findViewById<ListView>(R.id.lv_country)
         val row = (0 until list.adapter.count).first { list.adapter.getView(it, null, list)
             .findViewById<TextView>(R.id.title).text.toString() == "中国香港" }

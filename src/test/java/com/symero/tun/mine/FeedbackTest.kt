@@ -9,21 +9,26 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.symero.tun.R
 import com.symero.tun.common.netwoke.responsehandler.SimpleJsonResponseHandler
 import com.symero.tun.httpagent.NetWokeAgent
+import com.symero.tun.model.FeedBackRepliedImageData
+import com.symero.tun.model.FeedbackListData
 import com.symero.tun.modelaction.FeedbackTypeAction
 import com.symero.tun.ui.activity.CommitFeedbackActivity
 import com.symero.tun.ui.activity.FooterDetailsActivity
 import com.symero.tun.ui.activity.HelpSupportActivity
 import com.symero.tun.ui.activity.ImageDetailsActivity
 import com.symero.tun.ui.activity.ProcessingListActivity
+import com.symero.tun.ui.adapter.FeedbackRepliedAdapter
 import com.symero.tun.ui.adapter.ProcessingListAdapter
 import com.symero.tun.ui.fragment.ProcessingListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Feedback with pictures, the tickets and their replies. */
@@ -113,6 +118,15 @@ class FeedbackTest : MineTest() {
         assertEquals("问题类型：加速问题", details.findViewById<TextView>(R.id.tv_title).text.toString())
         val replies = details.findViewById<RecyclerView>(R.id.rv_replied)
         assertEquals("问题回复:已为您切换节点，请重试。", replies.row(1).findViewById<TextView>(R.id.tv_replied).text.toString())
+        // a rotation recreates the replies' fragment with its ticket
+        Robolectric.buildActivity(FooterDetailsActivity::class.java, details.intent).setup().recreate()
+        // a row without pictures, bound where a row with pictures was, shows none
+        val adapter = replies.adapter as FeedbackRepliedAdapter
+        adapter.addData(0, FeedbackListData.Content().apply { userType = 1; content = "截图"; imgArray = listOf(FeedBackRepliedImageData()) })
+        val holder = adapter.createViewHolder(replies, 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 2)
+        assertEquals(0, holder.getView<RecyclerView>(R.id.rv_img).adapter?.itemCount ?: 0)
     }
 
     @Test
@@ -137,5 +151,7 @@ class FeedbackTest : MineTest() {
         // row in the view cache) binds the row again, after a late first load held load-more off
         var step = 0
         idleUntil { if (step % 30 == 0) list.scrollBy(0, if (step % 60 == 0) 100_000 else -100_000); step++; loaded }
+        // past the last page the footer ends
+        idleUntil { if (step++ % 30 == 0) list.scrollBy(0, 100_000); adapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
     }
 }

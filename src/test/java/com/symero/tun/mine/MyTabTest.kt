@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.symero.tun.R
 import com.symero.tun.httpagent.HttpURLConstant
 import com.symero.tun.model.UserLoginInfo
+import com.symero.tun.observer.ObservableCenter
 import com.symero.tun.ui.activity.AccountRemovingActivity
 import com.symero.tun.ui.activity.FooterDetailsActivity
 import com.symero.tun.ui.activity.HelpSupportActivity
@@ -28,6 +30,7 @@ import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -43,7 +46,9 @@ class MyTabTest : MineTest() {
         })
         ApkTool.scanLocal4Update(app.packageManager)
         loggedIn("token-profile-1003")
-        val home = myTab().get()
+        val observers = ObservableCenter.observerable.countObservers()
+        val screen = myTab()
+        val home = screen.get()
         val name = home.findViewById<TextView>(R.id.profile_username)
         idleUntil { name.text.toString() == "138****0003" }
         val unread = home.findViewById<TextView>(R.id.down_msg)
@@ -51,6 +56,9 @@ class MyTabTest : MineTest() {
         assertEquals("1", unread.text.toString())
         val updates = home.findViewById<TextView>(R.id.down_size_tv)
         idleUntil { updates.text.toString() == "1" }
+        // Home and its My tab stop listening for download counts once closed
+        screen.pause().stop().destroy()
+        assertEquals(observers, ObservableCenter.observerable.countObservers())
     }
 
     @Test
@@ -103,6 +111,9 @@ class MyTabTest : MineTest() {
         val details = open<FooterDetailsActivity>()
         val page = details.findViewById<WebView>(R.id.web_view)
         assertEquals(HttpURLConstant.HOST_URL + "v4/helper/1", shadowOf(page).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.settings.mixedContentMode)
+        // a rotation recreates the page's fragment with its topic
+        Robolectric.buildActivity(FooterDetailsActivity::class.java, details.intent).setup().recreate()
         val html = OkHttpClient().newCall(Request.Builder().url(shadowOf(page).lastLoadedUrl).build()).execute().body()!!.string()
         assertTrue(html.contains("如何开始加速？"))
         val bridge = shadowOf(page).getJavascriptInterface("JSBridge")

@@ -4,6 +4,7 @@ import com.qiniu.android.storage.UploadManager
 import com.symero.tun.common.netwoke.responsehandler.JsonResponseHandler
 import com.symero.tun.common.netwoke.responsehandler.SimpleJsonResponseHandler
 import com.symero.tun.common.netwoke.result.ErrNoFailedResult
+import com.symero.tun.common.netwoke.result.FailedResult
 import com.symero.tun.httpagent.NetWokeAgent
 import com.symero.tun.model.QiNiuTokenData
 
@@ -30,6 +31,12 @@ object UploadImageUtils {
                 super.errNoFailed(r)
                 uploadResponse.error(r!!.errNo, r.errMsg)
                 uploadResponse.finish()
+            }
+
+            // a network error or a bad status ends the loading state too
+            override fun failed(r: FailedResult?) {
+                super.failed(r)
+                if (r !is ErrNoFailedResult) uploadResponse.finish()
             }
         })
     }

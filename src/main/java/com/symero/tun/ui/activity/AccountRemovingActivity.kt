@@ -253,8 +253,9 @@ class AccountRemovingActivity: BaseNavbarActivity() {
                         }
                     }
                 }, {
-                    // Transport errors are only logged; the user sees no toast.
+                    // Transport errors are logged and told to the user.
                     Log.d(TAG, "send sms code failed", it)
+                    ToastUtils.showShort("无法连接到服务器，请稍候重试")
                 })
         }
     }

@@ -94,6 +94,7 @@ class HomeActivity : RxBaseActivity(), Observer {
         NetworkMonitorManager.getInstance().unregister(this)
         unregisterReceiver(networkChang)
         networkChang = null
+        ObservableCenter.observerable.deleteObserver(this)
     }
     override fun getLayoutId(): Int {
         return R.layout.activity_main

@@ -250,6 +250,7 @@ class LoginPhoneActivity : BaseNavbarActivity(), View.OnClickListener {
                 }, {
                     Log.e(TAG, "login by phone failed", it)
                     mLoadingUtils.hideLoading()
+                    ToastUtil.shortToast("无法连接到服务器，请稍候重试")
                 })
         }
 

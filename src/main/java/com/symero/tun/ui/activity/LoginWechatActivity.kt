@@ -153,11 +153,12 @@ class LoginWechatActivity : BaseNavbarActivity(), View.OnClickListener {
                     val sequence = 100000
                     JPushInterface.setAlias(this@LoginWechatActivity, sequence, response.spid)
                     ToastUtil.shortToast("登录成功！！！")
+                    LoadingUtils.dismiss()
                     finish()
                 }
 
-                // The loading dialog is dismissed only here. On success the activity finishes
-                // instead.
+                // The loading dialog is dismissed here, and on success before the activity
+                // finishes.
                 override fun failed(r: FailedResult?) {
                     super.failed(r)
                     LoadingUtils.dismiss()

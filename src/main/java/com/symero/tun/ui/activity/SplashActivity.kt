@@ -189,7 +189,10 @@ class SplashActivity : RxBaseActivity() {
             override fun end() {
                 super.end()
                 // an expired login has already opened the login screen
-                if (UserLoginInfo.getCurrent() != null) startActivity(Intent(this@SplashActivity, HomeActivity::class.java))
+                if (UserLoginInfo.getCurrent() != null) {
+                    startActivity(Intent(this@SplashActivity, HomeActivity::class.java))
+                    finish()
+                }
             }
         })
     }

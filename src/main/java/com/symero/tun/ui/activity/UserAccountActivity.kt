@@ -54,9 +54,9 @@ class UserAccountActivity : BaseNavbarActivity() ,View.OnClickListener {
         }else{
             UserLoginInfo.getCurrent()!!.phone
         }
-        // Masks characters 4 to 6, e.g. "12345678901" becomes "1234***8901". This throws if the
-        // text is shorter than 4 characters.
-        var hosPhone = StringBuffer(phone).replace(4,7,"***")
+        // Masks characters 4 to 6, e.g. "12345678901" becomes "1234***8901"; a text shorter than 4
+        // characters shows as it is.
+        var hosPhone = if (phone.length < 4) phone else StringBuffer(phone).replace(4,7,"***")
         tv_user_phone.text = hosPhone.toString()
     }
 
@@ -78,7 +78,7 @@ class UserAccountActivity : BaseNavbarActivity() ,View.OnClickListener {
                 setUserPassword()
             }
             R.id.user_weixin -> {
-                TextUtils.equals(action_related.text, resources.getString(R.string.bind_wechat))
+                if (TextUtils.equals(action_related.text, resources.getString(R.string.bind_wechat))) bindWechat() else unboundWechat()
             }
         }
     }

@@ -53,7 +53,6 @@ open class WebActivity : RxBaseActivity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         SoftKeyBoardListener.setListener(this, object : SoftKeyBoardListener.OnSoftKeyBoardChangeListener {
             override fun keyBoardShow(height: Int) {  //软键盘弹出
-                web_view.setPadding(0, 0, 0, height)
                 val llContentLayoutParams: ConstraintLayout.LayoutParams = web_view.layoutParams as ConstraintLayout.LayoutParams
                 // The bottom margin lifts the page above the keyboard by the height the listener
                 // measured.
@@ -62,7 +61,7 @@ open class WebActivity : RxBaseActivity() {
             }
             override fun keyBoardHide(height: Int) {  //软键盘收起
                 val llContentLayoutParams: ConstraintLayout.LayoutParams = web_view.layoutParams as ConstraintLayout.LayoutParams
-                // Only the margin is reset here; the padding set on show is not cleared.
+                // The margin set on show is reset, so the page fills the screen again.
                 llContentLayoutParams.bottomMargin = 0
                 web_view.layoutParams = llContentLayoutParams
             }

@@ -21,11 +21,13 @@ class FeedbackRepliedAdapter(layoutInt: Int, data: MutableList<FeedbackListData.
 		if (item.imgArray.isNotEmpty()) {
 			val rv: RecyclerView = holder.getView(R.id.rv_img)
 			// A new nested adapter and layout manager are built on every bind of a row with
-			// images. Rows with an empty imgArray leave rv_img as it was.
+			// images. Rows with an empty imgArray clear rv_img, which a recycled row may fill.
 			val mAdapter: BaseQuickAdapter<FeedBackRepliedImageData, BaseViewHolder> = FeedbackRepliedImageAdapter(R.layout.item_replied_img, item.imgArray.toMutableList())
 			rv.layoutManager = AutoLineFeedLayoutManager()
 			rv.adapter = mAdapter
 			mAdapter.notifyDataSetChanged()
+		} else {
+			holder.getView<RecyclerView>(R.id.rv_img).adapter = null
 		}
 	}
 

@@ -16,9 +16,13 @@ import com.symero.tun.ui.activity.AccountRemovingActivity
 import com.symero.tun.ui.activity.CommitFeedbackActivity
 import kotlinx.android.synthetic.main.fragment_issue_details.*
 
-class IssueDetailsFragment(data: HelperListData.HelperTtem) : RxLazyFragment() {
+class IssueDetailsFragment() : RxLazyFragment() {
+    // The topic travels in the arguments, so the system can recreate the fragment without it.
+    constructor(data: HelperListData.HelperTtem) : this() {
+        arguments = Bundle().apply { putSerializable("data", data) }
+    }
     private val mLoadingUtils = LoadingUtils()
-    private var mMobileFaq = data
+    private val mMobileFaq by lazy { arguments!!.getSerializable("data") as HelperListData.HelperTtem }
 
     override fun finishCreateView(state: Bundle?) {
         super.finishCreateView(state)
@@ -32,9 +36,10 @@ class IssueDetailsFragment(data: HelperListData.HelperTtem) : RxLazyFragment() {
         }else{
             web_view.loadUrl(HttpURLConstant.POST_HELPER_DETAILS + mMobileFaq.id)
         }
-        // The mixed-content setting is skipped on API 21 and lower.
+        // The mixed-content setting is skipped on API 21 and lower; plain-HTTP content is never
+        // loaded into the page, which runs JavaScript with the JSBridge.
         if (Build.VERSION.SDK_INT > 21) {
-            web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         web_view.settings.blockNetworkImage = false
         btn_help_feedback.setOnClickListener {

@@ -12,8 +12,12 @@ import com.symero.tun.ui.adapter.FeedbackRepliedAdapter
 import kotlinx.android.synthetic.main.fragment_issue_replied_details.*
 
 @SuppressLint("CheckResult")
-class IssueRepliedDetailsFragment(data: FeedbackListData.Feedback) : RxLazyFragment() {
-    private var feedback = data
+class IssueRepliedDetailsFragment() : RxLazyFragment() {
+    // The ticket travels in the arguments, so the system can recreate the fragment without it.
+    constructor(data: FeedbackListData.Feedback) : this() {
+        arguments = Bundle().apply { putSerializable("data", data) }
+    }
+    private val feedback by lazy { arguments!!.getSerializable("data") as FeedbackListData.Feedback }
     override fun finishCreateView(state: Bundle?) {
         super.finishCreateView(state)
         // Labels are prefixed in Chinese as "issue type" and "issue content".

@@ -238,10 +238,10 @@ class MyFragment : RxLazyFragment(), Observer, View.OnClickListener,
                 UserLoginInfo.getCurrent()!!.username
             }
             // 纯数字的账号中间四位用 * 遮挡
-            profile_username?.text = if (TextUtils.isDigitsOnly(username)) {
+            profile_username?.text = if (TextUtils.isDigitsOnly(username) && username.length >= 3) {
                 // For an all-digit name, positions 3 to 6 become "****", so "13812345678" shows as
                 // "138****5678". StringBuffer clamps an end past the length, so "12345" becomes
-                // "123****".
+                // "123****"; a name shorter than three digits shows as it is.
                 StringBuffer(username).replace(3, 7, "****")
             } else {
                 username
@@ -455,5 +455,6 @@ class MyFragment : RxLazyFragment(), Observer, View.OnClickListener,
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        ObservableCenter.observerable.deleteObserver(this)
     }
 }

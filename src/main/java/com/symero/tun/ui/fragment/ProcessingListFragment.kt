@@ -3,6 +3,7 @@ package com.symero.tun.ui.fragment
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.symero.tun.R
 import com.symero.tun.base.RxLazyFragment
 import com.symero.tun.common.netwoke.responsehandler.JsonResponseHandler
@@ -75,10 +76,10 @@ class ProcessingListFragment : RxLazyFragment() {
             status.toString(), page.toString(),
             object : JsonResponseHandler<FeedbackListData>() {
                 override fun success(response: FeedbackListData) {
-                    // An empty first page keeps the rows already shown instead of clearing them.
+                    // An empty first page clears the rows shown before, so the empty view shows.
+                    mData =  response.list.toMutableList()
+                    processingListAdapter.setNewInstance(mData)
                     if (!response.list.isEmpty()) {
-                        mData =  response.list.toMutableList()
-                        processingListAdapter.setNewInstance(mData)
                         // page 1 is loaded, so load-more asks for 2 however many first loads
                         // (create, resume, visible) answered
                         page = 2
@@ -117,9 +118,10 @@ class ProcessingListFragment : RxLazyFragment() {
                     processingListAdapter.loadMoreModule.loadMoreFail()
                 }
 
+                // a last page or a failure keeps its end or retry footer
                 override fun end() {
                     super.end()
-                    processingListAdapter.loadMoreModule.loadMoreComplete()
+                    if (processingListAdapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.Loading) processingListAdapter.loadMoreModule.loadMoreComplete()
                 }
 
                 override fun begin() {

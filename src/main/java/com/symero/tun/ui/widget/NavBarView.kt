@@ -49,6 +49,7 @@ class NavBarView : FrameLayout {
         if (!TextUtils.isEmpty(title)) {
             findViewById<TextView>(R.id.tv_nav_bar_title).setText(title)
         }
+        array.recycle()
 
         setBackgroundResource(R.color.background_white)
 

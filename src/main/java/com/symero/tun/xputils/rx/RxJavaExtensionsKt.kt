@@ -82,16 +82,17 @@ fun Observable<File>.uploadToTencentCloud(type: Int): Observable<String> {
                     Log.d(TAG, "upload picture successfully")
                 } else {
                     Log.e(TAG, "upload picture failed, result: $responseBody")
+                    throw RuntimeException("upload picture failed")
                 }
             } else {
                 Log.e(TAG, "upload picture failed, response: $response")
+                throw RuntimeException("upload picture failed")
             }
         } else {
             Log.e(TAG, "get image url failed, message: ${result.msg}")
             ToastUtil.shortToast(result.msg)
         }
-        // Only an empty URL ends the stream with an error; a failed PUT is logged and the URL is
-        // still emitted.
+        // A failed PUT (above) or an empty URL ends the stream with an error.
         if (imageUrl.isNullOrEmpty()) {
             throw RuntimeException("image url can not be empty or null")
         }
@@ -161,7 +162,7 @@ fun FragmentActivity.rxRequestPermissionWithUsage(permissions: List<String>,
                                    usage: String): Observable<PermissionResult> {
     // Every permission ever requested, kept so a later "don't ask again" denial can be told apart
     // from a first request.
-    val hasRequestSet = SPUtils.getInstance().getStringSet(SP_KEY_HAS_REQUEST_PERMISSION, HashSet())
+    val hasRequestSet = HashSet(SPUtils.getInstance().getStringSet(SP_KEY_HAS_REQUEST_PERMISSION, HashSet()))
     val originSize = hasRequestSet.size
     val reallyRequestList = ArrayList<String>()
     val granted = ArrayList<String>()

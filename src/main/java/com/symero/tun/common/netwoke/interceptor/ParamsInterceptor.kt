@@ -10,6 +10,7 @@ import okhttp3.FormBody
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody
+import okhttp3.internal.http.HttpMethod
 
 class ParamsInterceptor : Interceptor {
     @Throws(IOException::class)
@@ -49,8 +50,9 @@ class ParamsInterceptor : Interceptor {
         urlQueryParams.entries.forEach{
             formBody2Builder.add(it.key, it.value)
         }
-        // Keeps the original method and swaps in a body holding the single "params" field.
-        requestBuilder.method(request.method(), formBody2Builder.build())
+        // Keeps the original method and swaps in a body holding the single "params" field; a
+        // method that takes no body (GET, HEAD) is sent without one.
+        requestBuilder.method(request.method(), if (HttpMethod.permitsRequestBody(request.method())) formBody2Builder.build() else null)
 
         val mResponse = chain.proceed(requestBuilder.build())
         // Error responses are returned undecrypted.
