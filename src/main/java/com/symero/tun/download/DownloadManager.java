@@ -24,8 +24,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Call;
@@ -52,9 +52,9 @@ public class DownloadManager {
     /**
      * Keyed by URL. A URL is present only from the start of its transfer until completion, pause
      * or error handling. Presence both blocks duplicate downloads and tells
-     * DownloadObserver.onError what happened.
+     * DownloadObserver.onError what happened. The io threads and the main thread change it at once.
      */
-    private HashMap<String, Call> downCalls;
+    private ConcurrentHashMap<String, Call> downCalls;
 
     private OkHttpClient mClient;
 
@@ -74,11 +74,11 @@ public class DownloadManager {
     }
 
     private DownloadManager() {
-        downCalls = new HashMap<>();
+        downCalls = new ConcurrentHashMap<>();
         mClient = new OkHttpClient.Builder().build();
     }
 
-    public HashMap<String, Call> getDownCalls() {
+    public ConcurrentHashMap<String, Call> getDownCalls() {
         return downCalls;
     }
 
@@ -373,23 +373,41 @@ public class DownloadManager {
             Call call = mClient.newCall(request);
 
             // With three or more calls already registered, the task is only marked pending. It is
-            // neither registered nor executed, and it emits no onComplete or onError.
-            downloadInfo.pendingTag = downCalls.size() > 2;
-            if (downloadInfo.pendingTag) {
-                return;
+            // neither registered nor executed, and it emits no onComplete or onError. The same
+            // holds for a URL that another transfer registered after both passed the filter.
+            synchronized (downCalls) {
+                downloadInfo.pendingTag = downCalls.size() > 2;
+                // Registered before execute so pauseDownload can cancel the call while it blocks.
+                if (downloadInfo.pendingTag || downCalls.putIfAbsent(url, call) != null) { //把这个添加到call里,方便取消
+                    return;
+                }
             }
-            // Registered before execute so pauseDownload can cancel the call while it blocks.
-            downCalls.put(url, call); //把这个添加到call里,方便取消
 
             Response response = call.execute();
+            // Only a 206 continues the bytes on disk. A 416 says they already reach the end, a 200
+            // (the range ignored) brings the whole file again, and any other answer is an error;
+            // no error page is written.
+            if (response.code() == 416) {
+                response.close();
+                downCalls.remove(url);
+                e.onComplete();
+                return;
+            }
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("download failed: HTTP " + response.code());
+            }
+            if (response.code() != 206) {
+                downloadLength = 0;
+            }
             File file = new File(FILE_PATH, downloadInfo.getFileName());
             InputStream is = null;
             FileOutputStream fileOutputStream = null;
             try {
                 is = response.body().byteStream();
 
-                // 以追加模式打开,接着已有文件的末尾继续写入
-                fileOutputStream = new FileOutputStream(file, true);
+                // 以追加模式打开,接着已有文件的末尾继续写入 (a whole file replaces it)
+                fileOutputStream = new FileOutputStream(file, downloadLength > 0);
 
                 // Each read of up to 2 KB produces one onNext; DownloadObserver limits how many
                 // get posted.

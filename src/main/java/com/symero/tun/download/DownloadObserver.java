@@ -31,6 +31,10 @@ public class DownloadObserver implements Observer<DownloadInfo>, Disposable {
     @Override
     public void onSubscribe(Disposable d) {
         this.d = d;
+        // The downstream disposes the download through this observer.
+        if (downStream != null) {
+            downStream.onSubscribe(this);
+        }
     }
 
     @Override

@@ -14,6 +14,9 @@ import com.symero.tun.utils.VersionUtil
 import android.os.Environment
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,8 +36,11 @@ import java.util.zip.ZipOutputStream
 /** The rules the downloads rest on. */
 class DownloadRulesTest : DownloadTest() {
 
-    /** Serves [bytes] under any name; each ranged transfer sends half and then waits for [open]. */
-    private class HeldFiles(private val bytes: ByteArray) : AutoCloseable {
+    /**
+     * Serves [bytes] under any name; each ranged transfer sends half and then waits for [open].
+     * Without [ranges] it ignores the Range header, as some servers do, and sends the whole file.
+     */
+    private class HeldFiles(private val bytes: ByteArray, ranges: Boolean = true) : AutoCloseable {
         val transfers = CopyOnWriteArrayList<String>()
         val open = CountDownLatch(1)
         private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -42,7 +48,7 @@ class DownloadRulesTest : DownloadTest() {
         init {
             server.executor = Executors.newCachedThreadPool()
             server.createContext("/") { exchange ->
-                val range = exchange.requestHeaders.getFirst("Range")
+                val range = exchange.requestHeaders.getFirst("Range")?.takeIf { ranges }
                 val start = range?.substringAfter("bytes=")?.substringBefore("-")?.toInt() ?: 0
                 try {
                     exchange.sendResponseHeaders(if (range == null) 200 else 206, (bytes.size - start).toLong())
@@ -105,6 +111,39 @@ class DownloadRulesTest : DownloadTest() {
             idleUntil { (1..3).all { rows.rowText(it) == "安装" } }
             assertEquals(8192, File(games, "game4.apk").length())
         }
+    }
+
+    @Test
+    fun oneUrlStartedTwiceIsFetchedOnce() {
+        HeldFiles(ByteArray(8192) { it.toByte() }).use { held ->
+            val url = held.url("twice.apk")
+            repeat(2) { DownloadManager.getInstance().download(url, DownloadObserver()) }
+            idleUntil { held.transfers.isNotEmpty() }
+            idleRealTime(500)
+            assertEquals(1, held.transfers.size)
+            held.open.countDown()
+            idleUntil { !DownloadManager.getInstance().getDownloadUrl(url) }
+            assertEquals(8192, File(games, "twice.apk").length())
+        }
+    }
+
+    @Test
+    fun aServerThatIgnoresTheRangeHasItsWholeFileKept() {
+        val bytes = ByteArray(8192) { it.toByte() }
+        HeldFiles(bytes, ranges = false).use { held ->
+            val url = held.url("whole.apk")
+            File(games, "whole.apk").writeBytes(bytes.copyOf(200))
+            DownloadManager.getInstance().download(url, DownloadObserver())
+            idleUntil { File(games, "whole.apk").length() >= 8192 && !DownloadManager.getInstance().getDownloadUrl(url) }
+            assertArrayEquals(bytes, File(games, "whole.apk").readBytes())
+        }
+    }
+
+    @Test
+    fun aWrappedDownloadStopsWhenItsWorkIsDisposed() {
+        val download = PublishSubject.create<DownloadInfo>()
+        Observable.wrap<DownloadInfo> { download.subscribe(DownloadObserver(it)) }.lastOrError().subscribe({}, {}).dispose()
+        assertFalse(download.hasObservers())
     }
 
     private fun zip(file: File, vararg entries: Pair<String, ByteArray>) = file.apply {
