@@ -20,6 +20,7 @@ import com.symero.tun.ui.mvvm.download.update.GameUpdateFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -62,7 +63,7 @@ class DownloadJobsTest : DownloadTest() {
         downloadedBefore("121", name, whole.copyOf(200))
         assertEquals(116, listOfTag(3).mData[0].state)
 
-        val (activity, rows) = downloadTab()
+        val (activity, rows) = downloadTab(turned = true)
         assertEquals("继续", rows.rowText(0))
         rows.clickRow(0)
         idleUntil { rows.rowText(0) == "安装" }
@@ -130,5 +131,17 @@ class DownloadJobsTest : DownloadTest() {
         idleUntil { rows.rowText(0) == "安装" }
         val name = "com.example.roadkings_35.apk"
         assertArrayEquals(served(name).readBytes(), File(games, name).readBytes())
+
+        // another app, whose name the game's begins with, leaves the download's record
+        installed("com.example.road", 1)
+        assertTrue(GameDownloadAction.gameDownloadQuery("121"))
+        // deleted, then downloaded again: recorded again
+        activity.findViewById<TextView>(R.id.tv_set)!!.performClick()
+        rows.row(0).findViewById<CheckBox>(R.id.checkBox_select)!!.performClick()
+        activity.findViewById<TextView>(R.id.tv_del)!!.performClick()
+        assertFalse(GameDownloadAction.gameDownloadQuery("121"))
+        rows.clickRow(0)
+        assertTrue(GameDownloadAction.gameDownloadQuery("121"))
+        idleUntil { rows.rowText(0) == "安装" }
     }
 }

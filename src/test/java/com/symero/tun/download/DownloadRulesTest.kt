@@ -9,6 +9,7 @@ import com.symero.tun.model.GameListData
 import com.symero.tun.model.GameUpdateData
 import com.symero.tun.ui.adapter.CustomerViewPager
 import com.symero.tun.ui.activity.DownloadActivity
+import com.symero.tun.ui.adapter.DownloadAdapter
 import com.symero.tun.ui.mvvm.download.update.GameUpdateFragment
 import com.symero.tun.utils.VersionUtil
 import android.os.Environment
@@ -144,6 +145,14 @@ class DownloadRulesTest : DownloadTest() {
         val download = PublishSubject.create<DownloadInfo>()
         Observable.wrap<DownloadInfo> { download.subscribe(DownloadObserver(it)) }.lastOrError().subscribe({}, {}).dispose()
         assertFalse(download.hasObservers())
+    }
+
+    @Test
+    fun aRowMarkedDownloadingBeforeItsFirstProgressWaits() {
+        val item = GameListData().apply { update = GameUpdateData().apply { gameDownload1 = "http://127.0.0.1/a.apk" } }
+        val (_, rows) = downloadTab()
+        rows.adapter = DownloadAdapter(R.layout.item_download, mutableListOf(item)).apply { updateProgress(item) }
+        assertEquals("等待下载", rows.rowText(0, R.id.traffic_tv))
     }
 
     private fun zip(file: File, vararg entries: Pair<String, ByteArray>) = file.apply {

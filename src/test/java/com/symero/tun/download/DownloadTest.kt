@@ -79,9 +79,9 @@ abstract class DownloadTest : StandInTest() {
         Intent(app, GameClassificationActivity::class.java).putExtra("classify_id", tag)).setup().get()
         .also { list -> idleUntil { list.mData.isNotEmpty() } }
 
-    /** The "下载游戏" tab of DownloadActivity and its rows. */
-    fun downloadTab(): Pair<DownloadActivity, RecyclerView> {
-        val activity = Robolectric.buildActivity(DownloadActivity::class.java).setup().get()
+    /** The "下载游戏" tab of DownloadActivity and its rows; [turned]: after the activity is recreated. */
+    fun downloadTab(turned: Boolean = false): Pair<DownloadActivity, RecyclerView> {
+        val activity = Robolectric.buildActivity(DownloadActivity::class.java).setup().apply { if (turned) recreate() }.get()
         shadowOf(Looper.getMainLooper()).idle()
         val fragment = activity.supportFragmentManager.fragments.first { it is DownloadFragment }
         return activity to fragment.requireView().findViewById(R.id.download_rv)!!

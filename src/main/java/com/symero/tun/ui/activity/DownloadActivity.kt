@@ -91,8 +91,10 @@ class DownloadActivity : RxBaseActivity() {
 
 
     private fun setViewPager() {
-        mFragments.add(DownloadFragment.newInstance())
-        mFragments.add(GameUpdateFragment.newInstance())
+        // After a restart the pager shows the fragments the FragmentManager restored (tagged by
+        // FragmentPagerAdapter), so those are the ones held here.
+        mFragments.add(supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewpager}:0") as DownloadFragment? ?: DownloadFragment.newInstance())
+        mFragments.add(supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewpager}:1") as GameUpdateFragment? ?: GameUpdateFragment.newInstance())
 
         findViewById<CustomerViewPager>(R.id.viewpager).adapter = MyPagerAdapter(supportFragmentManager)
         findViewById<SegmentTabLayout>(R.id.tl_segment).setOnTabSelectListener(object : OnTabSelectListener {

@@ -66,16 +66,16 @@ class DownloadAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseGam
         when (item.state) {
             115 -> {
                 helper.setText(R.id.action_bt, "暂停")
-                // State 115 is only set together with info in updateProgress(DownloadInfo).
-                // Reaching 115 through updateProgress(GameListData) with info still null throws.
-                if (item.info!!.pendingTag) {
+                // updateProgress(GameListData) sets 115 before any info may have arrived; such a
+                // row waits, with an empty bar.
+                if (item.info?.pendingTag != false) {
                     helper.setText(R.id.traffic_tv, "等待下载")
                 } else {
                     // The percent is progress * 100 / total. For example, progress 30 with total
                     // 120 shows 25%.
                     helper.setText(R.id.traffic_tv, "下载中(" + (item.info!!.progress * 100 / item.info!!.total).toInt() + "%)  " + item.info!!.speed)
                 }
-                helper.setVisible(R.id.update_pb, true).setBackgroundResource(R.id.action_bt, R.drawable.btn_area_speed_press).getView<ProgressBar>(R.id.update_pb).progress = (item.info!!.progress * 100 / item.info!!.total).toInt()
+                helper.setVisible(R.id.update_pb, true).setBackgroundResource(R.id.action_bt, R.drawable.btn_area_speed_press).getView<ProgressBar>(R.id.update_pb).progress = item.info?.let { (it.progress * 100 / it.total).toInt() } ?: 0
             }
             116 -> {
                 helper.setText(R.id.action_bt, "继续").setVisible(R.id.update_pb, false).setText(R.id.traffic_tv, "下载暂停").setBackgroundResource(R.id.action_bt, R.drawable.btn_area_download_press)

@@ -80,8 +80,9 @@ class UpdateAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseQuick
             115 -> {
                 helper.setText(R.id.action_bt, "暂停")
 
-                // In state 115 info must be non-null, or these calls throw.
-                if (item.info!!.pendingTag) {
+                // updateProgress(GameListData) sets 115 before any info may have arrived; such a
+                // row waits, with an empty bar.
+                if (item.info?.pendingTag != false) {
                     helper.setText(R.id.traffic_tv, "等待下载")
                 } else {
                     // Percentage of progress over total, e.g. progress 512 of total 2048 gives 25.
@@ -90,7 +91,7 @@ class UpdateAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseQuick
 
                 }
                 helper.setVisible(R.id.update_pb, true).setBackgroundResource(R.id.action_bt, R.drawable.btn_area_speed_press)
-                    .getView<ProgressBar>(R.id.update_pb).setProgress((item.info!!.progress * 100 / item.info!!.total).toInt())
+                    .getView<ProgressBar>(R.id.update_pb).setProgress(item.info?.let { (it.progress * 100 / it.total).toInt() } ?: 0)
             }
             //暂停下载
             116 -> {

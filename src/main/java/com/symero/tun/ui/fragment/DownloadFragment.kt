@@ -131,9 +131,9 @@ class DownloadFragment : BaseDownloadUpdateFragment() {
     fun onAppAddEvent(event: AppAddEvent) {
         //安装完成后删除缓存的下载文件并移除下载记录
         deleteCache(event.pkgName)
-        // Rows are matched when their pkgname contains the installed package name.
+        // Rows are matched when they download the installed package.
         for (data in downloadAdapter.data) {
-            if (data.pkgname.contains(event.pkgName)) {
+            if (data.update.packageName == event.pkgName) {
                 //移除map的对象
                 App.app.setGameDowns.remove(data.update.gameDownload1)
                 //移除数据库

@@ -133,9 +133,8 @@ class UpdateFragment : BaseDownloadUpdateFragment() {
     fun onAppAddEvent(event: AppAddEvent) {
         deleteCache(event.pkgName)
         for (gameItem in updateAdapter.data) {
-            // This is a substring match, so every item whose package name contains the added name
-            // is removed.
-            if (gameItem.pkgname!!.contains(event.pkgName)) {
+            // Only the item whose update is the added package is removed.
+            if (gameItem.update.packageName == event.pkgName) {
                 App.app.setGameDowns.remove(gameItem.update.gameDownload1)
                 GameDownloadAction.gameDownloadDelectItme(gameItem.update.id)
             }

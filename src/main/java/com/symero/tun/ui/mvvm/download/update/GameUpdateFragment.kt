@@ -88,7 +88,8 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
             GameDownloadAction.gameDownloadDelectItme(gameItem!!.update.id)
         }
         // State 113 sends the next button click back to update(), so the item can be downloaded
-        // again.
+        // again; untracked, it is tracked and its row stored anew.
+        App.app.setGameDowns.remove(gameItem.update.gameDownload1)
         gameItem.state = 113
         gameItem.info = null
     }
@@ -218,10 +219,8 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
     fun onAppAddEvent(event: AppAddEvent) {
         deleteCache(event.pkgName)
         for (data in updateAdapter.data) {
-            val pn = data.pkgname
-            // This is a substring match, so a package whose name contains the installed one is
-            // also cleared.
-            if (pn!!.contains(event.pkgName)) {
+            // Only the item whose update is the installed package is cleared.
+            if (data.update.packageName == event.pkgName) {
                 // Dropping the entry lets a later download() register the item and insert its row
                 // again.
                 App.app.setGameDowns.remove(data.update.gameDownload1)
