@@ -70,8 +70,9 @@ object VersionUtil {
         val localVerArray = localVer.split(".")
         val storeVerArray = storeVer.split(".")
         Log.d("TAG", "-------------------$localVerArray----$storeVerArray")
-        // Only as many segments as localVer has are compared, so "1.2" vs "1.2.1" gives false.
-        for (i in localVerArray.indices) {
+        // Only the segments both have are compared, so "1.2" vs "1.2.1" and "1.2.1" vs "1.2" give
+        // false.
+        for (i in 0 until minOf(localVerArray.size, storeVerArray.size)) {
             if (localVerArray[i].toInt() > storeVerArray[i].toInt()) {
                 break
             }

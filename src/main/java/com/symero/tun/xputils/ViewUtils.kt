@@ -25,9 +25,9 @@ object ViewUtils {
      * @param xApkPath 安装包本地路径
      */
     fun installSpecialApk(mContext: Activity, xApkPath: String, gameItem: GameListData, position: Int, handler: Handler) {
-        // Any path containing "apks" anywhere goes to the apks installer, and every other path is
-        // treated as xapk.
-        if (xApkPath.contains("apks")) {
+        // A path ending in ".apks" goes to the apks installer, and every other path is treated as
+        // xapk.
+        if (xApkPath.endsWith(".apks")) {
             // Throws ClassCastException unless the Activity is an RxBaseActivity.
             installApks(mContext as RxBaseActivity, xApkPath, gameItem, position, handler)
         } else {

@@ -13,8 +13,10 @@ import com.symero.tun.ui.activity.AboutUsActivity
 import com.symero.tun.ui.activity.SplashActivity
 import com.symero.tun.ui.widget.dialog.PermissionRequestDialog
 import com.symero.tun.ui.widget.dialog.UpdateAppDialog
+import com.symero.tun.utils.VersionUtil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -61,6 +63,11 @@ class AppUpdateTest : StandInTest() {
 
         assertEquals(Intent.ACTION_VIEW, installStarted().action)
         assertArrayEquals(served, File(app.getExternalFilesDir("apk"), "xiongmao.apk").readBytes())
+    }
+
+    @Test
+    fun aStoreVersionWithFewerSegmentsIsNoUpdate() {
+        assertFalse(VersionUtil.checkVersion4Download("5.7.24", "5.7"))
     }
 
     @Test
