@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -11,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.symero.tun.Constant
 import com.symero.tun.R
 import com.symero.tun.common.utils.SharedPreferencesUtil
 import com.symero.tun.testing.StandInTest
@@ -65,6 +67,9 @@ class NewsScreensTest : StandInTest() {
         val details = open(NewsDetailsActivity::class.java) { NewsDetailsActivity.toNewsDetailsActivity(it, "42") }
         val favorite = details.findViewById<ImageView>(R.id.iv_attention).drawable
         assertEquals(R.mipmap.icon_favorite_default, shadowOf(favorite).createdFromResId)
+        assertEquals(Constant.DOUBLE_CHANNEL_DETAILS_URL, shadowOf(details.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        // an article without an id opens too
+        open(NewsDetailsActivity::class.java) { NewsDetailsActivity.toNewsDetailsActivity(it, null) }
     }
 
     @Test

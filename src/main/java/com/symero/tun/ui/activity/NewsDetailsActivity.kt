@@ -49,9 +49,8 @@ class NewsDetailsActivity : RxBaseActivity() {
      * returns.
      */
     override fun initViews(savedInstanceState: Bundle?) {
-        // This throws if the intent has no article id, and toNewsDetailsActivity accepts a null
-        // id.
-        mArticleId = intent.getStringExtra(ARTICLE_ID)!!
+        // toNewsDetailsActivity accepts a null id, as from an article without one; it reads as "".
+        mArticleId = intent.getStringExtra(ARTICLE_ID) ?: ""
         initRequest()
         setFavoriteView()
         initWebView(mUrl)
@@ -149,7 +148,10 @@ class NewsDetailsActivity : RxBaseActivity() {
 
         webView.loadUrl(Constant.DOUBLE_CHANNEL_DETAILS_URL)
 
-        webView.loadUrl(content)
+        // An empty url would replace the details page with a blank one.
+        if (content.isNotEmpty()) {
+            webView.loadUrl(content)
+        }
     }
 
     /**
