@@ -2,6 +2,7 @@ package com.symero.tun.games
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -20,6 +21,7 @@ import com.symero.tun.ui.activity.FavoriteListActivity
 import com.symero.tun.ui.activity.GameClassificationActivity
 import com.symero.tun.ui.activity.GameDetailsActivity
 import com.symero.tun.ui.activity.GameSearchActivity
+import com.symero.tun.ui.activity.HomeActivity
 import com.symero.tun.ui.activity.QTWebActivity
 import com.symero.tun.ui.activity.QTWebviewActivity
 import com.symero.tun.ui.activity.RankActivity
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The game store's jobs from Home against the stand-in server. */
 class GamesJobsTest : GamesTest() {
@@ -110,6 +113,23 @@ class GamesJobsTest : GamesTest() {
         view.findViewById<android.widget.GridView>(R.id.homeGridview).let { it.performItemClick(it, 3, 3L) }
         val classification = started(GameClassificationActivity::class.java)
         assertEquals(4, classification.intent.getIntExtra("classify_id", 0))
+    }
+
+    @Test
+    fun storeLeftBeforeItsAnswersAndBannerStopsWithItsScreen() {
+        loggedIn()
+        // the first store's answers come after its screen is gone
+        val left = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        store(left.get())
+        left.pause().stop().destroy()
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val pager = store(home.get()).requireView().findViewById<ViewPager>(R.id.banner_view_pager)
+        idleUntil { pager.findViewWithTag<View>(1) != null }
+        home.pause().stop().destroy()
+        val shown = pager.currentItem
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(shown, pager.currentItem)
     }
 
     @Test

@@ -4,16 +4,21 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.symero.tun.R
 import com.symero.tun.common.utils.SharedPreferencesUtil
+import com.symero.tun.download.DownloadInfo
+import com.symero.tun.event.AppAddEvent
 import com.symero.tun.modelite.GameSelectItemLite
 import com.symero.tun.ui.activity.GameSearchActivity
 import com.symero.tun.ui.fragment.GameChildFragment
 import com.symero.tun.utils.ApkTool
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** The rules the game rows and the search rest on. */
@@ -36,6 +41,17 @@ class GamesRulesTest : GamesTest() {
         // newer installed: 111, older installed: 113, accelerating: 112, not installed: 114
         assertEquals(mapOf("Sky Raiders" to 111, "Road Kings" to 113, "Castle Tactics" to 112, "Neon Arena" to 114),
             hot.mData.associate { it.gname to it.state })
+    }
+
+    @Test
+    fun listEventsBeforeTheListExistAreLeftAlone() {
+        val host = launcher()
+        val list = GameChildFragment.newInstance(1, "")
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, list)
+            .setMaxLifecycle(list, Lifecycle.State.CREATED).commitNow()
+        EventBus.getDefault().post(AppAddEvent("com.example.skyraiders"))
+        EventBus.getDefault().post(DownloadInfo(base + "files/com.example.skyraiders_120.apk"))
+        assertEquals(listOf<String>(), ShadowLog.getLogsForTag("EventBus").map { it.msg })
     }
 
     @Test

@@ -235,6 +235,8 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
         if (App.mInstance.setGameDowns.containsKey(info.url)) {
             App.app.setGameDowns[info.url]!!.info = info
         }
+        // As with a stop event, progress can arrive before initRecyclerView made the adapter.
+        if (!::gameAdapter.isInitialized) return
         gameAdapter.updateProgress(info)
         when (info.downloadStatus) {
             "cancel", "over", "pause" -> {
@@ -295,8 +297,8 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
                     datum.update = info.update
                 }
                 // pkgname collects the distinct package names of all areas, each followed by "|".
-                // Areas with a.b, c.d and a.b give "a.b|c.d|".
-                if (!sb.toString().contains(info.pkgname)) {
+                // Areas with a.b, c.d and a.b give "a.b|c.d|"; a.bc then a.b give "a.bc|a.b|".
+                if (!"|$sb".contains("|" + info.pkgname + "|")) {
                     sb.append(info.pkgname + "|")
                 }
                 datum.pkgname = sb.toString()
@@ -471,6 +473,7 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onAppAddEvent(event: AppAddEvent) {
+        if (!::mData.isInitialized) return
         updateGameState(mData)
         gameAdapter.setNewInstance(mData)
         runInForeground { gameAdapter.notifyDataSetChanged() }

@@ -101,6 +101,7 @@ class GameHomeFragment : RxLazyFragment() {
         //请求分类数据
         NetWokeAgent.postGameCategory(object : JsonArrayResponseHandler<GameCategoryData>() {
             override fun success(response: ArrayList<GameCategoryData>) {
+                if (view == null) return
                 // An empty category list leaves any existing tabs untouched instead of clearing
                 // them.
                 if (response.isNotEmpty()) {
@@ -120,6 +121,7 @@ class GameHomeFragment : RxLazyFragment() {
         })
         NetWokeAgent.postGetBanner(object : JsonResponseHandler<BannerData>() {
             override fun success(response: BannerData) {
+                if (view == null) return
                 // An empty banner list leaves whatever the banner already shows.
                 if (response.list.isNotEmpty()) {
                     requireView().findViewById<BannerView>(R.id.banner).setNewsItem(response.list)
@@ -130,6 +132,7 @@ class GameHomeFragment : RxLazyFragment() {
         //请求游戏标签
         NetWokeAgent.postGetGameTagList(object : JsonResponseHandler<GameTypeData>() {
             override fun success(response: GameTypeData) {
+                if (view == null) return
                 if (response.list.isNotEmpty()) {
                         // Caps the grid at eight tags by keeping a subList view of the first
                         // eight, so a response of 12 tags shows tags 0 to 7; eight or fewer are
@@ -160,6 +163,7 @@ class GameHomeFragment : RxLazyFragment() {
         //获取游戏新闻
         NetWokeAgent.getGameNewsList(object : JsonResponseHandler<GameNewsData>() {
             override fun success(response: GameNewsData) {
+                if (view == null) return
                 // Skipping an empty list means the flipper is never started with no children.
                 if (response.list.isNotEmpty() ) {
                     fillGameNewsData(response.list)
@@ -187,8 +191,8 @@ class GameHomeFragment : RxLazyFragment() {
 
     override fun loadData() {
         super.loadData()
-        // Response handlers call requireView(), which throws if the view is gone, so these
-        // requests expect the view to still exist when they complete.
+        // Response handlers call requireView(), so an answer that comes after the view is gone
+        // is dropped; the next view loads its data again.
         initRequest()
     }
 }

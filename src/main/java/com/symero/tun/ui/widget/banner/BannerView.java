@@ -108,6 +108,24 @@ public class BannerView extends FrameLayout {
     }
 
     /**
+     * The auto-scroll timer runs while the banner is in a window: leaving it stops the timer, so
+     * the handler no longer holds the view and its activity, and coming back starts it again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!adapter.mHandler.hasMessages(1)) {
+            adapter.mHandler.sendEmptyMessageDelayed(1, 3000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        adapter.mHandler.removeMessages(1);
+        super.onDetachedFromWindow();
+    }
+
+    /**
      * For n items, getCount is n+2. Position 0 mirrors the last item and n+1 mirrors the first, so
      * for n=3 positions 0..4 map to items 2,0,1,2,0.
      */

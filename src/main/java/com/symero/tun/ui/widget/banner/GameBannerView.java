@@ -131,6 +131,24 @@ public class GameBannerView extends FrameLayout {
         this.onPageChangeListener = onPageChangeListener;
     }
 
+    /**
+     * The auto-advance runs while the banner is in a window: leaving it stops the messages, so the
+     * handler no longer holds the view and its activity, and coming back starts them again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!adapter.mHandler.hasMessages(1)) {
+            adapter.mHandler.sendEmptyMessageDelayed(1, 3000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        adapter.mHandler.removeMessages(1);
+        super.onDetachedFromWindow();
+    }
+
     public class GameBannerPagerAdapter extends PagerAdapter implements
             ViewPager.OnPageChangeListener {
         /**
@@ -146,7 +164,7 @@ public class GameBannerView extends FrameLayout {
         private List<ImageView> icons = new ArrayList<ImageView>();
         private SparseArray<GameBannerItemView> bufferedViews = new SparseArray<GameBannerItemView>();
         /**
-         * Message 1 reschedules itself every 5 seconds for as long as the handler lives. It
+         * Message 1 reschedules itself every 5 seconds while the banner is in a window. It
          * advances only while the pager is idle and holds more than one item, so a drag in
          * progress is not interrupted.
          */
