@@ -9,8 +9,10 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.ViewFlipper
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.flyco.tablayout.SlidingTabLayout
 import com.symero.tun.App
 import com.symero.tun.R
@@ -180,6 +182,13 @@ class GamesJobsTest : GamesTest() {
             .requireView().findViewById<RecyclerView>(R.id.rv_game)
         idleUntil { screen.findViewById<View>(R.id.fl_search).visibility == View.VISIBLE }
         assertEquals(listOf("Pixel Quest"), rows(results, R.id.grid_tv))
+        // past the last page (load-more on, as for over 50 results) the footer ends
+        val fragment = screen.supportFragmentManager.fragments.filterIsInstance<GameSearchFragment>().single()
+        val more = fragment.gameAdapter.loadMoreModule
+        more.isEnableLoadMore = true
+        fragment.addRequest()
+        idleUntil { more.loadMoreStatus != LoadMoreStatus.Loading }
+        assertEquals(LoadMoreStatus.End, more.loadMoreStatus)
         assertEquals(listOf("quest"), rows(screen.findViewById(R.id.rvSearchHistory), R.id.tv_history))
 
         search("nothing like it")
@@ -195,12 +204,14 @@ class GamesJobsTest : GamesTest() {
         install("com.example.beta", 1, "Beta")
         install("com.example.alpha", 1, "阿尔法")
         install("com.example.zeta", 1, "Zeta")
+        install("com.example.one", 1, "1 One")
+        install("com.example.two", 1, "2 Two")
         val screen = Robolectric.buildActivity(RecommendActivity::class.java).setup().get()
         val list = screen.findViewById<ListView>(R.id.lv_app)
         list.measure(1080, 4000)
         list.layout(0, 0, 1080, 4000)
         val names = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
-        assertEquals(listOf("阿尔法", "Beta", "游戏加速器", "Zeta"), names)
+        assertEquals(listOf("阿尔法", "Beta", "游戏加速器", "Zeta", "1 One", "2 Two"), names)
 
         screen.findViewById<View>(R.id.bt_commit).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -254,7 +265,8 @@ class GamesJobsTest : GamesTest() {
     @Test
     fun screensOpenFromTheirStartHelpers() {
         loggedIn()
-        val host = launcher()
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val host = screen.get()
         GameDetailsActivity.toGameDetailsActivity(host, "11")
         started(GameDetailsActivity::class.java)
         FavoriteListActivity.toFavoriteListActivity(host)
@@ -262,5 +274,8 @@ class GamesJobsTest : GamesTest() {
         val reserve = GameReserveFragment.newInstance(1, "")
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, reserve).commitNow()
         assertTrue(reserve.requireView().findViewById<RecyclerView>(R.id.rv_game).adapter != null)
+        // the system recreates the screen: the fragment keeps its category
+        screen.recreate()
+        assertEquals(1, screen.get().supportFragmentManager.fragments.filterIsInstance<GameReserveFragment>().single().mCategoryId)
     }
 }

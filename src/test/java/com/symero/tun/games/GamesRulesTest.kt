@@ -6,10 +6,12 @@ import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.symero.tun.R
 import com.symero.tun.common.utils.SharedPreferencesUtil
 import com.symero.tun.download.DownloadInfo
 import com.symero.tun.event.AppAddEvent
+import com.symero.tun.httpagent.HttpURLConstant
 import com.symero.tun.modelite.GameSelectItemLite
 import com.symero.tun.ui.activity.GameSearchActivity
 import com.symero.tun.ui.fragment.GameChildFragment
@@ -41,6 +43,19 @@ class GamesRulesTest : GamesTest() {
         // newer installed: 111, older installed: 113, accelerating: 112, not installed: 114
         assertEquals(mapOf("Sky Raiders" to 111, "Road Kings" to 113, "Castle Tactics" to 112, "Neon Arena" to 114),
             hot.mData.associate { it.gname to it.state })
+
+        // a next page that fails keeps the failed footer, which retries on a tap
+        val more = hot.gameAdapter.loadMoreModule
+        more.isEnableLoadMore = true
+        val games = HttpURLConstant.PUST_GAME_LIST
+        HttpURLConstant.PUST_GAME_LIST = base + "v4/no-such-endpoint"
+        try {
+            hot.addRequest()
+            idleUntil { more.loadMoreStatus != LoadMoreStatus.Loading }
+        } finally {
+            HttpURLConstant.PUST_GAME_LIST = games
+        }
+        assertEquals(LoadMoreStatus.Fail, more.loadMoreStatus)
     }
 
     @Test

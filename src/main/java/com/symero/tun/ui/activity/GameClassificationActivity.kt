@@ -110,7 +110,9 @@ class GameClassificationActivity : BaseNavDownloadActivity() {
         mGameTagAdapter?.mSelectPosition = position
         mGameTagAdapter?.notifyDataSetChanged()
         val type = mGameTagAdapter?.mList?.get(position)
-        loadGameData(type!!.id)
+        // The empty view's retry loads the tapped tag.
+        mSelectedId = type!!.id
+        loadGameData(type.id)
       }
     })
   }

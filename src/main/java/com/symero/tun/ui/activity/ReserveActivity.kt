@@ -108,8 +108,9 @@ class ReserveActivity : BaseNavbarActivity() {
                 override fun end() {
                     super.end()
 
-                    // Calling loadMoreComplete after loadMoreEnd would overwrite the End status.
-                    if (gameReserveAdapter?.loadMoreModule?.loadMoreStatus != LoadMoreStatus.End) {
+                    // Calling loadMoreComplete after loadMoreEnd or loadMoreFail would overwrite
+                    // the End or Fail status.
+                    if (gameReserveAdapter?.loadMoreModule?.loadMoreStatus == LoadMoreStatus.Loading) {
                         gameReserveAdapter?.loadMoreModule?.loadMoreComplete()
                     }
                 }

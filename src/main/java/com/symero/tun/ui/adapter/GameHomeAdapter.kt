@@ -49,6 +49,15 @@ open class GameHomeAdapter(fm: FragmentManager?, tabIndicators: MutableList<Stri
     }
 
     /**
+     * A page whose fragment is gone is dropped, and the others move to their fragment's new index,
+     * so after remove() the pages match their titles again.
+     */
+    override fun getItemPosition(`object`: Any): Int {
+        val position = mNewsFragmentList.indexOf(`object`)
+        return if (position < 0) POSITION_NONE else position
+    }
+
+    /**
      * Ids follow the fragment object rather than its index, so a page keeps its id when earlier
      * pages are removed.
      */

@@ -1,5 +1,6 @@
 package com.symero.tun.ui.fragment
 
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
 import android.widget.ImageButton
@@ -34,8 +35,15 @@ class GameChildFragment : BaseGameListFragment() {
             val fragment = GameChildFragment() //设置参数
             fragment.mCategoryId = categoryId
             fragment.mBannerURL=bannerUrl
+            // Kept in the arguments too, so a fragment the system recreates has them in onCreate.
+            fragment.arguments = Bundle().apply { putInt("category_id", categoryId); putString("banner_url", bannerUrl) }
             return fragment
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let { mCategoryId = it.getInt("category_id"); mBannerURL = it.getString("banner_url", "") }
     }
 
     var mBannerURL=""
@@ -161,9 +169,9 @@ class GameChildFragment : BaseGameListFragment() {
 
                 override fun end() {
                     super.end()
-                    // loadMoreComplete would replace the End state that success set, so it runs
-                    // only when loading has not ended.
-                    if (gameChildAdapter?.loadMoreModule?.loadMoreStatus != LoadMoreStatus.End) {
+                    // loadMoreComplete would replace the End state that success set or the Fail
+                    // state that failed set, so it runs only while the footer is still loading.
+                    if (gameChildAdapter?.loadMoreModule?.loadMoreStatus == LoadMoreStatus.Loading) {
                         gameChildAdapter?.loadMoreModule?.loadMoreComplete()
                     }
                 }

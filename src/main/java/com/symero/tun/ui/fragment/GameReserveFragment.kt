@@ -37,14 +37,21 @@ class GameReserveFragment : RxLazyFragment() {
     var gameReserveAdapter: GameReserveAdapter? = null
     companion object {
         /**
-         * The category ID and banner URL are set on fields, not put into the arguments Bundle.
+         * The category ID and banner URL are set on fields and put into the arguments Bundle, from
+         * which onCreate reads them again when the system recreates the fragment.
          */
         fun newInstance(categoryId: Int, bannerUrl: String): GameReserveFragment {
             val fragment = GameReserveFragment()
             fragment.mCategoryId = categoryId
             fragment.mBannerURL = bannerUrl
+            fragment.arguments = Bundle().apply { putInt("category_id", categoryId); putString("banner_url", bannerUrl) }
             return fragment
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let { mCategoryId = it.getInt("category_id"); mBannerURL = it.getString("banner_url", "") }
     }
 
     override fun getLayoutId(): Int {
@@ -230,9 +237,9 @@ class GameReserveFragment : RxLazyFragment() {
                 //请求结束时更新加载更多状态
                 override fun end() {
                     super.end()
-                    // end() runs after success(), so a status of End set there must not be
-                    // overwritten by loadMoreComplete.
-                    if (this@GameReserveFragment.gameReserveAdapter?.loadMoreModule?.loadMoreStatus != LoadMoreStatus.End) {
+                    // end() runs after success() and failed(), so a status of End or Fail set
+                    // there must not be overwritten by loadMoreComplete.
+                    if (this@GameReserveFragment.gameReserveAdapter?.loadMoreModule?.loadMoreStatus == LoadMoreStatus.Loading) {
                         this@GameReserveFragment.gameReserveAdapter?.loadMoreModule?.loadMoreComplete()
                     }
                 }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.alibaba.fastjson.JSONArray
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.symero.tun.R
 import com.symero.tun.base.BaseGameAdapter
 import com.symero.tun.common.netwoke.responsehandler.JsonResponseHandler
@@ -78,9 +79,12 @@ class GameSearchFragment : BaseGameListFragment() {
                 }else{
                     mOnSearchIsEmptyListener?.onIsEmpty(true)
                 }
-                // A total of 50 or fewer turns load-more off for this result set.
+                // A total of 50 or fewer turns load-more off for this result set; a larger one
+                // turns it on again after an earlier, smaller search.
                 if (response.total <= 50){
                     gameSearchAdapter?.loadMoreModule?.isEnableLoadMore = false
+                } else {
+                    gameSearchAdapter?.loadMoreModule?.isEnableLoadMore = true
                 }
             }
 
@@ -128,7 +132,10 @@ class GameSearchFragment : BaseGameListFragment() {
 
             override fun end() {
                 super.end()
-                gameSearchAdapter?.loadMoreModule?.loadMoreComplete()
+                // Only a load still under way completes; End and Fail set above stay.
+                if (gameSearchAdapter?.loadMoreModule?.loadMoreStatus == LoadMoreStatus.Loading) {
+                    gameSearchAdapter?.loadMoreModule?.loadMoreComplete()
+                }
             }
 
             override fun begin() {
