@@ -131,7 +131,7 @@ class NewsDetailsActivity : RxBaseActivity() {
         }
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         webView.settings.apply {
@@ -139,7 +139,7 @@ class NewsDetailsActivity : RxBaseActivity() {
             cacheMode = WebSettings.LOAD_DEFAULT
             domStorageEnabled = true
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             blockNetworkImage = false
         }
