@@ -15,6 +15,7 @@ import org.junit.After
 import org.junit.Before
 import com.symero.tun.base.AppManager
 import com.symero.tun.common.netwoke.HttpClient
+import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,10 +53,15 @@ abstract class StandInTest {
      * Robolectric gives each test a new App but keeps the classes, so the app's process-wide
      * singletons are emptied for the next test: the screen stack, EventBus's subscribers and the
      * token-expired listeners each App binds, and FileProvider's roots (in the last test's files
-     * folder).
+     * folder). Answers still on their way are waited for, so Robolectric's reset of the main
+     * looper drops them, as a process that ends would, instead of the next test running them.
      */
     @After
     fun newProcess() {
+        val calls = (HttpClient::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }
+            .get(HttpClient.instance()) as OkHttpClient).dispatcher()
+        var waits = 1000
+        while (calls.runningCallsCount() > 0 && waits-- > 0) Thread.sleep(10)
         AppManager.activityStack.clear()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         val interceptor = HttpClient::class.java.getDeclaredField("tokenExpiredInterceptor")

@@ -62,6 +62,8 @@ class GameAccelerateFragment: BaseGameListFragment() {
         NetWokeAgent.postGamePackages(ApkTool.scanLocalAppArrayList(mActivity!!.packageManager),
                 object : JsonArrayResponseHandler<GameListData>() {
                     override fun success(response: ArrayList<GameListData>) {
+                        // an answer that comes after the view is gone is dropped; the next view asks again
+                        if (view == null) return
                         setNewInstance(response)
                         // Shows the list if any games remain after filtering, else the empty-state
                         // layout.
