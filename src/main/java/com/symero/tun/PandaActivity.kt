@@ -510,6 +510,9 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
         super.onDestroy()
         // The area list is static and is cleared so it does not outlive this screen.
         mGameAreaList = null
+        sDisposable?.dispose()
+        heartDisposable?.dispose()
+        alarmManager?.cancel(pi)
         BackupManager(this).dataChanged()
         EventBus.getDefault().unregister(this)
     }
@@ -542,6 +545,8 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
                                 GameListSelectAction.gameSeleceDelect()
                                 GameListSelectAction.gameSelectInsert(gameSelected)
                                 switchGameArea()
+                                // The stop above went out for the old area; the reconnect asks for this one.
+                                gameSelectItem = gameSelected
                             }
                         }
                     }).show()
@@ -800,6 +805,9 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAppRemovedEvent(event: AppRemovedEvent) {
+        if (gameSelectItem == null) {
+            return
+        }
         // 包名以 ".*" 结尾时按前缀匹配
         val pkgName = if (gameSelectItem!!.select_pkgname.takeLast(2) == ".*") {
             // A name ending in ".*" is cut to its prefix, so "com.game.*" becomes "com.game". Any
@@ -869,7 +877,9 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
         preConnectStatus = false
 
         // 加速停止刷新小火箭
-        EventBus.getDefault().post(GameStopEvent(gameSelectItem!!.mobile_game_id.toInt()))
+        if (gameSelectItem!!.mobile_game_id != "") {
+            EventBus.getDefault().post(GameStopEvent(gameSelectItem!!.mobile_game_id.toInt()))
+        }
     }
 
     private fun rotateAnimation() {
@@ -1008,7 +1018,7 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
                 p.write(condition.toString())
             }
         } else {
-            val conditionRules = java.lang.StringBuilder()
+            val conditionRules = condition
             conditionRules.append("[bypass_all]")
             conditionRules.append("\n")
             conditionRules.append("\n")
@@ -1069,7 +1079,7 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
             if (localGames.isNotEmpty()) {
                 localGames[0].pkgname
             } else {
-                packageName
+                packgeName
             }
         }
     }
@@ -1093,6 +1103,7 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
     private fun startPingWork() {
         // The interval fires every 2 s. The chart is updated back on the UI thread through
         // uiThread.
+        sDisposable?.dispose()
         sDisposable =
             Observable.interval(2, TimeUnit.SECONDS)
                 .doOnDispose {
@@ -1142,6 +1153,7 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
     private fun startHeardWork() {
         // Every 3 s, a heartbeat sends the latest pingString. An errNo failure from the server
         // stops acceleration.
+        heartDisposable?.dispose()
         heartDisposable =
             Observable.interval(3, TimeUnit.SECONDS)
                 .doOnDispose {
