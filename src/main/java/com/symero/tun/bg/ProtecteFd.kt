@@ -7,7 +7,6 @@ import inter.IProtected
 class ProtecteFd(private val vpnService: VpnService):IProtected {
     override fun protect(fd: Long): Boolean {
         // The Long descriptor is narrowed to Int because VpnService.protect takes an int.
-        vpnService.protect(fd.toInt())
-        return true
+        return vpnService.protect(fd.toInt())
     }
 }

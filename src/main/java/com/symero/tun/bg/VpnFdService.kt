@@ -106,6 +106,10 @@ class VpnFdService : VpnService() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // However the service ends (the Idle event, or the system revoking the VPN), the tun and
+        // the native tunnel end with it.
+        vpnInterface?.close()
+        Inter.stopTun()
         executorService?.shutdownNow()
         notification?.destroy()
         mUploadLogTimer?.cancel()
@@ -289,8 +293,8 @@ class VpnFdService : VpnService() {
             }
 
             // "all", "bypass-china" and "custom-rules" send everything through a single default
-            // route. Any other value first adds the bypass_private_route subnets and then the
-            // default route.
+            // route. Any other value routes only the bypass_private_route subnets (every address
+            // outside the private ranges) and the DNS router, so private traffic stays outside.
             when (profile.route) {
                 "all", "bypass-china", "custom-rules" -> vpnService.addRoute(
                     "0.0.0.0", 0
@@ -300,7 +304,7 @@ class VpnFdService : VpnService() {
                         var subnet = Subnet.fromString(subnet)!!
                         vpnService.addRoute(subnet.address.hostAddress, subnet.prefixSize)
                     }
-                    vpnService.addRoute("0.0.0.0", 0)
+                    vpnService.addRoute(PRIVATE_VLAN4_ROUTER, 32)
                 }
             }
             // These must be set before underlyingNetworks is read below, because its getter
@@ -313,6 +317,11 @@ class VpnFdService : VpnService() {
                 if (Build.VERSION.SDK_INT >= 29) vpnService.setMetered(metered)
             }
 			vpnInterface = vpnService.setSession("vpn").establish()
+            // establish() gives null when the app is not (or no longer) allowed to run a VPN.
+            if (vpnInterface == null) {
+                EventBus.getDefault().post(VPNConnectStatusChangeEvent(ConnectUtils.State.Error))
+                return
+            }
 
             val ipFile = getFileStreamPath("ip2region.db")
             val gson = Gson()

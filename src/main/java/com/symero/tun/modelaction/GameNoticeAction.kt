@@ -6,7 +6,7 @@ import org.litepal.LitePal
 object GameNoticeAction {
     fun insertNotice(noticeItem: GameNoticeLite):Boolean{
         // Returns false without saving when noticeSelectTitle already finds a matching row.
-        if (!noticeSelectTitle(noticeItem.notice_title)) {
+        if (!noticeSelectTitle(noticeItem.select_game_id)) {
             return noticeItem.save()
         }
         return false

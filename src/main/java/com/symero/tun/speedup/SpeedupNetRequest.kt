@@ -15,9 +15,10 @@ object SpeedupNetRequest {
      * @param gameId
      * @param serverId
      * @param connectIp
+     * @param tries the resends made so far
      */
-    fun connectSuccess(gameId: String, serverId: String, connectIp: String) {
-        var i = 0
+    fun connectSuccess(gameId: String, serverId: String, connectIp: String, tries: Int = 0) {
+        var i = tries
         NetWokeAgent.postConnectSuccess(gameId, serverId, connectIp, "ss", CommonUtil.getNetwork(), object : SimpleJsonResponseHandler() {
 
             // This report runs silently and shows no toast on failure.
@@ -36,7 +37,7 @@ object SpeedupNetRequest {
                 if (i < 3 && (r as? NetworkFailedResult)?.exception is UnknownHostException) {
                     i++
                     connectSuccess(gameId, serverId,
-                            connectIp)
+                            connectIp, i)
                 }
             }
         })

@@ -1,6 +1,7 @@
 package com.symero.tun.utils
 
 import java.io.IOException
+import java.net.InetSocketAddress
 import java.net.Socket
 import java.net.UnknownHostException
 
@@ -42,7 +43,8 @@ object TcpingUtil {
         try {
             val start = System.currentTimeMillis()
             // Any exception below yields -1, which tcpingInt counts as a lost attempt.
-            val s = Socket(url, port) // this code will block until connected or encounter timeout exception
+            val s = Socket()
+            s.connect(InetSocketAddress(url, port), 1000) // blocks until connected or for at most 1 s
             val end = System.currentTimeMillis()
             s.close()
             return end - start

@@ -1,6 +1,7 @@
 package com.symero.tun.accel
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.Notification
 import android.content.ComponentName
 import android.content.Intent
@@ -20,6 +21,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.gson.Gson
 import com.symero.tun.PandaActivity
 import com.symero.tun.R
@@ -31,10 +33,12 @@ import com.symero.tun.common.utils.SharedPreferencesUtil
 import com.symero.tun.common.utils.URLEncoded
 import com.symero.tun.httpagent.HttpURLConstant
 import com.symero.tun.modelaction.GameListSelectAction
+import com.symero.tun.modelite.GameNoticeLite
 import com.symero.tun.testing.StandInTest
 import com.symero.tun.receiver.NetworkChang
 import com.symero.tun.ui.activity.HomeActivity
 import com.symero.tun.ui.activity.TestZheXianActivity
+import com.symero.tun.ui.adapter.GameAccelerateAdapter
 import com.symero.tun.ui.fragment.GameAccelerateFragment
 import com.symero.tun.ui.mvvm.certification.CertificationActivity
 import com.symero.tun.ui.mvvm.panda.Panda2Activity
@@ -60,6 +64,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -98,11 +103,13 @@ class ShadowVpnBuilder {
     fun addAllowedApplication(packageName: String): VpnService.Builder = builder.also { config += "app $packageName" }
 
     @Implementation
-    fun establish(): ParcelFileDescriptor =
+    fun establish(): ParcelFileDescriptor? = if (refuse.also { refuse = false }) null else
         ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
 
     companion object {
         val config = mutableListOf<String>()
+        /** The next establish() gives null, as for an app whose VPN right was taken back. */
+        var refuse = false
     }
 }
 
@@ -209,16 +216,32 @@ class AccelerationTest : StandInTest() {
 
     private class Connected(val home: HomeActivity, val panda: Panda2Activity, val service: ServiceController<VpnFdService>)
 
-    /** A game row up to the running tunnel, for the demo user and the game's first area (Road Kings' 121). */
-    private fun connect(vararg game: Pair<String, Int> = arrayOf("com.example.roadkings" to 35)): Connected {
+    /** Home for the demo user with the games installed; the system will ask for the VPN consent. */
+    private fun ready(vararg game: Pair<String, Int>): HomeActivity {
         loggedIn()
         game.forEach { (pkg, version) -> install(pkg, version) }
         ShadowVpnService.setPrepareResult(Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"))
-        val home = home()
+        return home()
+    }
+
+    private fun connected(panda: Panda2Activity) = idleUntil { panda.findViewById<Button>(R.id.first_connect_btn).text == "停止加速" }
+
+    /** A game row up to the running tunnel, for the demo user and the game's first area (Road Kings' 121). */
+    private fun connect(vararg game: Pair<String, Int> = arrayOf("com.example.roadkings" to 35)): Connected {
+        val home = ready(*game)
         val panda = accelerate(home)
         val service = consent(panda)
-        idleUntil { panda.findViewById<Button>(R.id.first_connect_btn).text == "停止加速" }
+        connected(panda)
         return Connected(home, panda, service)
+    }
+
+    /** The heartbeats the server gets in the next window of 40 pings (120 s). */
+    private fun heartbeats(): List<String> {
+        val mark = serverLog().length
+        clock.advanceTimeBy(120, TimeUnit.SECONDS)
+        idleUntil(30_000) { serverLog().substring(mark).contains("/v4/connect/heartbeat") }
+        idleRealTime(3_000)
+        return Regex("POST /v4/connect/heartbeat \\{[^\\n]*").findAll(serverLog().substring(mark)).map { it.value }.toList()
     }
 
     private fun notification(service: ServiceController<VpnFdService>): Notification =
@@ -248,19 +271,41 @@ class AccelerationTest : StandInTest() {
         clock.advanceTimeBy(120, TimeUnit.SECONDS)
         idleUntil(30_000) { serverLog().contains(Regex("POST /v4/connect/heartbeat \\{[^\\n]*pings=\\d+(\\|\\d+){39}")) }
         assertFalse(serverLog().substringAfter("/v4/connect/heartbeat").substringBefore("\n").contains("加速已断开"))
+        // the row's holder bound again to a game not running hides the timer panel
+        val list = c.home.findViewById<RecyclerView>(R.id.rv_accelerate)
+        (list.adapter as GameAccelerateAdapter).apply { data[0].state = 110 }.onBindViewHolder(list.getChildViewHolder(row(c.home)) as BaseViewHolder, 0)
+        assertFalse(row(c.home).findViewById<View>(R.id.cl_action).isShown)
+        // the system takes the VPN back: the tun is closed with the service
+        c.service.get().onRevoke()
+        c.service.destroy()
+        assertFalse(c.service.get().vpnInterface!!.fileDescriptor.valid())
+    }
+
+    @Test
+    fun aRetryAfterTheTunIsRefusedConnectsOnce() {
+        ShadowVpnBuilder.refuse = true
+        val panda = accelerate(ready("com.example.roadkings" to 35))
+        consent(panda)
+        idleUntil { panda.findViewById<TextView>(R.id.com_voice_time).text.toString() == "加速异常请重试..." }
+        panda.findViewById<Button>(R.id.first_connect_btn).performClick()
+        consent(panda)
+        connected(panda)
+        // one notice is kept for the game, one heartbeat loop runs
+        assertEquals(1, LitePal.where("select_game_id=?", "121").find(GameNoticeLite::class.java).size)
+        assertEquals(1, heartbeats().size)
     }
 
     @Test
     fun refusingTheVpnClosesTheScreenAndDropsTheSelection() {
-        loggedIn()
-        install("com.example.roadkings", 35)
-        ShadowVpnService.setPrepareResult(Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"))
-        val panda = accelerate(home())
+        val panda = accelerate(ready("com.example.roadkings" to 35))
         idleUntil { dialog() is PermissionRequestDialog && dialog().isShowing }
         dialog().findViewById<View>(R.id.btn_cancel).performClick()
         idleFor(10)
         assertTrue(panda.isFinishing)
         assertNull(GameListSelectAction.gameSelectQueryLast())
+        // the check's repeating alarm ends with the screen
+        screen.pause().stop().destroy()
+        assertTrue(shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.isEmpty())
     }
 
     @Test
@@ -365,13 +410,9 @@ class AccelerationTest : StandInTest() {
         // connected on the new area, the old loops are gone: one heartbeat a window, for 112
         consent(c.panda)
         idleUntil { serverLog().contains(Regex("POST /v4/connect/connect \\{[^\\n]*game_id=112")) }
-        val mark = serverLog().length
-        clock.advanceTimeBy(120, TimeUnit.SECONDS)
-        idleUntil(30_000) { serverLog().substring(mark).contains("/v4/connect/heartbeat") }
-        idleRealTime(3_000)
-        val beats = Regex("POST /v4/connect/heartbeat \\{[^\\n]*").findAll(serverLog().substring(mark)).toList()
+        val beats = heartbeats()
         assertEquals(1, beats.size)
-        assertTrue(beats[0].value.contains("game_id=112"))
+        assertTrue(beats[0].contains("game_id=112"))
         // back on Home, the running row leads to the screen again
         c.panda.finish()
         screen.pause().stop().destroy()
@@ -385,6 +426,10 @@ class AccelerationTest : StandInTest() {
         val c = connect()
         c.panda.finish()
         screen.pause().stop().destroy()
+        // the screen's ping loops end with it
+        clock.advanceTimeBy(120, TimeUnit.SECONDS)
+        idleRealTime(3_000)
+        assertFalse(serverLog().contains("/v4/connect/heartbeat"))
         val checks = Regex("/v4/connect/accelerator-global").findAll(serverLog()).count()
         val back = shadowOf(notification(c.service).contentIntent).savedIntent
         val panda = Robolectric.buildActivity(Panda2Activity::class.java, back).setup().visible().get()
@@ -479,7 +524,12 @@ class AccelerationTest : StandInTest() {
         PandaActivity.toPandaActivity(home, areas[0], areas)
         val panda = Robolectric.buildActivity(PandaActivity::class.java, shadowOf(home).nextStartedActivity).setup().visible().get()
         assertEquals("正在加速Road Kings - 国际服", panda.findViewById<TextView>(R.id.tv_nav_bar_title).text)
-        val chart = Robolectric.buildActivity(TestZheXianActivity::class.java).setup().visible().get()
-        assertEquals(View.VISIBLE, chart.findViewById<View>(R.id.linechart).visibility)
+        // on a running selection the screen's ping loop ends with it
+        GameListSelectAction.gameSelectUpdate(areas[0].id, true)
+        assertTrue(Robolectric.buildActivity(PandaActivity::class.java).setup().pause().stop().destroy().get().sDisposable!!.isDisposed)
+        val chart = Robolectric.buildActivity(TestZheXianActivity::class.java).setup().visible()
+        assertEquals(View.VISIBLE, chart.get().findViewById<View>(R.id.linechart).visibility)
+        // leaving the chart ends its pings
+        assertTrue(chart.pause().stop().destroy().get().sDisposable!!.isDisposed)
     }
 }

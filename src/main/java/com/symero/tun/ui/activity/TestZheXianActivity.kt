@@ -19,6 +19,7 @@ import com.symero.tun.utils.UseNetIP
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_zhexian.*
@@ -135,9 +136,13 @@ class TestZheXianActivity : RxBaseActivity() {
                         uiThread {
                             data.addEntry(Entry(set.entryCount.toFloat(), pingPackage.pingTime.toFloat()), 1)
                             // Keeps the text before the first '/' and rounds it to two decimals,
-                            // e.g. "12.345/..." becomes 12.35.
-                            val s = String.format("%.2f", pingRes.result.split("/")[0].toFloat())
-                            data.addEntry(Entry(set1.entryCount.toFloat() - 1, s.toFloat()), 0)
+                            // e.g. "12.345/..." becomes 12.35. A ping without a numeric result
+                            // adds no local point.
+                            val local = pingRes.result?.split("/")?.get(0)?.toFloatOrNull()
+                            if (local != null) {
+                                val s = String.format(Locale.ROOT, "%.2f", local)
+                                data.addEntry(Entry(set1.entryCount.toFloat() - 1, s.toFloat()), 0)
+                            }
 
                             data.notifyDataChanged()
                             this@TestZheXianActivity.linechart.notifyDataSetChanged()
@@ -153,6 +158,11 @@ class TestZheXianActivity : RxBaseActivity() {
 
     }
     var sDisposable: Disposable?=null
+
+    override fun onDestroy() {
+        super.onDestroy()
+        sDisposable?.dispose()
+    }
     private var corrX = 1
 
 

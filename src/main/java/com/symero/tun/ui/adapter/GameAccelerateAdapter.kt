@@ -44,6 +44,7 @@ class GameAccelerateAdapter(layoutInt: Int, data: MutableList<GameListData>) : B
         helper.setVisible(R.id.pb_download, false)
         helper.setVisible(R.id.action_bt, true)
         helper.setVisible(R.id.iv_lightning, false)
+        helper.setVisible(R.id.cl_action, false)
 
         // The timer is stopped first so a reused holder does not keep running a timer started for
         // another game.

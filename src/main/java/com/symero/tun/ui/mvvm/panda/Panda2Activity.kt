@@ -471,6 +471,8 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
         super.onDestroy()
         // The static list is dropped so that it does not outlive the activity.
         mGameAreaList = null
+        // The repeating alarm of a check still running stops with the screen.
+        alarmManager.cancel(pi)
         // Asks the platform to schedule a backup of the app's data.
         BackupManager(this).dataChanged()
     }

@@ -205,8 +205,10 @@ class Panda2ViewModel : ViewModel() {
 
     fun stopConnectVpn() {
         preConnectStatusData.postValue(false)
-        // Throws if no game is selected or if mobile_game_id is not a valid integer.
-        EventBus.getDefault().post(GameStopEvent(gameSelectItemData.value!!.mobile_game_id.toInt()))
+        // Throws if no game is selected or if a non-empty mobile_game_id is not a valid integer.
+        if (gameSelectItemData.value!!.mobile_game_id != "") {
+            EventBus.getDefault().post(GameStopEvent(gameSelectItemData.value!!.mobile_game_id.toInt()))
+        }
     }
 
     private fun initError() {
@@ -378,7 +380,9 @@ class Panda2ViewModel : ViewModel() {
         pingTimesData.value = 0
         pingMissingTimesData.value = 0
 
-        // The first tick fires immediately, then one every 5 s.
+        // The first tick fires immediately, then one every 5 s. A loop from an earlier connect
+        // stops.
+        sDisposable?.dispose()
         sDisposable = Observable.interval(0, 5, TimeUnit.SECONDS)
                 .doOnDispose {
                 }
@@ -430,7 +434,8 @@ class Panda2ViewModel : ViewModel() {
 
     private fun startHeardWork() {
         // The first tick comes after 3 s. doAsync keeps the blocking ping off the main thread, and
-        // uiThread keeps the counters on it.
+        // uiThread keeps the counters on it. A loop from an earlier check stops.
+        heartDisposable?.dispose()
         heartDisposable = Observable.interval(3, TimeUnit.SECONDS)
                 .doOnDispose {
                 }
@@ -540,11 +545,13 @@ class Panda2ViewModel : ViewModel() {
     override fun onCleared() {
         // This pairs with the guarded register in initData.
         EventBus.getDefault().unregister(this)
+        sDisposable?.dispose()
+        heartDisposable?.dispose()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAppRemovedEvent(appRemovedEvent: AppRemovedEvent) {
-        val gamePkgname = gameSelectItemData.value!!.select_pkgname;
+        val gamePkgname = gameSelectItemData.value?.select_pkgname ?: return
         // A stored name ending in ".*" loses those two characters before matching. "com.foo.*"
         // becomes "com.foo", which matches any removed package whose name contains "com.foo".
         val newGamePkgname = if (gamePkgname.takeLast(2) == ".*") {
