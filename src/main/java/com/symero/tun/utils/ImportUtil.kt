@@ -21,15 +21,15 @@ object ImportUtil {
 
     @Throws(IOException::class)
     fun sendLocalRule(input: InputStream): String {
-        val builder = StringBuilder()
+        val builder = java.io.ByteArrayOutputStream()
         val tmp = ByteArray(BUFFER_SIZE)
         var t = input.read(tmp)
         while (t >= 0) {
-            // Each chunk is decoded as UTF-8 on its own.
-            builder.append(String(tmp, 0, t, Charsets.UTF_8))
+            // The bytes are decoded as UTF-8 once all are read, so no character is split.
+            builder.write(tmp, 0, t)
             t = input.read(tmp)
         }
-        return builder.toString()
+        return builder.toString(Charsets.UTF_8.name())
     }
     @Throws(IOException::class)
     fun resiveLocalRule(file: String, content: String) {

@@ -54,6 +54,7 @@ class PingView : FrameLayout {
         tag_unit.text =it
       }
     }
+    typedArray.recycle()
 
 
   }

@@ -15,7 +15,7 @@ class DialogOpenSelectAdapter(layoutId: Int, data: MutableList<LocalGameLite>?) 
         val packageManager = context.packageManager
 
         // getApplicationInfo throws NameNotFoundException when the package is not installed. The
-        // error is only logged, and this row gets no label or icon from the item.
+        // error is logged, and the row shows the package name and the default icon.
         try {
             val applicationInfo =
                 packageManager.getApplicationInfo(item.pkgname, PackageManager.GET_META_DATA)
@@ -23,6 +23,8 @@ class DialogOpenSelectAdapter(layoutId: Int, data: MutableList<LocalGameLite>?) 
             helper.setImageDrawable(R.id.grid_img, packageManager.getApplicationIcon(applicationInfo))
         } catch (e: PackageManager.NameNotFoundException) {
             LogUtils.e(e.message.toString())
+            helper.setText(R.id.grid_tv, item.pkgname)
+            helper.setImageResource(R.id.grid_img, R.mipmap.defalutgame)
         }
     }
 }
