@@ -27,6 +27,7 @@ import com.symero.tun.PandaActivity
 import com.symero.tun.R
 import com.symero.tun.bg.TraceServiceImpl
 import com.symero.tun.bg.VpnFdService
+import com.symero.tun.common.constant.GameItemStatus
 import com.symero.tun.common.utils.AESUtils
 import com.symero.tun.common.utils.EncryptUtils
 import com.symero.tun.common.utils.SharedPreferencesUtil
@@ -273,7 +274,7 @@ class AccelerationTest : StandInTest() {
         assertFalse(serverLog().substringAfter("/v4/connect/heartbeat").substringBefore("\n").contains("加速已断开"))
         // the row's holder bound again to a game not running hides the timer panel
         val list = c.home.findViewById<RecyclerView>(R.id.rv_accelerate)
-        (list.adapter as GameAccelerateAdapter).apply { data[0].state = 110 }.onBindViewHolder(list.getChildViewHolder(row(c.home)) as BaseViewHolder, 0)
+        (list.adapter as GameAccelerateAdapter).apply { data[0].state = GameItemStatus.STATE_DEFAULT }.onBindViewHolder(list.getChildViewHolder(row(c.home)) as BaseViewHolder, 0)
         assertFalse(row(c.home).findViewById<View>(R.id.cl_action).isShown)
         // the system takes the VPN back: the tun is closed with the service
         c.service.get().onRevoke()

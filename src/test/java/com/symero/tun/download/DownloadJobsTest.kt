@@ -11,6 +11,7 @@ import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.symero.tun.R
+import com.symero.tun.common.constant.GameItemStatus
 import com.symero.tun.modelaction.GameDownloadAction
 import com.symero.tun.modelite.GameDownloadLite
 import com.symero.tun.ui.activity.DownloadActivity
@@ -42,7 +43,7 @@ class DownloadJobsTest : DownloadTest() {
         val list = listOfTag(1)
         val row = list.mData[0]
         assertEquals("Sky Raiders", row.gname)
-        assertEquals(111, row.state)
+        assertEquals(GameItemStatus.STATE_ACCELERATE, row.state)
 
         list.findViewById<RecyclerView>(R.id.rv_game_list)!!.row(0).performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -51,7 +52,7 @@ class DownloadJobsTest : DownloadTest() {
         assertEquals("下载", commit.text)
         commit.performClick()
 
-        idleUntil { row.state == 118 }
+        idleUntil { row.state == GameItemStatus.STATE_INSTALL }
         val name = "com.example.skyraiders.asia_118.apk"
         assertArrayEquals(served(name).readBytes(), File(games, name).readBytes())
     }
@@ -61,7 +62,7 @@ class DownloadJobsTest : DownloadTest() {
         val name = "com.example.roadkings_35.apk"
         val whole = served(name).readBytes()
         downloadedBefore("121", name, whole.copyOf(200))
-        assertEquals(116, listOfTag(3).mData[0].state)
+        assertEquals(GameItemStatus.STATE_PAUSE, listOfTag(3).mData[0].state)
 
         val (activity, rows) = downloadTab(turned = true)
         assertEquals("继续", rows.rowText(0))
@@ -97,13 +98,13 @@ class DownloadJobsTest : DownloadTest() {
         val installer = app.packageManager.packageInstaller
         val items = (rows.adapter as DownloadAdapter).data
         rows.clickRow(1)
-        idleUntil { items[1].progress == 100 && items[1].state == 118 }
+        idleUntil { items[1].progress == 100 && items[1].state == GameItemStatus.STATE_INSTALL }
         assertEquals(1, installer.allSessions.size)
         val obb = File(Environment.getExternalStorageDirectory(), "Android/obb/com.example.neonarena/main.9.com.example.neonarena.obb")
         assertEquals(4096, obb.length())
 
         rows.clickRow(2)
-        idleUntil { items[2].progress == 100 && items[2].state == 118 }
+        idleUntil { items[2].progress == 100 && items[2].state == GameItemStatus.STATE_INSTALL }
         assertEquals(2, installer.allSessions.size)
 
         // the system reports the APK installed: its row leaves the list

@@ -4,6 +4,7 @@ import com.quaratia.xapkinstaller.XApkInstallException
 import com.quaratia.xapkinstaller.XApkInstaller
 import com.sun.net.httpserver.HttpServer
 import com.symero.tun.R
+import com.symero.tun.common.constant.GameItemStatus
 import com.symero.tun.common.constant.GameItemStatus.AreaState
 import com.symero.tun.model.GameListData
 import com.symero.tun.model.GameUpdateData
@@ -91,7 +92,7 @@ class DownloadRulesTest : DownloadTest() {
                     id = 900 + i
                     gname = "Game $i"
                     pkgname = "com.example.game$i|"
-                    state = 116
+                    state = GameItemStatus.STATE_PAUSE
                     update = GameUpdateData().apply { id = "90$i"; packageName = "com.example.game$i"; gameDownload1 = url; packageSize = "8192" }
                     info = DownloadManager.getInstance().getFileLength(DownloadManager.getInstance().createDownInfo(url, "8192"))
                 }

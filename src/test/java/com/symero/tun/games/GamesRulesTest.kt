@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.symero.tun.R
+import com.symero.tun.common.constant.GameItemStatus
 import com.symero.tun.common.utils.SharedPreferencesUtil
 import com.symero.tun.download.DownloadInfo
 import com.symero.tun.event.AppAddEvent
@@ -40,8 +41,9 @@ class GamesRulesTest : GamesTest() {
         val hot = GameChildFragment.newInstance(1, "")
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, hot).commitNow()
         idleUntil { hot.mData.isNotEmpty() }
-        // newer installed: 111, older installed: 113, accelerating: 112, not installed: 114
-        assertEquals(mapOf("Sky Raiders" to 111, "Road Kings" to 113, "Castle Tactics" to 112, "Neon Arena" to 114),
+        // newer installed, older installed, accelerating, not installed
+        assertEquals(mapOf("Sky Raiders" to GameItemStatus.STATE_ACCELERATE, "Road Kings" to GameItemStatus.STATE_UPDATE,
+            "Castle Tactics" to GameItemStatus.STATE_ACCELERATING, "Neon Arena" to GameItemStatus.STATE_DOWNLOAD),
             hot.mData.associate { it.gname to it.state })
 
         // a next page that fails keeps the failed footer, which retries on a tap
