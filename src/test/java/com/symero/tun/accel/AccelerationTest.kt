@@ -358,7 +358,7 @@ class AccelerationTest : StandInTest() {
     }
 
     private fun rate(comments: SpeedCommentsDialog, stars: Int) {
-        val bar = comments.findViewById<View>(R.id.rating_bar) as android.view.ViewGroup
+        val bar = comments.findViewById<android.view.ViewGroup>(R.id.rating_bar)
         val x = bar.getChildAt(stars - 1).left + 1f
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1f, 0))
     }
