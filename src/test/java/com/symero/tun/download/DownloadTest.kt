@@ -34,10 +34,6 @@ abstract class DownloadTest : StandInTest() {
     val games get() = app.getExternalFilesDir("games")!!
 
     /**
-     * DownloadManager fixes its folder once per process (class loader); each test has a new
-     * external storage folder, so the fixed one is pointed at this test's.
-     */
-    /**
      * The device as a phone has it: external storage mounted, and a SecurityManager that checks
      * nothing (Android's; DownloadManager asks it before deleting a file, the JVM's would refuse).
      */
@@ -50,6 +46,10 @@ abstract class DownloadTest : StandInTest() {
         })
     }
 
+    /**
+     * DownloadManager fixes its folder once per process (class loader); each test has a new
+     * external storage folder, so the fixed one is pointed at this test's.
+     */
     @Before
     fun oneGamesFolder() {
         val fixed = File(DownloadManager.FILE_PATH)
