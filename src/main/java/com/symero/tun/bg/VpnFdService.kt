@@ -312,9 +312,9 @@ class VpnFdService : VpnService() {
             // running tunnel.
             metered = profile.metered
             active = true
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 vpnService.setUnderlyingNetworks(underlyingNetworks)
-                if (Build.VERSION.SDK_INT >= 29) vpnService.setMetered(metered)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) vpnService.setMetered(metered)
             }
 			vpnInterface = vpnService.setSession("vpn").establish()
             // establish() gives null when the app is not (or no longer) allowed to run a VPN.

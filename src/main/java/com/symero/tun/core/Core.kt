@@ -45,7 +45,7 @@ object Core {
      * change.
      */
     fun updateNotificationChannels() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notification = app.getSystemService(NotificationManager::class.java)
             notification.createNotificationChannel(
                 NotificationChannel("service-vpn", app.getText(R.string.service_vpn), NotificationManager.IMPORTANCE_LOW)

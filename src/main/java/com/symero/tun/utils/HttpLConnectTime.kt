@@ -57,6 +57,6 @@ object HttpLConnectTime {
     }
 
     private fun getResponseLength(urlConnection: URLConnection): Long {
-        return if (Build.VERSION.SDK_INT >= 24) urlConnection.contentLengthLong else urlConnection.contentLength.toLong()
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) urlConnection.contentLengthLong else urlConnection.contentLength.toLong()
     }
 }

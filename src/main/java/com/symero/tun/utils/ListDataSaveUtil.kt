@@ -13,7 +13,7 @@ class ListDataSaveUtil {
      * This must run before setDataList or getDataList, or the lateinit fields throw.
      */
     fun ListDataSave(mContext: Context, preferenceName: String) {
-        preferences = mContext.getSharedPreferences(preferenceName, 0)
+        preferences = mContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
         editor = preferences.edit()
     }
 

@@ -310,7 +310,7 @@ object VersionUtil {
 
     fun install(activity: Context?, apkFile: File?) {
         val intent = Intent("android.intent.action.VIEW")
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // This authority must match the FileProvider declared for the app, or getUriForFile
             // throws.
