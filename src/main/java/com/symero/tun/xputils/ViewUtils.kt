@@ -46,7 +46,7 @@ object ViewUtils {
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ percent ->
                 when (percent.state) {
-                    3 -> {
+                    ApksInstaller.STATE_WRITING -> {
                         // The handler receives what = 0, the percent in arg1 and the list position
                         // in arg2, so it can refresh that one row.
                         val msg = Message()
@@ -56,10 +56,10 @@ object ViewUtils {
                         handler.sendMessage(msg)
                         gameItem.progress = percent.percent
                     }
-                    5 -> {
+                    ApksInstaller.STATE_DONE -> {
                         gameItem.state = 118
                     }
-                    0 -> {
+                    ApksInstaller.STATE_START -> {
                         gameItem.progress = 0
                         gameItem.state = 117
                     }
@@ -135,7 +135,7 @@ object ViewUtils {
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ percent ->
                 when (percent.state) {
-                    2 -> {
+                    XApkInstaller.STATE_UNZIP -> {
                         val msg = Message()
                         msg.what = 0
                         msg.arg1 = percent.percent
@@ -143,7 +143,7 @@ object ViewUtils {
                         handler.sendMessage(msg)
                         gameItem.progress = percent.percent
                     }
-                    3 -> {
+                    XApkInstaller.STATE_COPY_OBB -> {
                         // State 3 sends what = 1 and, unlike state 2, leaves gameItem.progress
                         // unchanged.
                         val msg = Message()
@@ -152,10 +152,10 @@ object ViewUtils {
                         msg.arg2 = position
                         handler.sendMessage(msg)
                     }
-                    5 -> {
+                    XApkInstaller.STATE_DONE -> {
                         gameItem.state = 118
                     }
-                    0 -> {
+                    XApkInstaller.STATE_START -> {
                         gameItem.progress = 0
                         gameItem.state = 117
                     }
