@@ -108,11 +108,11 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
         startTime = System.currentTimeMillis()
         val data = mData[position]
         when (data.state) {
-            111 -> {
+            GameItemStatus.STATE_ACCELERATE -> {
                 // State 111 offers the area choice, and the dialog reports back through state().
                 AreaSelectDialog(data.originalArea,this).setOnStateListener(this).show()
             }
-            112 -> {
+            GameItemStatus.STATE_ACCELERATING -> {
                 Panda2Activity.toPandaActivity(this, data.originalArea)
             }
             else -> {
@@ -284,19 +284,19 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
         // (111), then downloadable (114), else 110.
         for (listData in mData) {
             if (listData.info != null && listData.info!!.getDownloadStatus() == "pause") {//暂停
-                listData.state = 116
+                listData.state = GameItemStatus.STATE_PAUSE
             } else if (listData.info != null && !listData.equalsArea && listData.info!!.getDownloadStatus() == "over") {//安装  已下
-                listData.state = 118
+                listData.state = GameItemStatus.STATE_INSTALL
             } else if (listData.equalsArea) {//已安装
-                listData.state = 111
+                listData.state = GameItemStatus.STATE_ACCELERATE
             } else if (listData.areaUpdatas) {//可下载
-                listData.state = 114
+                listData.state = GameItemStatus.STATE_DOWNLOAD
             } else {//维护
-                listData.state = 110
+                listData.state = GameItemStatus.STATE_DEFAULT
             }
 
-            if (listData.state == 113 || listData.state == 118 ||
-                listData.state == 115 || listData.state == 116
+            if (listData.state == GameItemStatus.STATE_UPDATE || listData.state == GameItemStatus.STATE_INSTALL ||
+                listData.state == GameItemStatus.STATE_DOWNLOADING || listData.state == GameItemStatus.STATE_PAUSE
             ) {//部分状态全局记录
                 // Recorded app-wide by download URL so onDownloadEvent and
                 // onGameStopDownloadALLEvent can reach these items across screens.
@@ -305,7 +305,7 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
 
             //加速中的状态优先
             if (GameListSelectAction.gameSpeedupQuery(listData.id.toString())) {//加速
-                listData.state = 112
+                listData.state = GameItemStatus.STATE_ACCELERATING
             }
             // onCancelDownloadEvent restores this value when a download is cancelled, so the
             // speeding override is what comes back.
@@ -383,7 +383,7 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
             if (i <= length) {
                 do {
                     if (listItemData.id == mData!![i].id) {
-                        mData!![i].state = 116
+                        mData!![i].state = GameItemStatus.STATE_PAUSE
                         gameAdapter!!.notifyItemChanged(i)//刷新指定状态即可
                     }
                 } while (i++ != length)
@@ -401,7 +401,7 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
         if (i <= size) {
             do {
                 if (mData!![i].id == event.gameId) {
-                    mData!![i].state = 112
+                    mData!![i].state = GameItemStatus.STATE_ACCELERATING
                     gameAdapter!!.notifyItemChanged(i)//刷新指定状态即可
                     return
                 }
@@ -419,7 +419,7 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
         if (i <= size) {
             do {
                 if (mData!![i].id == event.gameId) {
-                    mData!![i].state = 111
+                    mData!![i].state = GameItemStatus.STATE_ACCELERATE
                     gameAdapter!!.notifyItemChanged(i)//刷新指定状态即可
                     return
                 }

@@ -98,12 +98,12 @@ object GameUpdateManager {
             file.originalArea[position].gameMain = file
             if(LocalGameAction.localGameQuery(file.originalArea[position].pkgname)) {
                 file.equalsArea = true
-                file.state = 113
+                file.state = GameItemStatus.STATE_UPDATE
                 file.originalArea[position].state = GameItemStatus.AreaState.STATE_AREA_UPDATE
                 gameUpdateInfo.updateAreaList.add(file.originalArea[position])
                 file.info = DownloadManager.getInstance().getFileLength(DownloadManager.getInstance().createDownInfo(file.originalArea[position].update.gameDownload1,file.originalArea[position].update.packageSize))
                 if(file.info?.downloadStatus == "over"){
-                    file.state = 118
+                    file.state = GameItemStatus.STATE_INSTALL
                 }
             }
             // Collects package names joined by "|", e.g. "a|b|". pkgname holds the whole string

@@ -1,6 +1,7 @@
 package com.symero.tun.model
 
 import com.alibaba.fastjson.annotation.JSONField
+import com.symero.tun.common.constant.GameItemStatus
 import com.symero.tun.download.DownloadInfo
 import com.symero.tun.xputils.bean.ApkAssetType
 import java.io.Serializable
@@ -81,13 +82,13 @@ class GameListData : Serializable {
      * state, initState and lastState all start at 110 and are never taken from JSON.
      */
     @JSONField(deserialize = false, serialize = false)
-    var state: Int = 110
+    var state: Int = GameItemStatus.STATE_DEFAULT
 
     @JSONField(deserialize = false, serialize = false)
-    var initState: Int = 110
+    var initState: Int = GameItemStatus.STATE_DEFAULT
 
     @JSONField(deserialize = false, serialize = false)
-    var lastState: Int = 110
+    var lastState: Int = GameItemStatus.STATE_DEFAULT
 
     @JSONField(deserialize = false, serialize = false)
     var update: GameUpdateData = GameUpdateData()

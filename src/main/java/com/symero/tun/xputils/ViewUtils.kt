@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Message
 import com.symero.tun.R
 import com.symero.tun.base.RxBaseActivity
+import com.symero.tun.common.constant.GameItemStatus
 import com.symero.tun.model.GameListData
 import com.symero.tun.ui.widget.dialog.GeneralConfirmDialog
 import com.symero.tun.utils.ToastUtil
@@ -57,11 +58,11 @@ object ViewUtils {
                         gameItem.progress = percent.percent
                     }
                     ApksInstaller.STATE_DONE -> {
-                        gameItem.state = 118
+                        gameItem.state = GameItemStatus.STATE_INSTALL
                     }
                     ApksInstaller.STATE_START -> {
                         gameItem.progress = 0
-                        gameItem.state = 117
+                        gameItem.state = GameItemStatus.STATE_UNZIPPING
                     }
                     else -> {
                     }
@@ -74,7 +75,7 @@ object ViewUtils {
                     err.printStackTrace()
                 }
                 // Every error ends here with state 119 and a toast, whatever its type.
-                gameItem.state = 119
+                gameItem.state = GameItemStatus.STATE_ERROR
                 ToastUtil.shortToast("安装失败")
             })
     }
@@ -153,11 +154,11 @@ object ViewUtils {
                         handler.sendMessage(msg)
                     }
                     XApkInstaller.STATE_DONE -> {
-                        gameItem.state = 118
+                        gameItem.state = GameItemStatus.STATE_INSTALL
                     }
                     XApkInstaller.STATE_START -> {
                         gameItem.progress = 0
-                        gameItem.state = 117
+                        gameItem.state = GameItemStatus.STATE_UNZIPPING
                     }
                     else -> {
                     }
@@ -169,7 +170,7 @@ object ViewUtils {
                 } else {
                     err.printStackTrace()
                 }
-                gameItem.state = 119
+                gameItem.state = GameItemStatus.STATE_ERROR
                 ToastUtil.shortToast("安装失败")
             })
     }
