@@ -279,14 +279,11 @@ class App : Application() {
 
         var curBase: Long = 0
 
-        private val TAGInternal: String
-            get() = app.packageName + "." + App::class.simpleName
-
         /**
-         * Built on first use and needs app to be assigned already, because TAGInternal reads
+         * Built on first use and needs app to be assigned already, because it reads
          * app.packageName.
          */
-        private val TAG: String by lazy { TAGInternal }
+        private val TAG: String by lazy { app.packageName + "." + App::class.simpleName }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -25,7 +25,6 @@ import com.symero.tun.model.GameUpdateData
 import com.symero.tun.modelaction.GameDownloadAction
 import com.symero.tun.modelaction.GameListSelectAction
 import com.symero.tun.modelaction.LocalGameAction
-import com.symero.tun.modelite.GameSelectItemLite
 import com.symero.tun.observer.ObservableCenter
 import com.symero.tun.ui.GameDownloadTools
 import com.symero.tun.ui.adapter.IGameUpdate
@@ -126,8 +125,7 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
      * 获取选中的区服
      */
     fun getAreaNow(areas: List<GameAreaData>): GameAreaData {
-        var lastId: GameSelectItemLite? = null
-        lastId = GameListSelectAction.gameSelectQueryLast()
+        val lastId = GameListSelectAction.gameSelectQueryLast()
         //默认取其中一个
         for (area in areas) {//选中的
             if (lastId?.selectItemId == area.areaid) {

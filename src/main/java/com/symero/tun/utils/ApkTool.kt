@@ -49,7 +49,6 @@ object ApkTool {
             val appackageList = packageManager
                     .getInstalledPackages(0)
             for (i in appackageList.indices) {
-                val app: RecommendModel = RecommendModel()
                 val packageInfo = appackageList[i]
                 if (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM == 0) {
                     map.put(packageInfo.packageName, packageManager.getApplicationLabel(packageInfo.applicationInfo).toString())
@@ -59,8 +58,7 @@ object ApkTool {
         } catch (ex: Exception) {
             LogUtils.e(TAG, "===============获取应用包信息失败")
         }
-        var json = Gson().toJson(map)
-        return json
+        return Gson().toJson(map)
     }
 
     /**
@@ -72,7 +70,6 @@ object ApkTool {
             val appackageList = packageManager
                     .getInstalledPackages(0)
             for (i in appackageList.indices) {
-                val app: RecommendModel = RecommendModel()
                 val packageInfo = appackageList[i]
                 if (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM == 0) {
                     map.add(packageInfo.packageName)
@@ -82,8 +79,7 @@ object ApkTool {
         } catch (ex: Exception) {
             LogUtils.e(TAG, "===============获取应用包信息失败")
         }
-        var json = Gson().toJson(map)
-        return json
+        return Gson().toJson(map)
     }
 
     fun scanLocal4Update(packageManager: PackageManager){

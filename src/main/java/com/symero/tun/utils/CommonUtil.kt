@@ -116,8 +116,7 @@ object CommonUtil {
      * 检查sd卡是否存在
      */
     private fun checkSdCard(): Boolean {
-        val flag = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
-        return flag
+        return Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
     }
 
     /**

@@ -1,9 +1,7 @@
 package com.symero.tun.utils
 
-import android.graphics.Color
 import android.os.CountDownTimer
 import android.text.SpannableString
-import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 
 import com.symero.tun.App
@@ -25,7 +23,6 @@ class CountDownTimerUtils(private val mTextView: TextView, millisInFuture: Long,
         mTextView.text = (millisUntilFinished / 1000).toString() + "s"
         mTextView.setTextColor(App.app.getResources().getColor(R.color.text_white))
         val span = SpannableString(mTextView.text.toString())
-        val foregroundColorSpan = ForegroundColorSpan(Color.RED)
         mTextView.text = span
     }
 

@@ -69,8 +69,7 @@ class ParamsInterceptor : Interceptor {
             // string() consumes the original body; a null body is decrypted as an empty string.
             val decryptContent = AESUtils.decrypt(mResponse.body()?.string() ?: "")
             // The status is forced to 200 and the decrypted text keeps the original media type.
-            val newResp = mResponse.newBuilder().body(ResponseBody.create(mediaType, decryptContent)).code(200).build()
-            return newResp
+            return mResponse.newBuilder().body(ResponseBody.create(mediaType, decryptContent)).code(200).build()
         } else {
             return mResponse
         }
