@@ -6,22 +6,22 @@ class ObservableCenter : Observable() {
 
     companion object {
 
-        var observerablet: ObservableCenter? = null
+        var instance: ObservableCenter? = null
 
         val observerable: ObservableCenter
             get() {
-                if (observerablet == null) {
-                    observerablet = ObservableCenter()
+                if (instance == null) {
+                    instance = ObservableCenter()
                 }
-                return observerablet!!
+                return instance!!
             }
     }
 
     fun observableTypeDealCenter(observableType: String) {
         // Throws if the observerable getter never ran. setChanged must come first, or
         // notifyObservers delivers nothing.
-        observerablet!!.setChanged()
-        observerablet!!.notifyObservers(observableType)
+        instance!!.setChanged()
+        instance!!.notifyObservers(observableType)
     }
 
 }
