@@ -115,8 +115,8 @@ public class DownloadManager {
                 })
                 .flatMap(new Function<String, ObservableSource<?>>() {
                     @Override
-                    public ObservableSource<?> apply(String id) {
-                        return Observable.just(createDownInfo(id));
+                    public ObservableSource<?> apply(String url) {
+                        return Observable.just(createDownInfo(url));
                     }
                 }).map(new Function<Object, DownloadInfo>() {
                     @Override
@@ -146,7 +146,7 @@ public class DownloadManager {
                     }
                 }).flatMap(new Function<String, ObservableSource<?>>() {
                     @Override
-                    public ObservableSource<?> apply(String downloadInfo) {
+                    public ObservableSource<?> apply(String url) {
 
                         return Observable.just(createDownInfo(item));
                     }
@@ -321,12 +321,12 @@ public class DownloadManager {
     private static boolean deleteFile(String filePathName) {
         boolean result;
         SecurityManager checker = new SecurityManager();
-        File uplist = new File(DownloadManager.FILE_PATH, filePathName);
-        if (uplist.exists()) {
-            checker.checkDelete(uplist.toString());
-            if (uplist.isFile()) {
+        File file = new File(DownloadManager.FILE_PATH, filePathName);
+        if (file.exists()) {
+            checker.checkDelete(file.toString());
+            if (file.isFile()) {
                 try {
-                    uplist.delete();
+                    file.delete();
                     result = true;
                 } catch (SecurityException e) {
                     Log.d("mantn", "delete failed se -> " + Arrays.toString(e.getStackTrace()));
