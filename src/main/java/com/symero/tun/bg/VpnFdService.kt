@@ -372,8 +372,8 @@ class VpnFdService : VpnService() {
                         }
                     }
                 },
-                { p3 ->
-                    Log.i("domCallFunc", "p3:$p3")
+                { domain ->
+                    Log.i("domCallFunc", "p3:$domain")
                 },
                 {
                     LogUtils.d("IDomainRoute回调" + it)

@@ -10,7 +10,7 @@ object ImportUtil {
     private const val BUFFER_SIZE = 4096 * 8
 
     @Throws(IOException::class)
-    fun makeTwoTool(input: InputStream, output: OutputStream) {
+    fun copy(input: InputStream, output: OutputStream) {
         val tmp = ByteArray(BUFFER_SIZE)
         var t = input.read(tmp)
         while (t >= 0) {
