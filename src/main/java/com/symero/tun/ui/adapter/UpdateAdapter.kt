@@ -144,7 +144,7 @@ class UpdateAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseQuick
         val size = data.size
         if (size > 0) {
             for (i in 0 until size) {
-                var item = data[i] as GameListData
+                var item = data[i]
                 for(it in item.originalArea){
                     // Rows are matched by download URL; only the first matching row is updated,
                     // then the method returns.
@@ -176,7 +176,7 @@ class UpdateAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseQuick
      * state 117.
      */
     fun updateInstallPg(progress: Int, position: Int) {
-        var item = data[position] as GameListData
+        var item = data[position]
         item.progress = progress
         notifyItemChanged(position)
     }

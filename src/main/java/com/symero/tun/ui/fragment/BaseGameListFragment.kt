@@ -1,7 +1,6 @@
 package com.symero.tun.ui.fragment
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -36,7 +35,6 @@ import com.symero.tun.modelaction.LocalGameAction
 import com.symero.tun.observer.ObservableCenter
 import com.symero.tun.ui.GameDownloadTools
 import com.symero.tun.ui.activity.HomeActivity
-import com.symero.tun.ui.adapter.IGameUpdate
 import com.symero.tun.ui.mvvm.panda.Panda2Activity
 import com.symero.tun.ui.widget.dialog.AreaSelectDialog
 import com.symero.tun.utils.ConstantUtil
@@ -193,7 +191,7 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
                             gameArea.update.packageSize
                         )
                     )
-                GameDownloadTools.downloadApp(gameArea.gameMain!!, gameAdapter as IGameUpdate)
+                GameDownloadTools.downloadApp(gameArea.gameMain!!, gameAdapter)
 
             }
             GameItemStatus.AreaState.STATE_AREA_DOWNLOAD -> {
@@ -205,7 +203,7 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
                             gameArea.update.packageSize
                         )
                     )
-                GameDownloadTools.downloadApp(gameArea.gameMain!!, gameAdapter as IGameUpdate)
+                GameDownloadTools.downloadApp(gameArea.gameMain!!, gameAdapter)
             }
             GameItemStatus.AreaState.STATE_AREA_SPEED -> {
                 // Speeding up is refused while any download call is still active.
@@ -247,7 +245,7 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
                     // launched again.
                     if (data.info!!.pendingTag && data.info != info && App.mInstance.isDownload) {
                         pauseDownload(data.update)
-                        GameDownloadTools.downloadApp(data, gameAdapter as IGameUpdate)
+                        GameDownloadTools.downloadApp(data, gameAdapter)
                         break
                     }
                 }
@@ -355,7 +353,7 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
                         }
                         val localVersionCode =
                             VersionUtil.getAppVersionCode(
-                                App.app as Context,
+                                App.app,
                                 packagNme
                             )
                         // The remote versionCode is compared as a number with the installed one. A

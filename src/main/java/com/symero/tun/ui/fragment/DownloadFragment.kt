@@ -1,6 +1,5 @@
 package com.symero.tun.ui.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -22,7 +21,6 @@ import com.symero.tun.modelite.GameDownloadLite
 import com.symero.tun.observer.ObservableCenter
 import com.symero.tun.ui.GameDownloadTools
 import com.symero.tun.ui.adapter.DownloadAdapter
-import com.symero.tun.ui.adapter.IGameUpdate
 import com.symero.tun.utils.ConstantUtil
 import com.symero.tun.utils.ToastUtil
 import com.symero.tun.utils.VersionUtil
@@ -89,8 +87,8 @@ class DownloadFragment : BaseDownloadUpdateFragment() {
                             // Split packages go through the special installer, which reports its
                             // progress to myHandler; other files use the plain install intent.
                             if (path.contains(".xapk") || path.contains(".apks")) {
-                                val activity = requireActivity() as Activity
-                                ViewUtils.installSpecialApk(activity, path, data, position, myHandler as Handler)
+                                val activity = requireActivity()
+                                ViewUtils.installSpecialApk(activity, path, data, position, myHandler)
                             } else {
                                 VersionUtil.install(context!!, File(path))
                             }
@@ -184,7 +182,7 @@ class DownloadFragment : BaseDownloadUpdateFragment() {
         }
         // Progress is pushed right away so the row changes state before the first download event
         // arrives.
-        GameDownloadTools.downloadApp(gameItem, downloadAdapter as IGameUpdate)
+        GameDownloadTools.downloadApp(gameItem, downloadAdapter)
         downloadAdapter.updateProgress(gameItem)
         ObservableCenter.observerable.observableTypeDealCenter(ConstantUtil().DOWNLOAD_BUBBLE)
     }

@@ -31,7 +31,7 @@ class AreaSelectDialog(private var area: MutableList<GameAreaData>, context: Con
         // Window features must be requested before setContentView, so this call has to stay ahead
         // of it.
         this.window?.requestFeature(1)
-        this.setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_area_select, null as ViewGroup?))
+        this.setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_area_select, null))
         this.window?.setBackgroundDrawable(ColorDrawable(context.resources.getColor(R.color.transparent)))
         this.window?.setLayout(-1, -1)
         this.recyclerView = this.findViewById<View?>(R.id.index_recycle_view) as RecyclerView?

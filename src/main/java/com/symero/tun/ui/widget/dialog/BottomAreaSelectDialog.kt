@@ -43,7 +43,7 @@ class BottomAreaSelectDialog : Dialog, View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.window?.requestFeature(1)
-        this.setContentView(LayoutInflater.from(context).inflate(R.layout.layout_bottom_area_select, null as ViewGroup?))
+        this.setContentView(LayoutInflater.from(context).inflate(R.layout.layout_bottom_area_select, null))
         this.window?.setBackgroundDrawable(ColorDrawable(context.resources.getColor(R.color.transparent)))
         this.window?.setLayout(-1, -1)
         this.recyclerView = this.findViewById<View?>(R.id.index_recycle_view) as RecyclerView?
