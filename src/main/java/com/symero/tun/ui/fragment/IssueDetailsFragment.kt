@@ -38,7 +38,7 @@ class IssueDetailsFragment() : RxLazyFragment() {
         }
         // The mixed-content setting is skipped on API 21 and lower; plain-HTTP content is never
         // loaded into the page, which runs JavaScript with the JSBridge.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         web_view.settings.blockNetworkImage = false

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
@@ -30,10 +31,10 @@ class AreaSelectDialog(private var area: MutableList<GameAreaData>, context: Con
         super.onCreate(savedInstanceState)
         // Window features must be requested before setContentView, so this call has to stay ahead
         // of it.
-        this.window?.requestFeature(1)
+        this.window?.requestFeature(Window.FEATURE_NO_TITLE)
         this.setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_area_select, null))
         this.window?.setBackgroundDrawable(ColorDrawable(context.resources.getColor(R.color.transparent)))
-        this.window?.setLayout(-1, -1)
+        this.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         this.recyclerView = this.findViewById<View?>(R.id.index_recycle_view) as RecyclerView?
         this.btnCommit = this.findViewById<View?>(R.id.btn_commit) as Button?
         recyclerView?.layoutManager = GridLayoutManager(context, 2)

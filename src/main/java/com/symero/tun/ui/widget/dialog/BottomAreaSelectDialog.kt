@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -42,10 +43,10 @@ class BottomAreaSelectDialog : Dialog, View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.window?.requestFeature(1)
+        this.window?.requestFeature(Window.FEATURE_NO_TITLE)
         this.setContentView(LayoutInflater.from(context).inflate(R.layout.layout_bottom_area_select, null))
         this.window?.setBackgroundDrawable(ColorDrawable(context.resources.getColor(R.color.transparent)))
-        this.window?.setLayout(-1, -1)
+        this.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         this.recyclerView = this.findViewById<View?>(R.id.index_recycle_view) as RecyclerView?
         btnCommit = this.findViewById(R.id.btn_commit)
         recyclerView?.layoutManager = GridLayoutManager(context, 3)

@@ -6,6 +6,8 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
 import com.symero.tun.R
@@ -17,10 +19,10 @@ class CertificationResultDialog(context: Context) : Dialog(context) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.window?.requestFeature(1)
+        this.window?.requestFeature(Window.FEATURE_NO_TITLE)
         setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_certification_result, null))
         this.window?.setBackgroundDrawable(ColorDrawable(context.resources.getColor(R.color.transparent)))
-        this.window?.setLayout(-1, -1)
+        this.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // Only the failure case rewrites the views. On success the layout's own content is shown.
         if (!result) {
             findViewById<ImageView>(R.id.result_picture).setImageResource(R.mipmap.certify_failed)
