@@ -192,15 +192,15 @@ class DownloadFragment : BaseDownloadUpdateFragment() {
     }
 
     private class MyHandler internal constructor(fragment: DownloadFragment) : Handler() {
-        private val myActivity = WeakReference(fragment)
+        private val myFragment = WeakReference(fragment)
 
         /**
          * The fragment is held weakly, so a queued install message never keeps a destroyed
          * fragment alive, and messages that arrive after it is collected are dropped.
          */
         override fun handleMessage(msg: Message) {
-            if (myActivity.get() == null) return
-            val fragment = myActivity.get()
+            if (myFragment.get() == null) return
+            val fragment = myFragment.get()
             when (msg.what) {
                 // The first phase passes arg1 through unchanged; arg2 is forwarded as given in
                 // both phases.

@@ -85,22 +85,22 @@ class UpdateFragment : BaseDownloadUpdateFragment() {
         }
     }
 
-    private class MyHandler(activity: UpdateFragment) : Handler() {
-        private val myActivity: WeakReference<UpdateFragment> = WeakReference(activity)
+    private class MyHandler(fragment: UpdateFragment) : Handler() {
+        private val myFragment: WeakReference<UpdateFragment> = WeakReference(fragment)
         /**
          * Messages arriving after the fragment is collected are dropped, because the handler holds
          * it only weakly and never keeps it alive.
          */
         override fun handleMessage(msg: Message) {
-            val activity = myActivity.get()
-            if (activity == null) {
+            val fragment = myFragment.get()
+            if (fragment == null) {
                 return
             }
             // Install progress is split into two halves: what 0 maps arg1 into 0..50 and what 1
             // into 50..100, so arg1 = 60 with what 1 shows 80. arg2 is passed through unchanged.
             when (msg.what) {
-                0 -> activity.updateAdapter.updateInstallPg(msg.arg1 / 2, msg.arg2)
-                1 -> activity.updateAdapter.updateInstallPg(msg.arg1 / 2 + 50, msg.arg2)
+                0 -> fragment.updateAdapter.updateInstallPg(msg.arg1 / 2, msg.arg2)
+                1 -> fragment.updateAdapter.updateInstallPg(msg.arg1 / 2 + 50, msg.arg2)
                 else -> {}
             }
         }
