@@ -48,7 +48,7 @@ class GameAccelerateAdapter(layoutInt: Int, data: MutableList<GameListData>) : B
 
         // The timer is stopped first so a reused holder does not keep running a timer started for
         // another game.
-        val game = GameItemViewHolderHelper(helper)
+        val itemHelper = GameItemViewHolderHelper(helper)
                 .stopChronometer()
 
         // All four click targets report to one listener, and the view argument tells them apart.
@@ -89,7 +89,7 @@ class GameAccelerateAdapter(layoutInt: Int, data: MutableList<GameListData>) : B
                 helper.setBackgroundResource(R.id.action_bt, R.drawable.speed_loading_btn)
                 helper.setTextColor(R.id.action_bt, ContextCompat.getColor(context, R.color.color_white))
 
-                this.chronometer = game
+                this.chronometer = itemHelper
                         .startChronometer()
                         .chronometer
             }

@@ -43,7 +43,7 @@ open class GameListAdapter(layoutInt: Int, data: MutableList<GameListData>) : Ba
         helper.setVisible(R.id.pb_download, false)
         helper.setVisible(R.id.action_bt, true)
         helper.setVisible(R.id.cl_action, false)
-        val game = GameItemViewHolderHelper(helper)
+        val itemHelper = GameItemViewHolderHelper(helper)
                 .stopChronometer()
 
         // The rank comes from the holder position, not the item; for example, position 3 shows
@@ -87,7 +87,7 @@ open class GameListAdapter(layoutInt: Int, data: MutableList<GameListData>) : Ba
                 helper.setBackgroundResource(R.id.action_bt, R.drawable.speed_loading_btn)
                 helper.setTextColor(R.id.action_bt, ContextCompat.getColor(context, R.color.color_white))
                 helper.setVisible(R.id.cl_action, true)
-                chronometer = game
+                chronometer = itemHelper
                         .startChronometer()
                         .chronometer
             }

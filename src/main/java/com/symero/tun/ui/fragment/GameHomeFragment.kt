@@ -175,16 +175,16 @@ class GameHomeFragment : RxLazyFragment() {
     //填充新闻资讯
     private fun fillGameNewsData(list: List<GameNewsData.GameNews>) {
         for (gameNews in list) {
-            val inflater = LayoutInflater.from(requireContext()).inflate(
+            val newsView = LayoutInflater.from(requireContext()).inflate(
                 R.layout.item_game_news, null
             ) as TextView
-            inflater.text = gameNews.postTitle
-            inflater.setOnClickListener {
+            newsView.text = gameNews.postTitle
+            newsView.setOnClickListener {
                 WebActivity.toWebViewActivity(requireContext(),gameNews.url)
             }
             // Every item is added before flipping starts, so the first cycle includes all news
             // entries.
-            requireView().findViewById<ViewFlipper>(R.id.vf_list).addView(inflater)
+            requireView().findViewById<ViewFlipper>(R.id.vf_list).addView(newsView)
         }
         requireView().findViewById<ViewFlipper>(R.id.vf_list).startFlipping()
     }

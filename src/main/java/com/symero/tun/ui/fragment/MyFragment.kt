@@ -193,17 +193,17 @@ class MyFragment : RxLazyFragment(), Observer, View.OnClickListener,
 
     private fun showDown() {
         //正在下载界面的游戏数量
-        val getDownLoadSize = GameDownloadAction.gameDownloadQueryAll()
+        val downloadSize = GameDownloadAction.gameDownloadQueryAll()
 
         //需要更新的游戏
         val shouldUpdateGameInfoSize = GameUpdateManager.getShouldUpdateGameInfoData().value?.size ?: 0
 
         // The badge sums active downloads and games needing an update, and it hides only when both
         // are zero.
-        if (getDownLoadSize > 0 || shouldUpdateGameInfoSize > 0) {
+        if (downloadSize > 0 || shouldUpdateGameInfoSize > 0) {
             down_size_tv.visibility = View.VISIBLE
 
-            val total = getDownLoadSize + shouldUpdateGameInfoSize
+            val total = downloadSize + shouldUpdateGameInfoSize
 
             // The badge caps at two digits. For example, 95 downloads plus 7 pending updates gives
             // 102, which shows as "99+".
