@@ -7,8 +7,7 @@ class PinYinUtils {
  		// The letters are joined with no separator. Any exception yields "" instead of
  		// propagating.
  		try {
- 			val pinYin: String = Pinyin.toPinyin(inputString, "")
- 			return pinYin
+ 			return Pinyin.toPinyin(inputString, "")
  		} catch (e: Exception) {
  			e.printStackTrace()
  		}

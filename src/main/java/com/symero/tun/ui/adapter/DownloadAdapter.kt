@@ -121,7 +121,6 @@ class DownloadAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseGam
                 // restores initState, and unknown statuses give 114.
                 if (gameData.update.gameDownload1 == info.url) {
                     data[i].info = info
-                    val state = data[i].state
                     data[i].state = when (info.downloadStatus) {
                         "download" -> 115
                         "pause" -> 116

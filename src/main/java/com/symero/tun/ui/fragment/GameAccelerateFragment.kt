@@ -34,8 +34,7 @@ import org.greenrobot.eventbus.EventBus
 class GameAccelerateFragment: BaseGameListFragment() {
     companion object {
         fun newInstance(): GameAccelerateFragment {
-            val fragment = GameAccelerateFragment()
-            return fragment
+            return GameAccelerateFragment()
         }
     }
 
@@ -201,8 +200,7 @@ class GameAccelerateFragment: BaseGameListFragment() {
         return if (gameAcceleData.isEmpty()) {
             mutableListOf()
         } else {
-            val deleteGameList = GsonBuilder().create().fromJson<MutableList<String>>(gameAcceleData, listType)
-            deleteGameList
+            GsonBuilder().create().fromJson<MutableList<String>>(gameAcceleData, listType)
         }
     }
 

@@ -106,8 +106,6 @@ class GameReserveFragment : RxLazyFragment() {
                     // The button is shown on any scroll and is never hidden here.
                     this@GameReserveFragment.ibtn_top.visibility =
                         View.VISIBLE
-                    val firstCompletelyVisiblePosition =
-                        if (recyclerView.childCount == 0) 0 else recyclerView.getChildAt(0).top
                 }
             }
         })
