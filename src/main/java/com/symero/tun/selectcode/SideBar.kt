@@ -23,7 +23,7 @@ class SideBar : View {
 
 
     /**
-     * -1 means no letter is selected. Otherwise it is an index into b.
+     * -1 means no letter is selected. Otherwise it is an index into letters.
      */
     private var choose = -1
     private val paint = Paint()
@@ -50,8 +50,8 @@ class SideBar : View {
         val width = getWidth()
         // Integer division gives each entry an equal slot. For example, height 540 / 27 entries =
         // 20px, and any remainder stays empty at the bottom.
-        val singleHeight = height / b.size
-        for (i in b.indices) {
+        val singleHeight = height / letters.size
+        for (i in letters.indices) {
             paint.color = Color.rgb(33, 65, 98)
             paint.typeface = Typeface.DEFAULT_BOLD
             paint.isAntiAlias = true
@@ -61,11 +61,11 @@ class SideBar : View {
                 paint.color = Color.parseColor("#000000")
                 paint.isFakeBoldText = true
             }
-            val xPos = width / 2 - paint.measureText(b[i]) / 2
+            val xPos = width / 2 - paint.measureText(letters[i]) / 2
             // The baseline sits at the bottom of slot i. With 20px slots, "A" is at 20 and "B" at
             // 40.
             val yPos = (singleHeight * i + singleHeight).toFloat()
-            canvas.drawText(b[i], xPos, yPos, paint)
+            canvas.drawText(letters[i], xPos, yPos, paint)
             // Reset clears the selected style, and the base settings are re-applied on the next
             // pass.
             paint.reset()
@@ -79,7 +79,7 @@ class SideBar : View {
         val listener = onTouchingLetterChangedListener
         // Maps touch y to an entry. For example, y=300 of 540 gives 300/540*27 = 15, which is "P".
         // Out-of-range results are ignored below.
-        val c = (y / getHeight() * b.size).toInt()
+        val c = (y / getHeight() * letters.size).toInt()
         when (action) {
             MotionEvent.ACTION_UP -> {
                 // Lifting the finger clears the background, the selection and the letter popup.
@@ -96,10 +96,10 @@ class SideBar : View {
                 // The callback fires only when the finger enters a different slot, not on every
                 // move inside one.
                 if (oldChoose != c) {
-                    if (c >= 0 && c < b.size) {
-                        listener?.onTouchingLetterChanged(b[c])
+                    if (c >= 0 && c < letters.size) {
+                        listener?.onTouchingLetterChanged(letters[c])
                         if (mTextDialog != null) {
-                            mTextDialog!!.text = b[c]
+                            mTextDialog!!.text = letters[c]
                             mTextDialog!!.setVisibility(VISIBLE)
                         }
                         choose = c
@@ -135,7 +135,7 @@ class SideBar : View {
         /**
          * 26个字母及#
          */
-        var b = arrayOf(
+        var letters = arrayOf(
             "A",
             "B",
             "C",
