@@ -259,25 +259,25 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
      */
     private fun onEvent(t: Int) {
         when (t) {
-            10 -> {
+            Panda2ViewModel.EVENT_COERCE_FACILITY_QUIT -> {
                 requestCoerceFacilityQuit()
             }
-            11 -> {
+            Panda2ViewModel.EVENT_INIT_ERROR -> {
                 handleInitErrorEvent()
             }
-            12 -> {
+            Panda2ViewModel.EVENT_REQUEST_START_VPN -> {
                 requestStartVpn()
             }
-            13 -> {
+            Panda2ViewModel.EVENT_SHOW_SCORE -> {
                 showScoreDialog()
             }
-            14 -> {
+            Panda2ViewModel.EVENT_DISCONNECT_STATUS -> {
                 handleDisconnectedStatusEvent()
             }
-            15 -> {
+            Panda2ViewModel.EVENT_REQUEST_FINISH_ACTIVITY -> {
                 finish()
             }
-            16 -> {
+            Panda2ViewModel.EVENT_REQUEST_START_CERTIFICATION -> {
                 val certificationDialog = CertificationDialog(this)
                 certificationDialog.show()
             }
