@@ -3,6 +3,7 @@ package com.symero.tun.ui
 import android.os.Handler
 import android.os.Message
 import com.symero.tun.App
+import com.symero.tun.common.constant.GameItemStatus
 import com.symero.tun.download.DownloadManager
 import com.symero.tun.download.DownloadObserver
 import com.symero.tun.download.IUnzipProgress
@@ -61,13 +62,13 @@ object GameDownloadTools {
    * 游戏安装功能
    */
   fun installApp(filePath: String?, gameItem: GameListData, position: Int,handler: Handler) {
-    // Progress is reset and state set to 117 before unzipping starts. Success sets 118, and any
-    // failure sets 119.
+    // Progress is reset and state set to STATE_UNZIPPING before unzipping starts. Success sets
+    // STATE_INSTALL, and any failure sets STATE_ERROR.
     gameItem.progress = 0
-    gameItem.state = 117
+    gameItem.state = GameItemStatus.STATE_UNZIPPING
     VersionUtil.unZip(App.mInstance,filePath,object : IUnzipProgress{
       override fun onError(msg: String?, apkPath: String?) {
-        gameItem.state = 119
+        gameItem.state = GameItemStatus.STATE_ERROR
         VersionUtil.deleteCache(App.mInstance, gameItem.pkgname)
         // Error code "1" marks unzip failures, and "2" marks install failures.
         ReportAgent.uploadError("1", msg.toString(), apkPath.toString())
@@ -85,14 +86,14 @@ object GameDownloadTools {
       }
 
       override fun onFinish(apkFile: File) {
-        gameItem.state = 118
+        gameItem.state = GameItemStatus.STATE_INSTALL
         // The package-to-file mapping is recorded before installing. gameItem.info must be
         // non-null here.
         App.app.setListPaths.put(gameItem.pkgname,gameItem.info!!.fileName)
         try {
           VersionUtil.install(App.mInstance, apkFile)
         } catch (e: Exception) {
-          gameItem.state = 119
+          gameItem.state = GameItemStatus.STATE_ERROR
           ToastUtil.shortToast("安装失败");
           deleteCache(gameItem.pkgname)
           VersionUtil.deleteCache(App.mInstance, gameItem.pkgname)

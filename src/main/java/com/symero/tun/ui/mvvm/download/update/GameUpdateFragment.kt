@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.symero.tun.App
 import com.symero.tun.R
 import com.symero.tun.base.BaseDownloadUpdateFragment
+import com.symero.tun.common.constant.GameItemStatus
 import com.symero.tun.download.DownloadInfo
 import com.symero.tun.download.DownloadManager
 import com.symero.tun.download.DownloadWork
@@ -87,10 +88,10 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
             DownloadWork.cancel(gameItem?.info?.url ?: "")
             GameDownloadAction.gameDownloadDelectItme(gameItem!!.update.id)
         }
-        // State 113 sends the next button click back to update(), so the item can be downloaded
+        // STATE_UPDATE sends the next button click back to update(), so the item can be downloaded
         // again; untracked, it is tracked and its row stored anew.
         App.app.setGameDowns.remove(gameItem.update.gameDownload1)
-        gameItem.state = 113
+        gameItem.state = GameItemStatus.STATE_UPDATE
         gameItem.info = null
     }
 
@@ -128,13 +129,13 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
             val game = old.game
             when (view.id) {
                 R.id.action_bt -> when (game.state) {
-                    // States 119 and 116 both restart the download.
-                    110, 113 -> update(old)//update
-                    115 -> pauseDownload(game)//pause
-                    118 -> installApk(game, position)
-                    117 -> ToastUtil.shortToast("安装中请等待...")//installing
-                    119 -> download(game)//下载重试
-                    116 -> download(game)
+                    // STATE_ERROR and STATE_PAUSE both restart the download.
+                    GameItemStatus.STATE_DEFAULT, GameItemStatus.STATE_UPDATE -> update(old)//update
+                    GameItemStatus.STATE_DOWNLOADING -> pauseDownload(game)//pause
+                    GameItemStatus.STATE_INSTALL -> installApk(game, position)
+                    GameItemStatus.STATE_UNZIPPING -> ToastUtil.shortToast("安装中请等待...")//installing
+                    GameItemStatus.STATE_ERROR -> download(game)//下载重试
+                    GameItemStatus.STATE_PAUSE -> download(game)
                 }
             }
         }
@@ -144,7 +145,7 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
         // Keyed by package name so the file can be looked up once the install event arrives.
         App.app.setListPaths[gameItem.update.packageName] = gameItem.info!!.fileName
         if (VersionUtil.getFilePath(context, gameItem.pkgname).contains(".xapk")) {
-            gameItem.state = 117
+            gameItem.state = GameItemStatus.STATE_UNZIPPING
             XApkInstaller(VersionUtil.getFilePath(context, gameItem.pkgname), requireContext()).install()
                 .normalContextAutoDispose(viewLifecycleOwner).subscribe({
                     when (it.state) {
@@ -152,12 +153,12 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
                         // The second phase fills the upper half of the bar: percent 40 shows as
                         // 70.
                         3 -> updateAdapter.updateInstallPg(it.percent / 2 + 50, position)
-                        5 -> gameItem.state = 118
+                        5 -> gameItem.state = GameItemStatus.STATE_INSTALL
                     }
                 }, {
                     Log.e(TAG, "install failed", it)
-                    // State 119 makes the next click retry the download.
-                    gameItem.state = 119
+                    // STATE_ERROR makes the next click retry the download.
+                    gameItem.state = GameItemStatus.STATE_ERROR
                     ToastUtil.shortToast("安装失败")
                 })
         } else {
