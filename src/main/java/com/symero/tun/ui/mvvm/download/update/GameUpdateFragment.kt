@@ -149,11 +149,11 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
             XApkInstaller(VersionUtil.getFilePath(context, gameItem.pkgname), requireContext()).install()
                 .normalContextAutoDispose(viewLifecycleOwner).subscribe({
                     when (it.state) {
-                        2 -> updateAdapter.updateInstallPg(it.percent, position)
+                        XApkInstaller.STATE_UNZIP -> updateAdapter.updateInstallPg(it.percent, position)
                         // The second phase fills the upper half of the bar: percent 40 shows as
                         // 70.
-                        3 -> updateAdapter.updateInstallPg(it.percent / 2 + 50, position)
-                        5 -> gameItem.state = GameItemStatus.STATE_INSTALL
+                        XApkInstaller.STATE_COPY_OBB -> updateAdapter.updateInstallPg(it.percent / 2 + 50, position)
+                        XApkInstaller.STATE_DONE -> gameItem.state = GameItemStatus.STATE_INSTALL
                     }
                 }, {
                     Log.e(TAG, "install failed", it)
