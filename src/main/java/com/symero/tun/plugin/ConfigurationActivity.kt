@@ -26,7 +26,7 @@ abstract class ConfigurationActivity : OptionsCapableActivity() {
     fun fallbackToManualEditor() {
         // Code 1 equals Activity.RESULT_FIRST_USER, distinct from OK and CANCELED, to signal the
         // manual-editor fallback.
-        setResult(1)
+        setResult(Activity.RESULT_FIRST_USER)
         finish()
     }
 

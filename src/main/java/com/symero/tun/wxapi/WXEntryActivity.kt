@@ -11,6 +11,7 @@ import android.view.WindowManager
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.king.app.dialog.AppDialog
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -87,7 +88,7 @@ class WXEntryActivity : Activity, IWXAPIEventHandler, Parcelable {
         if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             when (baseResp.type) {
                 // SendAuth response
-                1 -> {
+                ConstantsAPI.COMMAND_SENDAUTH -> {
                     val now = System.currentTimeMillis()
                     // Drops a repeat authorisation response that arrives within 2 s of the last
                     // handled one. For example, with lastTime = 10000 and now = 11500 the gap is

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
 import cn.jpush.android.api.JPushInterface
@@ -84,13 +85,13 @@ class LoginEmailActivity : BaseNavbarActivity(), View.OnClickListener {
                 et_mail.setText("")
             }
             R.id.iv_password_eyes -> {
-                // Only the exact value 144 counts as shown. Any other starting inputType takes the
-                // else branch on the first tap and becomes 144.
-                if (et_password.inputType == 144) {
-                    et_password.inputType = 129
+                // Only exactly TYPE_TEXT_VARIATION_VISIBLE_PASSWORD counts as shown. Any other
+                // starting inputType takes the else branch on the first tap and becomes it.
+                if (et_password.inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    et_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     iv_password_eyes.setImageResource(R.mipmap.icon_eyes_on)
                 } else {
-                    et_password.inputType = 144
+                    et_password.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     iv_password_eyes.setImageResource(R.mipmap.icon_eyes_off)
                 }
             }
