@@ -795,7 +795,7 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
 
                                 override fun cancel() {
                                 }
-                            })!!.show()
+                            }).show()
                     } else {
                         initError()
                     }

@@ -266,7 +266,7 @@ class CommitFeedbackActivity : BaseNavbarActivity() {
 
                 // commit() rejects an empty checkedMap, so the default 0 is not sent from that
                 // path.
-                typeId = it!!.toInt()
+                typeId = it.toInt()
                 return@ft
             }
         }

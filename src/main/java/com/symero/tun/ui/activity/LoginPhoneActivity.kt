@@ -11,7 +11,6 @@ import android.text.TextWatcher
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 
 import cn.jpush.android.api.JPushInterface
 
@@ -199,7 +198,7 @@ class LoginPhoneActivity : BaseNavbarActivity(), View.OnClickListener {
 
             override fun begin() {
                 super.begin()
-                mLoadingUtils.showLoading(cc_content as ViewGroup, R.color.transparency_80)
+                mLoadingUtils.showLoading(cc_content, R.color.transparency_80)
             }
 
             override fun end() {
@@ -234,7 +233,7 @@ class LoginPhoneActivity : BaseNavbarActivity(), View.OnClickListener {
             RetrofitHelper.v4Service.loginByPhone(phone, code, cityCode)
                 .normalContextAutoDispose(this)
                 .doOnSubscribe {
-                    mLoadingUtils.showLoading(cc_content as ViewGroup, R.color.transparency_80)
+                    mLoadingUtils.showLoading(cc_content, R.color.transparency_80)
                 }
                 .subscribe({
                     // The loading view is hidden on both success and error, so it never stays over

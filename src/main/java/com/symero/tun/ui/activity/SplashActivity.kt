@@ -211,7 +211,7 @@ class SplashActivity : RxBaseActivity() {
                     this@SplashActivity.packageName
                 )
                 val checkVersion4Download: Boolean =
-                    VersionUtil.checkVersion4Download(nowVersion!!, response.version!!)
+                    VersionUtil.checkVersion4Download(nowVersion!!, response.version)
                 Log.d("TAG", "-------------------$checkVersion4Download")
                 if (checkVersion4Download) {
                     // A non-zero updateType passes false and a cancel listener, so cancelling

@@ -14,7 +14,6 @@ import android.os.SystemClock
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
@@ -120,7 +119,7 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
         var selectItemData =   vm.gameSelectItemData.value
         // An already running session shows the connected UI directly. Only otherwise does a new
         // connect check start.
-        if (selectItemData != null && selectItemData!!.vpnserviceState) {
+        if (selectItemData != null && selectItemData.vpnserviceState) {
             first_connect_btn.visibility = View.VISIBLE
             updateSpeedUpTitle()
             first_1_imagev.visibility = View.VISIBLE
@@ -128,7 +127,7 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
             progress_textview.visibility = View.GONE
             ImageLoaderUtil.getImageLoader()
                     ?.loadImageViewCircleCrop(this,
-                            selectItemData!!.game_icon_url, first_1_imagev)
+                            selectItemData.game_icon_url, first_1_imagev)
             stopAnimation()
             first_connect_btn.text = "停止加速"
 
@@ -142,7 +141,7 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
         if (selectItemData != null) {
 
             // A per-game notice, when present, sets the banner shown at the top.
-            val GameNoticeLite = GameNoticeAction.noticeSelectGameIdTitle(selectItemData!!.selectItemId)
+            val GameNoticeLite = GameNoticeAction.noticeSelectGameIdTitle(selectItemData.selectItemId)
             if (GameNoticeLite != null) {
 
                 sp_paogou.visibility = View.VISIBLE
@@ -294,7 +293,7 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
 
     private fun showLoadingView(showLoadingView: Boolean) {
         if (showLoadingView) {
-            mLoadingUtils.showLoading(cl_content as ViewGroup, R.color.transparency_80)
+            mLoadingUtils.showLoading(cl_content, R.color.transparency_80)
         } else {
 
             mLoadingUtils.hideLoading()
@@ -650,7 +649,7 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
                     .setOnStateListener(object : BottomAreaSelectDialog.OnStateListener {
                         override fun state(gameArea: GameAreaData) {
                             LogUtils.d("当前选择区域：$gameArea")
-                            val gameSelected = getGameSelected(gameArea!!)
+                            val gameSelected = getGameSelected(gameArea)
                             // Picking the area that is already selected does nothing.
                             if(gameSelected.selectItemId.equals(data!!.selectItemId))
                                 return
@@ -673,7 +672,7 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
 
         // The server-side stop must finish first. On success the area change is flagged and a new
         // connect check starts. On failure the state is only reset to disconnected.
-        NetWokeAgent.postConnectStop(selectItemData!!.selectItemId, object : JsonResponseHandler<ConnectStopData>() {
+        NetWokeAgent.postConnectStop(selectItemData.selectItemId, object : JsonResponseHandler<ConnectStopData>() {
 
             override fun success(response: ConnectStopData) {
 
@@ -693,7 +692,7 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
             override fun begin() {
                 super.begin()
 
-                mLoadingUtils.showLoading(cl_content as ViewGroup, R.color.transparency_80)
+                mLoadingUtils.showLoading(cl_content, R.color.transparency_80)
             }
 
             override fun end() {

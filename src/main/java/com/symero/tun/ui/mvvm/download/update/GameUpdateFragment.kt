@@ -85,8 +85,8 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
         for (update in gameItem.originalArea) {
             val pkgName = update.pkgname
             DownloadManager.getInstance().cancelDownload(gameItem.info, pkgName, App.app)
-            DownloadWork.cancel(gameItem?.info?.url ?: "")
-            GameDownloadAction.gameDownloadDelectItme(gameItem!!.update.id)
+            DownloadWork.cancel(gameItem.info?.url ?: "")
+            GameDownloadAction.gameDownloadDelectItme(gameItem.update.id)
         }
         // STATE_UPDATE sends the next button click back to update(), so the item can be downloaded
         // again; untracked, it is tracked and its row stored anew.
@@ -247,7 +247,7 @@ class GameUpdateFragment : BaseDownloadUpdateFragment() {
         // With a single area there is nothing to choose, so no dialog is shown.
         if (info.updateAreaList.size == 1) {
             val old = info.game
-            old.update = (info.updateAreaList[0] as GameAreaData).update
+            old.update = info.updateAreaList[0].update
             download(old)
         } else {
             AreaSelectDialog(info.updateAreaList, requireContext()).setOnStateListener(object :
