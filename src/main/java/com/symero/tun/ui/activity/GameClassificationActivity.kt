@@ -124,11 +124,11 @@ class GameClassificationActivity : BaseNavDownloadActivity() {
         if (response.list.isEmpty()) return
         // Tags are appended to the adapter's existing list. This runs once from initChildView.
         mGameTagAdapter?.mList?.addAll(response.list)
-        val bums = response.list.size
-        if (bums > 0) {
+        val tagCount = response.list.size
+        if (tagCount > 0) {
           // Only the first tag whose id matches mSelectedId is selected. With no match, the
           // adapter keeps its default position.
-          loop@ for (i in 0 until bums) {
+          loop@ for (i in 0 until tagCount) {
             if (response.list[i].id == mSelectedId) {
               mGameTagAdapter?.mSelectPosition = i
               break@loop

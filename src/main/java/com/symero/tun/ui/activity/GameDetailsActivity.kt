@@ -137,9 +137,9 @@ class GameDetailsActivity : RxBaseActivity() {
 
         })
 
-        val lLaout = LinearLayoutManager(this)
-        lLaout.orientation = LinearLayoutManager.HORIZONTAL
-        findViewById<RecyclerView>(R.id.rv_like_game).layoutManager = lLaout
+        val likeLayoutManager = LinearLayoutManager(this)
+        likeLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        findViewById<RecyclerView>(R.id.rv_like_game).layoutManager = likeLayoutManager
         findViewById<RecyclerView>(R.id.rv_like_game).adapter = mGameDetailLikeAdapter
 
         mGameDetailLikeAdapter.setNewInstance(gameInfo.like)

@@ -205,16 +205,16 @@ class NewsSearchActivity : RxBaseActivity() {
         val input = etSearch.text.toString()
         // The stored string is read again rather than rebuilt from mHistoryKeywords.
         val search_keywords = SharedPreferencesUtil.getString(SEARCH_HISTORY)
-        var isSame = false
-        // isSame is true when the input is not yet in the history. Both branches give the same
+        var isNew = false
+        // isNew is true when the input is not yet in the history. Both branches give the same
         // result, and stream() needs API 24. For example, with history [a, b], input "a" gives
         // false and nothing is saved.
         if (Build.VERSION.SDK_INT < 24) {
-            isSame = mHistoryKeywords.none { TextUtils.equals(it, input) }
+            isNew = mHistoryKeywords.none { TextUtils.equals(it, input) }
         } else {
-            isSame = mHistoryKeywords.stream().filter { TextUtils.equals(it, input) }.count() <= 0
+            isNew = mHistoryKeywords.stream().filter { TextUtils.equals(it, input) }.count() <= 0
         }
-        if (isSame) {//输入内容不一样的时候才重新保存记录
+        if (isNew) {//输入内容不一样的时候才重新保存记录
 
             if (search_keywords.isEmpty()) {
                 SharedPreferencesUtil.saveValue(SEARCH_HISTORY, input) //保存搜索内容

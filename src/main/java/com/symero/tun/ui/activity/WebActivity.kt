@@ -53,17 +53,17 @@ open class WebActivity : RxBaseActivity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         SoftKeyBoardListener.setListener(this, object : SoftKeyBoardListener.OnSoftKeyBoardChangeListener {
             override fun keyBoardShow(height: Int) {  //软键盘弹出
-                val llContentLayoutParams: ConstraintLayout.LayoutParams = web_view.layoutParams as ConstraintLayout.LayoutParams
+                val webViewLayoutParams: ConstraintLayout.LayoutParams = web_view.layoutParams as ConstraintLayout.LayoutParams
                 // The bottom margin lifts the page above the keyboard by the height the listener
                 // measured.
-                llContentLayoutParams.bottomMargin = height
-                web_view.layoutParams = llContentLayoutParams
+                webViewLayoutParams.bottomMargin = height
+                web_view.layoutParams = webViewLayoutParams
             }
             override fun keyBoardHide(height: Int) {  //软键盘收起
-                val llContentLayoutParams: ConstraintLayout.LayoutParams = web_view.layoutParams as ConstraintLayout.LayoutParams
+                val webViewLayoutParams: ConstraintLayout.LayoutParams = web_view.layoutParams as ConstraintLayout.LayoutParams
                 // The margin set on show is reset, so the page fills the screen again.
-                llContentLayoutParams.bottomMargin = 0
-                web_view.layoutParams = llContentLayoutParams
+                webViewLayoutParams.bottomMargin = 0
+                web_view.layoutParams = webViewLayoutParams
             }
         })
     }

@@ -141,13 +141,13 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
         if (selectItemData != null) {
 
             // A per-game notice, when present, sets the banner shown at the top.
-            val GameNoticeLite = GameNoticeAction.noticeSelectGameIdTitle(selectItemData.selectItemId)
-            if (GameNoticeLite != null) {
+            val noticeLite = GameNoticeAction.noticeSelectGameIdTitle(selectItemData.selectItemId)
+            if (noticeLite != null) {
 
                 sp_paogou.visibility = View.VISIBLE
-                homeconfigTitle.setContent(GameNoticeLite.notice_title)
+                homeconfigTitle.setContent(noticeLite.notice_title)
                 homeconfigTitle.setOnClickListener {
-                    QTWebviewActivity.toWebViewActivity(this, GameNoticeLite.notice_url)
+                    QTWebviewActivity.toWebViewActivity(this, noticeLite.notice_url)
                 }
 
             } else
@@ -479,13 +479,13 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
     @Throws(IOException::class)
     protected fun CopyDb() {
 
-        val test_file = getFileStreamPath("ip2region.db")
+        val dbFile = getFileStreamPath("ip2region.db")
         // The asset is copied only once. An existing file is kept as it is.
-        if (test_file.exists()) {
+        if (dbFile.exists()) {
             return
         }
         val inputStream = baseContext.getAssets().open("ip2region.db")
-        val os = FileOutputStream(test_file.getAbsolutePath())
+        val os = FileOutputStream(dbFile.getAbsolutePath())
         var byteCount = 0
         val bytes = ByteArray(1024)
         while (byteCount!=-1) {

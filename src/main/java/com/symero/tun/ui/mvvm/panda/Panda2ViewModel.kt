@@ -342,13 +342,13 @@ class Panda2ViewModel : ViewModel() {
         EventBus.getDefault().post(VPNConnectStatusChangeEvent(ConnectUtils.State.Idle))
         TraceServiceImpl.stopService()
 
-        val ginfo = GameListSelectAction.gameSelectQueryLast()
+        val lastSelectItem = GameListSelectAction.gameSelectQueryLast()
         //清除所有的订阅
         sDisposable?.dispose()
         heartDisposable?.dispose()
         // The rest runs only when the last selected game has vpnserviceState set (an area switch
         // has already stored the next one): it stops the game and deletes the selection.
-        if (ginfo != null && ginfo.vpnserviceState) {
+        if (lastSelectItem != null && lastSelectItem.vpnserviceState) {
             eventData.postValue(EVENT_DISCONNECT_STATUS)
             stopConnectVpn()
 
@@ -448,12 +448,12 @@ class Panda2ViewModel : ViewModel() {
                         uiThread {
                             if (pingResult?.result != null) {
                                 val pingResultStr = pingResult.result
-                                val vecA = pingResultStr.split("/")
+                                val fields = pingResultStr.split("/")
                                 // The reply's text is split on "/" and its first field is
                                 // formatted to two decimals, and the integer part is kept. For
                                 // example, "23.456/…" becomes "23.46" and then 23. "23.996" rounds
                                 // to "24.00" and gives 24.
-                                val ping = String.format(Locale.ROOT, "%.2f", vecA[0].toFloat()).split(".")[0].toInt()
+                                val ping = String.format(Locale.ROOT, "%.2f", fields[0].toFloat()).split(".")[0].toInt()
                                 numberPing += 1
                                 pingList.add(ping)
                                 pingAvrTemp += ping
