@@ -57,13 +57,12 @@ class AccountRemovingActivity: BaseNavbarActivity() {
 
         val spannableInfo: CharSequence = resources.getString(R.string.you_has_read_account_removing_agreement)
         val agreement = resources.getString(R.string.account_removing_agreement)
-        val spanStr: CharSequence = spannableInfo
         // indexOf returns -1 when the agreement text is not inside the sentence, and setSpan then
         // throws, so both string resources must keep the agreement as a substring.
-        val start: Int = spanStr.indexOf(agreement)
+        val start: Int = spannableInfo.indexOf(agreement)
         val end: Int = start + agreement.length
 
-        val s: Spannable = SpannableString(spanStr)
+        val s: Spannable = SpannableString(spannableInfo)
         val color = Color.parseColor("#4955FF")
         val clickSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {

@@ -129,8 +129,7 @@ class HomeActivity : RxBaseActivity(), Observer {
         fragments.add(MyFragment.newInstance())
 
         initFragments()
-        val mAdapter: GameHomeAdapter
-        mAdapter = GameHomeAdapter(supportFragmentManager, ArrayList(), ArrayList())
+        val mAdapter = GameHomeAdapter(supportFragmentManager, ArrayList(), ArrayList())
         for (fragment in fragments) {
             mAdapter.addFragment(fragment, "")
         }

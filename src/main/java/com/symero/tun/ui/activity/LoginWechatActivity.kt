@@ -175,8 +175,7 @@ class LoginWechatActivity : BaseNavbarActivity(), View.OnClickListener {
             // The !! throws if the result Intent has no extras. A missing "country_code" only
             // returns early.
             val bundle = data.extras!!
-            val temp = bundle.getString("country_code") ?: return
-            cityCode = temp
+            cityCode = bundle.getString("country_code") ?: return
             findViewById<TextView>(R.id.btnNation).let { btn ->
                 btn.text = "+ $cityCode"
             }

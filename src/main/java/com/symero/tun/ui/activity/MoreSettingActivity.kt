@@ -49,8 +49,6 @@ class MoreSettingActivity : BaseNavbarActivity() ,View.OnClickListener{
         val sp = getSharedPreferences("gonggaopush",  Context.MODE_PRIVATE)
         val gg = sp.getBoolean("gonggao", false)
         ongame_action.setChecked(gg)
-        val gp = getSharedPreferences("gonggaopush",  Context.MODE_PRIVATE)
-        val gp1 = gp.getBoolean("gonggao", true)
         // 设置缓存大小
         tv_clean_cache.setText(dataSize)
         ongame_action.setOnClickListener(this)

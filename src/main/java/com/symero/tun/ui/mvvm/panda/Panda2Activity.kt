@@ -525,8 +525,7 @@ class Panda2Activity : RxBaseActivity(), View.OnClickListener {
             first_connect_btn.isEnabled = true
         else
             Handler().postDelayed({ ->
-                val phone = first_connect_btn
-                CountDownTimerImpl(this@Panda2Activity, phone, selectItemData!!.select_pkgname).start()
+                CountDownTimerImpl(this@Panda2Activity, first_connect_btn, selectItemData!!.select_pkgname).start()
             }, 3000)
 
         // Requires a selected item, because the !! throws when gameSelectItemData is empty.

@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.stealthcopter.networktools.Ping
-import com.stealthcopter.networktools.ping.PingResult
 import com.tencent.bugly.crashreport.CrashReport
 import com.xdandroid.hellodaemon.DaemonEnv
 import com.symero.tun.App
@@ -390,13 +389,12 @@ class Panda2ViewModel : ViewModel() {
                     // The map runs on an io thread, which is why postValue is used. Each tick
                     // counts as one attempt, the denominator of the loss rate.
                     pingTimesData.postValue(pingTimesData.value!! + 1)
-                    var pingResult: PingResult?
-                    pingResult = Ping.onAddress(DataStore.pingServerPostBefore)
+                    val pingResult = Ping.onAddress(DataStore.pingServerPostBefore)
                             .setTimeOutMillis(1000)
                             .setTimes(1)
                             .doPing()
 
-                    if (pingResult!!.isReachable) {
+                    if (pingResult.isReachable) {
                         localPingValueData.postValue(pingResult.timeTaken.toInt())
                     } else {
                         Log.e(TAG, "get local ping value failed")  // 网络未连接或被屏蔽
