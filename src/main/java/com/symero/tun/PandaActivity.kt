@@ -195,9 +195,6 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
             // before calling startAnimation.
             progress_textview.text = onAnimationListener!!.howToChangeText(interpolatedTime, 100f, 100f)
         }
-
-        fun ViewBarAnim() {
-        }
     }
 
     /**
