@@ -357,16 +357,15 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        val pandaActivity: PandaActivity = this
         com_voice_time.setText("智能选路中...")
         com_voice_time.setTextSize(
-            ScreenUtils.px2sp(pandaActivity, resources.getDimensionPixelSize(R.dimen.sp_16)).toFloat()
+            ScreenUtils.px2sp(this, resources.getDimensionPixelSize(R.dimen.sp_16)).toFloat()
         )
         CopyDb()
-        Tools.PramsePackages(pandaActivity)
+        Tools.PramsePackages(this)
         // This guard prevents a second registration, which EventBus rejects with an exception.
-        if (!EventBus.getDefault().isRegistered(pandaActivity)) {
-            EventBus.getDefault().register(pandaActivity)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         anim = ViewBarAnim()
         // The progress text climbs from 1% to 100% over 10 seconds unless it is cleared earlier.
@@ -375,7 +374,7 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
         alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // FLAG_UPDATE_CURRENT makes a matching existing PendingIntent take this intent's extras
         // instead of creating a second one.
-        pi = PendingIntent.getBroadcast(pandaActivity, 0, getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        pi = PendingIntent.getBroadcast(this, 0, getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         gameSelectItem = GameListSelectAction.gameSelectQueryLast()
@@ -392,7 +391,7 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
                 val imageLoader = ImageLoaderUtil.getImageLoader()
                 if (imageLoader != null) {
                     imageLoader.loadImageViewCircleCrop(
-                        pandaActivity,
+                        this,
                         gameSelectItem!!.game_icon_url, first_1_imagev
                     )
                 }
@@ -414,7 +413,7 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
                 homeconfigTitle.setContent(noticeLite.notice_title)
                 homeconfigTitle.setOnClickListener {
                     QTWebviewActivity.toWebViewActivity(
-                        pandaActivity, noticeLite.notice_url
+                        this, noticeLite.notice_url
                     )
                 }
             } else {
@@ -422,7 +421,7 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
             }
         }
 
-        first_connect_btn.setOnClickListener(pandaActivity)
+        first_connect_btn.setOnClickListener(this)
 
         findViewById<DraggableLayout>(R.id.dlRoot).setOnScrollChangedListener(object :
             DraggableLayout.OnScrollChangedListener {
@@ -493,7 +492,7 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
         mLoading = Dialog(this, R.style.app_dialog)
         mLoading!!.setContentView(LayoutInflater.from(this).inflate(R.layout.widget_loading, null))
         mLoading!!.setCanceledOnTouchOutside(false)
-        iv_nav_bar_share.setOnClickListener(pandaActivity)
+        iv_nav_bar_share.setOnClickListener(this)
     }
 
     override fun getLayoutId(): Int {
