@@ -108,7 +108,7 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
         val data = mData[position]
         when (data.state) {
             GameItemStatus.STATE_ACCELERATE -> {
-                // State 111 offers the area choice, and the dialog reports back through state().
+                // STATE_ACCELERATE offers the area choice, and the dialog reports back through state().
                 AreaSelectDialog(data.originalArea,this).setOnStateListener(this).show()
             }
             GameItemStatus.STATE_ACCELERATING -> {
@@ -278,8 +278,8 @@ abstract class BaseNavDownloadActivity : BaseNavbarActivity(), AreaSelectDialog.
             }
 
         }
-        // First match wins: paused (116), then downloaded but not installed (118), then installed
-        // (111), then downloadable (114), else 110.
+        // First match wins: paused (STATE_PAUSE), then downloaded but not installed (STATE_INSTALL), then installed
+        // (STATE_ACCELERATE), then downloadable (STATE_DOWNLOAD), else STATE_DEFAULT.
         for (listData in mData) {
             if (listData.info != null && listData.info!!.getDownloadStatus() == "pause") {//暂停
                 listData.state = GameItemStatus.STATE_PAUSE

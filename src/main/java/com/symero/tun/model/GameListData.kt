@@ -79,7 +79,7 @@ class GameListData : Serializable {
     var originalArea: MutableList<GameAreaData> = arrayListOf()
 
     /**
-     * state, initState and lastState all start at 110 and are never taken from JSON.
+     * state, initState and lastState all start at STATE_DEFAULT and are never taken from JSON.
      */
     @JSONField(deserialize = false, serialize = false)
     var state: Int = GameItemStatus.STATE_DEFAULT

@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ZipUtils
 import com.symero.tun.App
+import com.symero.tun.common.constant.GameItemStatus
 import com.symero.tun.common.constant.GameItemStatus.AreaState
 import com.symero.tun.common.utils.LogUtils
 import com.symero.tun.download.IUnzipProgress
@@ -121,8 +122,8 @@ object VersionUtil {
 
 
     /**
-     * Same decision as checkApkVersion, but returns "update", "install" or "" instead of 113, 118
-     * or 111.
+     * Same decision as checkApkVersion, but returns "update", "install" or "" instead of STATE_UPDATE, STATE_INSTALL
+     * or STATE_ACCELERATE.
      */
     fun checkApkVersion2(context: Context?, pkgName: String?, lineVersion: String?): String? {
         try {
@@ -208,23 +209,23 @@ object VersionUtil {
         return ""
     }
 
-    // 返回值: 111 无需更新, 113 需要更新, 118 需要安装
+    // 返回值: STATE_ACCELERATE 无需更新, STATE_UPDATE 需要更新, STATE_INSTALL 需要安装
     fun checkApkVersion(context: Context?, pkgName: String?, lineVersion: String?): Int {
         // Order of checks: a downloaded package newer than the installed app and at least the
-        // server version means install (118). A package that is older than the server means update
-        // (113). Otherwise the installed app is compared with the server.
+        // server version means install (STATE_INSTALL). A package that is older than the server means update
+        // (STATE_UPDATE). Otherwise the installed app is compared with the server.
         try {
             val apkPkg = getFilePath(context, pkgName) //当前目录路径
             // A null lineVersion or any text that does not parse throws, which is caught below and
-            // reported as 111.
+            // reported as STATE_ACCELERATE.
             val localVersion = getAppVersionCode(context, pkgName)!!.toInt() //本地版本(仅安装)
             val serverVersion = lineVersion!!.toInt() //服务器版本
 
             if (apkPkg.isEmpty()) {
                 return if (localVersion < serverVersion){
-                    113
+                    GameItemStatus.STATE_UPDATE
                 }else{
-                    111
+                    GameItemStatus.STATE_ACCELERATE
                 }
             } else {
                 //校验文件后缀
@@ -233,16 +234,16 @@ object VersionUtil {
                         val num = apkPkg.substring(apkPkg.lastIndexOf("_") + 1,apkPkg.lastIndexOf(".")).toInt()
                         if (localVersion < num){
                             if (num >= serverVersion){
-                                return 118
+                                return GameItemStatus.STATE_INSTALL
                             }else{
-                                return 113
+                                return GameItemStatus.STATE_UPDATE
                             }
                         }else{
                             if (localVersion < serverVersion) {
                                 //需要更新
-                                return 113
+                                return GameItemStatus.STATE_UPDATE
                             }else{
-                                return 111
+                                return GameItemStatus.STATE_ACCELERATE
                             }
                         }
 
@@ -254,19 +255,19 @@ object VersionUtil {
                                 context,
                                 pkgName
                             ), PackageManager.GET_ACTIVITIES
-                        ) ?: return 111
+                        ) ?: return GameItemStatus.STATE_ACCELERATE
                         if (localVersion < info.versionCode) {
                             if (info.versionCode >= serverVersion) {
-                                return 118
+                                return GameItemStatus.STATE_INSTALL
                             }else{
-                                return 113
+                                return GameItemStatus.STATE_UPDATE
                             }
                         }else{
                             if (localVersion < serverVersion) {
                                 //需要更新
-                                return 113
+                                return GameItemStatus.STATE_UPDATE
                             }else{
-                                return 111
+                                return GameItemStatus.STATE_ACCELERATE
                             }
                         }
                     }
@@ -275,16 +276,16 @@ object VersionUtil {
                     val num = apkPkg.substring(apkPkg.lastIndexOf("_") + 1).toInt()
                     if (localVersion < num) {
                         if (num >= serverVersion) {
-                            return 118
+                            return GameItemStatus.STATE_INSTALL
                         }else{
-                            return 113
+                            return GameItemStatus.STATE_UPDATE
                         }
                     }else {
                         if (localVersion < serverVersion) {
                             //需要更新
-                            return 113
+                            return GameItemStatus.STATE_UPDATE
                         }else{
-                            return 111
+                            return GameItemStatus.STATE_ACCELERATE
                         }
                     }
                 }
@@ -292,7 +293,7 @@ object VersionUtil {
         } catch (e: Exception) {
             Log.e("VersionInfo", "Exception", e)
         }
-        return 111
+        return GameItemStatus.STATE_ACCELERATE
     }
 
 

@@ -74,7 +74,7 @@ object ViewUtils {
                 } else {
                     err.printStackTrace()
                 }
-                // Every error ends here with state 119 and a toast, whatever its type.
+                // Every error ends here with STATE_ERROR and a toast, whatever its type.
                 gameItem.state = GameItemStatus.STATE_ERROR
                 ToastUtil.shortToast("安装失败")
             })

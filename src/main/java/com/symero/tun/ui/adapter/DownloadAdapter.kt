@@ -13,6 +13,7 @@ import com.symero.tun.event.GameDownLoadUpdateCheckedEvent
 import com.symero.tun.model.GameListData
 
 import org.greenrobot.eventbus.EventBus
+import com.symero.tun.common.constant.GameItemStatus
 
 class DownloadAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseGameAdapter(layoutInt, data), IGameUpdate{
 
@@ -60,13 +61,13 @@ class DownloadAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseGam
             helper.setVisible(R.id.action_bt, true)
         }
 
-        // The states come from updateProgress(DownloadInfo): "download" gives 115, "pause" 116,
-        // "over" 118, "error" 119. Here 117 is drawn with item.progress, and other states change
+        // The states come from updateProgress(DownloadInfo): "download" gives STATE_DOWNLOADING, "pause" STATE_PAUSE,
+        // "over" STATE_INSTALL, "error" STATE_ERROR. Here STATE_UNZIPPING is drawn with item.progress, and other states change
         // nothing.
         when (item.state) {
-            115 -> {
+            GameItemStatus.STATE_DOWNLOADING -> {
                 helper.setText(R.id.action_bt, "暂停")
-                // updateProgress(GameListData) sets 115 before any info may have arrived; such a
+                // updateProgress(GameListData) sets STATE_DOWNLOADING before any info may have arrived; such a
                 // row waits, with an empty bar.
                 if (item.info?.pendingTag != false) {
                     helper.setText(R.id.traffic_tv, "等待下载")
@@ -77,20 +78,20 @@ class DownloadAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseGam
                 }
                 helper.setVisible(R.id.update_pb, true).setBackgroundResource(R.id.action_bt, R.drawable.btn_area_speed_press).getView<ProgressBar>(R.id.update_pb).progress = item.info?.let { (it.progress * 100 / it.total).toInt() } ?: 0
             }
-            116 -> {
+            GameItemStatus.STATE_PAUSE -> {
                 helper.setText(R.id.action_bt, "继续").setVisible(R.id.update_pb, false).setText(R.id.traffic_tv, "下载暂停").setBackgroundResource(R.id.action_bt, R.drawable.btn_area_download_press)
             }
-            117->{
+            GameItemStatus.STATE_UNZIPPING->{
                 helper.setText(R.id.action_bt,"安装中");
                 helper.setText(R.id.traffic_tv, "正在为您解压...")
                         .setVisible(R.id.update_pb, true)
                         .setBackgroundResource(R.id.action_bt, R.drawable.btn_area_speed_press)
                         .itemView.findViewById<ProgressBar>(R.id.update_pb).progress=(item.progress)
             }
-            118 -> {
+            GameItemStatus.STATE_INSTALL -> {
                 helper.setText(R.id.action_bt, "安装").setText(R.id.traffic_tv, "下载完成").setVisible(R.id.update_pb, false).setBackgroundResource(R.id.action_bt, R.drawable.btn_area_update_press).getView<ProgressBar>(R.id.update_pb).progress = 0
             }
-            119 -> {
+            GameItemStatus.STATE_ERROR -> {
                 helper.setText(R.id.action_bt, "失败").setText(R.id.traffic_tv, "失败请重试").setVisible(R.id.update_pb, false).setBackgroundResource(R.id.action_bt, R.drawable.btn_area_default_press)
             }
             else -> {
@@ -106,7 +107,7 @@ class DownloadAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseGam
         // Looks the item up by equals(). An item not found in data is ignored.
         val indexOf = data.indexOf(gameItem)
         if (indexOf >= 0) {
-            gameItem.state = 115
+            gameItem.state = GameItemStatus.STATE_DOWNLOADING
             data[indexOf] = gameItem
             notifyItemChanged(indexOf)
         }
@@ -118,16 +119,16 @@ class DownloadAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseGam
             for (i in data.indices) {
                 val gameData = data[i]
                 // Matches on the download URL and updates only the first matching row. "cancel"
-                // restores initState, and unknown statuses give 114.
+                // restores initState, and unknown statuses give STATE_DOWNLOAD.
                 if (gameData.update.gameDownload1 == info.url) {
                     data[i].info = info
                     data[i].state = when (info.downloadStatus) {
-                        "download" -> 115
-                        "pause" -> 116
-                        "over" -> 118
-                        "error" -> 119
+                        "download" -> GameItemStatus.STATE_DOWNLOADING
+                        "pause" -> GameItemStatus.STATE_PAUSE
+                        "over" -> GameItemStatus.STATE_INSTALL
+                        "error" -> GameItemStatus.STATE_ERROR
                         "cancel" -> data[i].initState
-                        else -> 114
+                        else -> GameItemStatus.STATE_DOWNLOAD
                     }
                     notifyItemChanged(i)
                     break

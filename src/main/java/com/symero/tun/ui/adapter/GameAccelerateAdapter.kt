@@ -14,6 +14,7 @@ import com.symero.tun.common.imageloader.ImageLoaderUtil
 import com.symero.tun.download.DownloadInfo
 import com.symero.tun.model.GameListData
 import com.symero.tun.tools.GameItemViewHolderHelper
+import com.symero.tun.common.constant.GameItemStatus
 
 /**
  * Binds game rows for the accelerate list and takes download and install updates through
@@ -23,7 +24,7 @@ class GameAccelerateAdapter(layoutInt: Int, data: MutableList<GameListData>) : B
 
     private var mItemClickListener: OnItemClickListener? = null
     /**
-     * Holds the chronometer of the most recently bound row in state 112. If several rows are in
+     * Holds the chronometer of the most recently bound row in STATE_ACCELERATING. If several rows are in
      * that state, only the last one bound is kept.
      */
     var chronometer: Chronometer? = null
@@ -70,11 +71,11 @@ class GameAccelerateAdapter(layoutInt: Int, data: MutableList<GameListData>) : B
             mItemClickListener?.onClick(it, helper.adapterPosition)
         }
 
-        // States 111 and 114 share the visible action button. State 112 hides it and shows
+        // STATE_ACCELERATE and STATE_DOWNLOAD share the visible action button. STATE_ACCELERATING hides it and shows
         // cl_action with a running timer. Any other state gets the grey uninstalled look.
         when (item.state) {
-            111,
-            114 -> {
+            GameItemStatus.STATE_ACCELERATE,
+            GameItemStatus.STATE_DOWNLOAD -> {
                 helper.setText(R.id.action_bt, "加速")
                 helper.setVisible(R.id.action_bt, true)
                 helper.setVisible(R.id.cl_action, false)
@@ -82,7 +83,7 @@ class GameAccelerateAdapter(layoutInt: Int, data: MutableList<GameListData>) : B
                 helper.setBackgroundResource(R.id.action_bt, R.drawable.btn_bg_spend)
                 helper.setTextColor(R.id.action_bt, ContextCompat.getColor(context, R.color.color_white))
             }
-            112 -> {
+            GameItemStatus.STATE_ACCELERATING -> {
                 helper.setVisible(R.id.action_bt, false)
                 helper.setVisible(R.id.cl_action, true)
                 helper.setVisible(R.id.iv_speed_loading, true)
@@ -111,7 +112,7 @@ class GameAccelerateAdapter(layoutInt: Int, data: MutableList<GameListData>) : B
     }
 
     /**
-     * Every row whose download address and name both match is set to 115, not just the first. The
+     * Every row whose download address and name both match is set to STATE_DOWNLOADING, not just the first. The
      * dataSize check is needed because a do-while body runs once before its test.
      */
     override fun updateProgress(gameItem: GameListData) {
@@ -120,7 +121,7 @@ class GameAccelerateAdapter(layoutInt: Int, data: MutableList<GameListData>) : B
         if(dataSize>0){
             do{
                 if(data[i].update.gameDownload1 == gameItem.update.gameDownload1 && data[i].gname == gameItem.gname){
-                    data[i].state = 115
+                    data[i].state = GameItemStatus.STATE_DOWNLOADING
                     notifyItemChanged(i)
                 }
                 i++
@@ -139,15 +140,15 @@ class GameAccelerateAdapter(layoutInt: Int, data: MutableList<GameListData>) : B
                     data[i].info = info
 
                     // Cancel restores the row's initState, and any unlisted status falls back to
-                    // 114.
+                    // STATE_DOWNLOAD.
                     when(info.downloadStatus){
-                        "download" -> data[i].state = 115
-                        "error" -> data[i].state = 119
-                        "over" -> data[i].state = 118
-                        "pause" -> data[i].state = 116
+                        "download" -> data[i].state = GameItemStatus.STATE_DOWNLOADING
+                        "error" -> data[i].state = GameItemStatus.STATE_ERROR
+                        "over" -> data[i].state = GameItemStatus.STATE_INSTALL
+                        "pause" -> data[i].state = GameItemStatus.STATE_PAUSE
                         "cancel" -> data[i].state = data[i].initState
                         else->{
-                            data[i].state = 114
+                            data[i].state = GameItemStatus.STATE_DOWNLOAD
                         }
                     }
 

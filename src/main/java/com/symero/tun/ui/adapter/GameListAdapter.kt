@@ -15,6 +15,7 @@ import com.symero.tun.common.imageloader.ImageLoaderUtil
 import com.symero.tun.download.DownloadInfo
 import com.symero.tun.model.GameListData
 import com.symero.tun.tools.GameItemViewHolderHelper
+import com.symero.tun.common.constant.GameItemStatus
 
 /**
  * Ranked game list: the first three rows get medal images and later rows a 1-based number, while
@@ -22,7 +23,7 @@ import com.symero.tun.tools.GameItemViewHolderHelper
  */
 open class GameListAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseGameAdapter(layoutInt, data), IGameUpdate {
     /**
-     * Holds the chronometer of the last row bound in state 112. Earlier ones are not kept.
+     * Holds the chronometer of the last row bound in STATE_ACCELERATING. Earlier ones are not kept.
      */
     var chronometer: Chronometer? = null
 
@@ -71,17 +72,17 @@ open class GameListAdapter(layoutInt: Int, data: MutableList<GameListData>) : Ba
             }
         }
 
-        // This list also treats 110 like 111 and 114. State 112 keeps the button shown with its
+        // This list also treats STATE_DEFAULT like STATE_ACCELERATE and STATE_DOWNLOAD. STATE_ACCELERATING keeps the button shown with its
         // own label and adds cl_action.
         when (item.state) {
-            110,
-            111,
-            114 -> {
+            GameItemStatus.STATE_DEFAULT,
+            GameItemStatus.STATE_ACCELERATE,
+            GameItemStatus.STATE_DOWNLOAD -> {
                 helper.setText(R.id.action_bt, "加速")
                 helper.setBackgroundResource(R.id.action_bt, R.drawable.btn_bg_spend)
                 helper.setTextColor(R.id.action_bt, ContextCompat.getColor(context, R.color.color_white))
             }
-            112 -> {
+            GameItemStatus.STATE_ACCELERATING -> {
                 helper.setText(R.id.action_bt, "加速中")
                 helper.setVisible(R.id.iv_speed_loading, true)
                 helper.setBackgroundResource(R.id.action_bt, R.drawable.speed_loading_btn)
@@ -106,7 +107,7 @@ open class GameListAdapter(layoutInt: Int, data: MutableList<GameListData>) : Ba
     override fun updateProgress(gameItem: GameListData) {
         val pos = data.indexOf(gameItem)
         if (pos >= 0) {
-            gameItem.state = 115
+            gameItem.state = GameItemStatus.STATE_DOWNLOADING
             data[data.indexOf(gameItem)] = gameItem
             notifyItemChanged(data.indexOf(gameItem))
         }
@@ -122,7 +123,7 @@ open class GameListAdapter(layoutInt: Int, data: MutableList<GameListData>) : Ba
 
     /**
      * Only the first row whose download URL matches is updated. Cancel restores initState, and
-     * unlisted statuses become 114.
+     * unlisted statuses become STATE_DOWNLOAD.
      */
     override fun updateProgress(info: DownloadInfo) {
         val dataSize = data.size
@@ -133,15 +134,15 @@ open class GameListAdapter(layoutInt: Int, data: MutableList<GameListData>) : Ba
                     data[i].info = info
 
                     when(info.downloadStatus){
-                        "download" -> data[i].state = 115
+                        "download" -> data[i].state = GameItemStatus.STATE_DOWNLOADING
                         "error" -> {
-                            data[i].state = 119
+                            data[i].state = GameItemStatus.STATE_ERROR
                         }
-                        "over" -> data[i].state = 118
-                        "pause" -> data[i].state = 116
+                        "over" -> data[i].state = GameItemStatus.STATE_INSTALL
+                        "pause" -> data[i].state = GameItemStatus.STATE_PAUSE
                         "cancel" -> data[i].state = data[i].initState
                         else->{
-                            data[i].state = 114
+                            data[i].state = GameItemStatus.STATE_DOWNLOAD
                         }
                     }
 

@@ -13,6 +13,7 @@ import com.symero.tun.common.imageloader.ImageLoaderUtil
 import com.symero.tun.download.DownloadInfo
 import com.symero.tun.model.GameListData
 import com.symero.tun.tools.GameItemViewHolderHelper
+import com.symero.tun.common.constant.GameItemStatus
 
 /**
  * Search results whose action button and chronometer follow the numeric state kept on each
@@ -21,7 +22,7 @@ import com.symero.tun.tools.GameItemViewHolderHelper
 class GameSearchListAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseGameAdapter(layoutInt, data), IGameUpdate {
 
     /**
-     * Holds the chronometer from the most recently bound row in state 112. Earlier ones are not
+     * Holds the chronometer from the most recently bound row in STATE_ACCELERATING. Earlier ones are not
      * kept.
      */
     var chronometer: Chronometer? = null
@@ -48,17 +49,17 @@ class GameSearchListAdapter(layoutInt: Int, data: MutableList<GameListData>) : B
                 val itemHelper = GameItemViewHolderHelper(holder).stopChronometer()
 
                 when (info.state) {
-                    111, 114 -> {
+                    GameItemStatus.STATE_ACCELERATE, GameItemStatus.STATE_DOWNLOAD -> {
                         holder.setText(R.id.action_bt, "加速")
                         holder.setBackgroundResource(R.id.action_bt, R.drawable.btn_bg_spend)
                         holder.setTextColor(R.id.action_bt, ContextCompat.getColor(context, R.color.color_white))
                     }
-                    112 -> {
+                    GameItemStatus.STATE_ACCELERATING -> {
                         holder.setText(R.id.action_bt, "加速中")
                         holder.setVisible(R.id.iv_speed_loading, true)
                         holder.setBackgroundResource(R.id.action_bt, R.drawable.speed_loading_btn)
                         holder.setTextColor(R.id.action_bt, ContextCompat.getColor(context, R.color.color_white))
-                        // In state 112 the button is hidden and the running chronometer takes its
+                        // In STATE_ACCELERATING the button is hidden and the running chronometer takes its
                         // place.
                         holder.setVisible(R.id.action_bt, false)
                         holder.setVisible(R.id.chronometer, true)
@@ -82,7 +83,7 @@ class GameSearchListAdapter(layoutInt: Int, data: MutableList<GameListData>) : B
         // redrawn.
         var mIndex = data.indexOf(gameItem)
         if (mIndex >= 0) {
-            gameItem.state = 115
+            gameItem.state = GameItemStatus.STATE_DOWNLOADING
             data[data.indexOf(gameItem)] = gameItem
             notifyItemChanged(data.indexOf(gameItem))
         }
@@ -101,21 +102,21 @@ class GameSearchListAdapter(layoutInt: Int, data: MutableList<GameListData>) : B
                 if (data[i].update.gameDownload1 == info.url) {
                     data[i].info = info
 
-                    // A null or unrecognised downloadStatus leaves the state at 114.
-                    var state: Int = 114
+                    // A null or unrecognised downloadStatus leaves the state at STATE_DOWNLOAD.
+                    var state: Int = GameItemStatus.STATE_DOWNLOAD
 
                     when (info.downloadStatus ?: "") {
                         "pause" -> {
-                            state = 116
+                            state = GameItemStatus.STATE_PAUSE
                         }
                         "download" -> {
-                            state = 115
+                            state = GameItemStatus.STATE_DOWNLOADING
                         }
                         "over" -> {
-                            state = 118
+                            state = GameItemStatus.STATE_INSTALL
                         }
                         "error" -> {
-                            state = 119
+                            state = GameItemStatus.STATE_ERROR
                         }
 
                         "cancel" -> {

@@ -16,6 +16,7 @@ import com.symero.tun.model.GameListData
 import java.util.HashMap
 
 import org.greenrobot.eventbus.EventBus
+import com.symero.tun.common.constant.GameItemStatus
 
 class UpdateAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseQuickAdapter<GameListData, BaseViewHolder>(layoutInt, data),
         IGameUpdate {
@@ -70,17 +71,17 @@ class UpdateAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseQuick
         //下载状态更新
         when (item.state) {
             //检查更新
-            113 -> {
+            GameItemStatus.STATE_UPDATE -> {
                 helper.setText(R.id.action_bt, "更新")
                         .setText(R.id.traffic_tv, "")
                         .setVisible(R.id.update_pb, false)
                         .setBackgroundResource(R.id.action_bt, R.drawable.btn_bg_updata)
             }
             //下载中
-            115 -> {
+            GameItemStatus.STATE_DOWNLOADING -> {
                 helper.setText(R.id.action_bt, "暂停")
 
-                // updateProgress(GameListData) sets 115 before any info may have arrived; such a
+                // updateProgress(GameListData) sets STATE_DOWNLOADING before any info may have arrived; such a
                 // row waits, with an empty bar.
                 if (item.info?.pendingTag != false) {
                     helper.setText(R.id.traffic_tv, "等待下载")
@@ -94,21 +95,21 @@ class UpdateAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseQuick
                     .getView<ProgressBar>(R.id.update_pb).setProgress(item.info?.let { (it.progress * 100 / it.total).toInt() } ?: 0)
             }
             //暂停下载
-            116 -> {
+            GameItemStatus.STATE_PAUSE -> {
                 helper.setText(R.id.action_bt, "继续")
                         .setVisible(R.id.update_pb, false)
                         .setText(R.id.traffic_tv, "下载暂停")
                         .setBackgroundResource(R.id.action_bt, R.drawable.btn_area_download_press)
             }
             //等待安装
-            118 -> {
+            GameItemStatus.STATE_INSTALL -> {
                 helper.setText(R.id.action_bt, "安装")
                         .setText(R.id.traffic_tv, "下载完成")
                         .setVisible(R.id.update_pb, false)
                         .setBackgroundResource(R.id.action_bt, R.drawable.btn_area_update_press).getView<ProgressBar>(R.id.update_pb).setProgress(0)
             }
             //下载失败
-            119 -> {
+            GameItemStatus.STATE_ERROR -> {
                 helper.setText(R.id.action_bt, "失败")
                         .setText(R.id.traffic_tv, "失败请重试")
                         .setVisible(R.id.update_pb, false)
@@ -117,7 +118,7 @@ class UpdateAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseQuick
             }
 
             //安装中
-            117 -> {
+            GameItemStatus.STATE_UNZIPPING -> {
                 helper.setText(R.id.action_bt, "安装中")
                 helper.setText(R.id.traffic_tv, "正在为您解压...")
                         .setVisible(R.id.update_pb, true)
@@ -133,7 +134,7 @@ class UpdateAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseQuick
         // indexOf relies on equals, so gameItem must equal an element already in data, or nothing
         // happens.
         if (data.indexOf(gameItem) >= 0) {
-            gameItem.state = 115
+            gameItem.state = GameItemStatus.STATE_DOWNLOADING
             data[data.indexOf(gameItem)] = gameItem
             notifyItemChanged(data.indexOf(gameItem))
         }
@@ -154,14 +155,14 @@ class UpdateAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseQuick
                         item.update = it.update
 
                         // "cancel" restores the row's initial state; any unrecognised status falls
-                        // back to 113.
+                        // back to STATE_UPDATE.
                         item.state = when (info.downloadStatus) {
-                            "error" -> 119
-                            "download" -> 115
-                            "pause" -> 116
-                            "over" -> 118
+                            "error" -> GameItemStatus.STATE_ERROR
+                            "download" -> GameItemStatus.STATE_DOWNLOADING
+                            "pause" -> GameItemStatus.STATE_PAUSE
+                            "over" -> GameItemStatus.STATE_INSTALL
                             "cancel" -> item.initState
-                            else -> 113
+                            else -> GameItemStatus.STATE_UPDATE
                         }
                         notifyItemChanged(i)
                         return
@@ -173,7 +174,7 @@ class UpdateAdapter(layoutInt: Int, data: MutableList<GameListData>) : BaseQuick
 
     /**
      * position must be a valid index in data; item.progress is only displayed while the row is in
-     * state 117.
+     * STATE_UNZIPPING.
      */
     fun updateInstallPg(progress: Int, position: Int) {
         var item = data[position]

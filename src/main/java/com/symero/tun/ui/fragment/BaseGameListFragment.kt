@@ -140,15 +140,15 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
         startTime = System.currentTimeMillis()
         val item = mData.get(position)
         when (item.state) {
-            111 -> {
+            GameItemStatus.STATE_ACCELERATE -> {
                 val area = item.originalArea
-                // State 111 opens area selection, and this fragment receives the chosen area
+                // STATE_ACCELERATE opens area selection, and this fragment receives the chosen area
                 // through state().
                 AreaSelectDialog(area, context!!)
                     .setOnStateListener(this)
                     .show()
             }
-            112 -> {
+            GameItemStatus.STATE_ACCELERATING -> {
                 Panda2Activity.toPandaActivity(getActivity()!!, item.originalArea)
             }
             else -> {
@@ -331,19 +331,19 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
 
         //更新Data状态,下载状态，是否有更新状态
         for (data in mData) {
-            // Branch order sets precedence. A paused download gives 116, a finished download of a
-            // game not installed locally gives 118, then local games get 111 or 113, and all
-            // others get 114.
+            // Branch order sets precedence. A paused download gives STATE_PAUSE, a finished download of a
+            // game not installed locally gives STATE_INSTALL, then local games get STATE_ACCELERATE or STATE_UPDATE, and all
+            // others get STATE_DOWNLOAD.
             when {
                 data.info != null && data.info!!.downloadStatus == "pause" -> {//暂停下载
-                    data.state = 116
+                    data.state = GameItemStatus.STATE_PAUSE
                 }
                 data.info != null && !data.equalsArea && data.info!!.downloadStatus == "over" -> {//点击安装
-                    data.state = 118
+                    data.state = GameItemStatus.STATE_INSTALL
                 }
                 else -> {
                     if (data.equalsArea) {//本地区域,本地游戏版本Code判断后修改状态
-                        data.state = 111
+                        data.state = GameItemStatus.STATE_ACCELERATE
                         var packagNme: String? = null
                         for (info in data.originalArea) {
                             if (LocalGameAction.localGameQuery(info.pkgname)) {
@@ -358,28 +358,28 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
                             )
                         // The remote versionCode is compared as a number with the installed one. A
                         // missing local code counts as 0. For example, remote "12" against local
-                        // 10 gives 113.
+                        // 10 gives STATE_UPDATE.
                         if (data.update.versionCode.isNotEmpty() && data.update.versionCode.toInt() > localVersionCode?.toInt() ?: 0) {
-                            data.state = 113
+                            data.state = GameItemStatus.STATE_UPDATE
                         }
-                    } else data.state = 114
+                    } else data.state = GameItemStatus.STATE_DOWNLOAD
                 }
             }
             //记录下载信息
             when (data.state) {
                 // Items in these states are recorded in setGameDowns, keyed by their download url.
                 // onDownloadEvent uses that map to find a waiting download to start next.
-                113,
-                118,
-                115,
-                116,
+                GameItemStatus.STATE_UPDATE,
+                GameItemStatus.STATE_INSTALL,
+                GameItemStatus.STATE_DOWNLOADING,
+                GameItemStatus.STATE_PAUSE,
                 -> {
                     App.app.setGameDowns[data.update.gameDownload1] = data
                 }
             }
             //是否加速中等
             if (GameListSelectAction.gameSpeedupQuery(data.id.toString())) {
-                data.state = 112
+                data.state = GameItemStatus.STATE_ACCELERATING
             }
             // onCancelDownloadEvent restores this snapshot when a download is deleted.
             data.initState = data.state
@@ -428,11 +428,11 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGameStopDownloadALLEvent(event: GameStopDownloadALLEvent) {
-        // Every list item whose id appears among the recorded downloads is marked paused (116).
+        // Every list item whose id appears among the recorded downloads is marked paused (STATE_PAUSE).
         for (entryGame in App.mInstance.setGameDowns.values) {
             for (i in 0 .. mData.size - 1 ) {
                 if (entryGame.id == mData[i].id) {
-                    mData[i].state = 116
+                    mData[i].state = GameItemStatus.STATE_PAUSE
                     runInForeground { gameAdapter.notifyItemChanged(i) }
                 }
             }
@@ -443,7 +443,7 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
     fun onMessageEvent(event: GameSpeedingEvent) {
         for (i in 0 .. mData.size - 1 ) {
             if (mData[i].id == event.gameId) {
-                mData[i].state = 112
+                mData[i].state = GameItemStatus.STATE_ACCELERATING
                 runInForeground { gameAdapter.notifyItemChanged(i) }
                 break
             }
@@ -457,7 +457,7 @@ abstract class BaseGameListFragment : RxLazyFragment(),AreaSelectDialog.OnStateL
         if (!::mData.isInitialized) return
         for (i in 0 .. mData.size - 1 ) {
             if (mData[i].id == event.gameId) {
-                mData[i].state = 111
+                mData[i].state = GameItemStatus.STATE_ACCELERATE
                 runInForeground { gameAdapter.notifyItemChanged(i) }
                 break
             }

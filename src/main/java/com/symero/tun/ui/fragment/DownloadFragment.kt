@@ -30,6 +30,7 @@ import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.symero.tun.common.constant.GameItemStatus
 
 class DownloadFragment : BaseDownloadUpdateFragment() {
     /**********
@@ -78,10 +79,10 @@ class DownloadFragment : BaseDownloadUpdateFragment() {
                 R.id.action_bt ->
                     when (data.state) {
                         // 下载中：暂停
-                        115 -> pauseDownload(data)
-                        116 -> download(data)
-                        117 -> ToastUtil.shortToast("安装中请等待...")
-                        118 -> {
+                        GameItemStatus.STATE_DOWNLOADING -> pauseDownload(data)
+                        GameItemStatus.STATE_PAUSE -> download(data)
+                        GameItemStatus.STATE_UNZIPPING -> ToastUtil.shortToast("安装中请等待...")
+                        GameItemStatus.STATE_INSTALL -> {
                             // 安装文件
                             val path = VersionUtil.getFilePath(context, data.pkgname)
                             // Split packages go through the special installer, which reports its
@@ -94,7 +95,7 @@ class DownloadFragment : BaseDownloadUpdateFragment() {
                             }
                         }
                         // 下载出错：重新下载
-                        119 -> download(data)
+                        GameItemStatus.STATE_ERROR -> download(data)
                     }
             }
         }
@@ -242,7 +243,7 @@ class DownloadFragment : BaseDownloadUpdateFragment() {
     private fun cancelItem(gameItem: GameListData) {
         // The state is reset before the entry is removed from the map, the database and the
         // download manager.
-        gameItem.initState = 114
+        gameItem.initState = GameItemStatus.STATE_DOWNLOAD
         App.app.setGameDowns.remove(gameItem.update.gameDownload1)
         //移除数据库
         GameDownloadAction.gameDownloadDelectItme(gameItem.update.id)

@@ -29,6 +29,7 @@ import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.symero.tun.common.constant.GameItemStatus
 
 class UpdateFragment : BaseDownloadUpdateFragment() {
     private lateinit var myHandler: MyHandler
@@ -65,18 +66,18 @@ class UpdateFragment : BaseDownloadUpdateFragment() {
             val gameItem = mData[position]
             when (view.id) {
                 R.id.action_bt -> when (gameItem.state) {
-                    115 ->                             //下载中,点击暂停
+                    GameItemStatus.STATE_DOWNLOADING ->                             //下载中,点击暂停
                         pauseDownload(gameItem)
 
-                    118 ->                             //下载完成，点击安装
+                    GameItemStatus.STATE_INSTALL ->                             //下载完成，点击安装
                         GameDownloadTools.installApp(
                             VersionUtil.getFilePath(context, gameItem.pkgname),
                             gameItem, position, myHandler
                         )
 
-                    117 -> ToastUtil.shortToast("安装中请等待...")
-                    // 116 and 119 both start or resume the download through the same checks.
-                    116, 119 -> download(gameItem)
+                    GameItemStatus.STATE_UNZIPPING -> ToastUtil.shortToast("安装中请等待...")
+                    // STATE_PAUSE and STATE_ERROR both start or resume the download through the same checks.
+                    GameItemStatus.STATE_PAUSE, GameItemStatus.STATE_ERROR -> download(gameItem)
                     else -> {}
                 }
 
@@ -201,7 +202,7 @@ class UpdateFragment : BaseDownloadUpdateFragment() {
     }
 
     private fun cancelItem(gameItem: GameListData) {
-        gameItem.initState = 114
+        gameItem.initState = GameItemStatus.STATE_DOWNLOAD
         App.mInstance.setGameDowns.remove(gameItem.update.gameDownload1)
         GameDownloadAction.gameDownloadDelectItme(gameItem.update.id)
         DownloadManager.getInstance().cancelDownload(gameItem.info, gameItem.pkgname, context)
