@@ -1014,38 +1014,37 @@ class PandaActivity : RxBaseActivity(), View.OnClickListener {
                 p.write(condition.toString())
             }
         } else {
-            val conditionRules = condition
-            conditionRules.append("[bypass_all]")
-            conditionRules.append("\n")
-            conditionRules.append("\n")
-            conditionRules.append("\n")
-            conditionRules.append("[proxy_list]\n")
+            condition.append("[bypass_all]")
+            condition.append("\n")
+            condition.append("\n")
+            condition.append("\n")
+            condition.append("[proxy_list]\n")
             for (area in responseData.gameConfig.proxy) {
                 if (area.length > 1) {
-                    conditionRules.append("(^|\\.)")
-                    conditionRules.append(area.replace(".", "\\.") + "$\n")
+                    condition.append("(^|\\.)")
+                    condition.append(area.replace(".", "\\.") + "$\n")
                 }
             }
             for (area in responseData.gameConfig.rules) {
                 // Custom rules are appended verbatim, with no escaping or anchoring, so the server
                 // must send them already in pattern form.
-                conditionRules.append(area + "\n")
+                condition.append(area + "\n")
             }
-            conditionRules.append("\n")
-            conditionRules.append("[bypass_list]")
-            conditionRules.append("\n")
+            condition.append("\n")
+            condition.append("[bypass_list]")
+            condition.append("\n")
             for (area in responseData.gameConfig.noProxy) {
                 if (area.length > 1) {
-                    conditionRules.append("(^|\\.)")
-                    conditionRules.append(area.replace(".", "\\.") + "$\n")
+                    condition.append("(^|\\.)")
+                    condition.append(area.replace(".", "\\.") + "$\n")
                 }
             }
             Log.e(
                 "-----44--44--4-4---",
-                conditionRules.toString() + "profile==" + profile + "dns===" + responseData.gameConfig.dns
+                condition.toString() + "profile==" + profile + "dns===" + responseData.gameConfig.dns
             )
             Acl.getFile(profile.route).printWriter().use { p ->
-                p.write(conditionRules.toString())
+                p.write(condition.toString())
             }
         }
         startHeardWork()

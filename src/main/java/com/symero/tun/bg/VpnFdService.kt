@@ -154,7 +154,7 @@ class VpnFdService : VpnService() {
             return Service.START_NOT_STICKY
         }
 
-        val vpnService = Builder()
+        val builder = Builder()
             .setConfigureIntent(Core.configureIntent(this))
             .setSession(profile.formattedName)
             .setMtu(VPN_MTU)
@@ -163,8 +163,8 @@ class VpnFdService : VpnService() {
         // IPv6 is added only when the profile enables it. The ::/0 route then sends all IPv6
         // traffic into the tunnel.
         if (profile.ipv6) {
-            vpnService.addAddress(PRIVATE_VLAN6_CLIENT, 126)
-            vpnService.addRoute("::", 0)
+            builder.addAddress(PRIVATE_VLAN6_CLIENT, 126)
+            builder.addRoute("::", 0)
         }
 
         //先看看有无缓存加速部分信息
@@ -173,14 +173,14 @@ class VpnFdService : VpnService() {
         // Cached accelerator info is reused when present. Otherwise it is fetched on the io
         // scheduler and handled on the main thread, and any failure posts an Error state.
         if (accInfo != null) {
-            handleAcceleratorInfo(accInfo, profile, vpnService)
+            handleAcceleratorInfo(accInfo, profile, builder)
         } else {
             RetrofitHelper.v4Service.acceleratorGlobal(DataStore.xmgameidLog)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ r ->
                     if (r.isOk) {
-                        handleAcceleratorInfo(r.data!!, profile, vpnService)
+                        handleAcceleratorInfo(r.data!!, profile, builder)
                     } else {
                         ToastUtil.shortToast(r.msg)
                         // Result code 2 also posts a CertificationEvent before the generic error
@@ -203,7 +203,7 @@ class VpnFdService : VpnService() {
     }
 
     private fun handleAcceleratorInfo(
-        accelerator: AcceleratorInfoData, profile: Profile, vpnService: Builder
+        accelerator: AcceleratorInfoData, profile: Profile, builder: Builder
     ) {
         shouldReportDebugDns = accelerator.config.debug
 
@@ -230,7 +230,7 @@ class VpnFdService : VpnService() {
         // A cached best node skips selection. Otherwise the best node is picked from nodeList, and
         // an empty list is an error.
         if (nodeInfo != null) {
-            handleBestServerNode(nodeInfo, accelerator, profile, vpnService)
+            handleBestServerNode(nodeInfo, accelerator, profile, builder)
         } else {
             val nodeList = accelerator.nodeList
             if (nodeList.isEmpty()) {
@@ -244,7 +244,7 @@ class VpnFdService : VpnService() {
             val nodeObservable = Observable.fromIterable(nodeList)
             nodeObservable.getBestNode().subscribe({ bestNode ->
                 LogUtils.d("the best node is ${bestNode.serverIp} , cost time : ${System.currentTimeMillis() - startTime}")
-                handleBestServerNode(bestNode, accelerator, profile, vpnService)
+                handleBestServerNode(bestNode, accelerator, profile, builder)
             }, { throwable ->
                 throwable.printStackTrace()
                 Log.e(TAG, "get best node failed")
@@ -259,13 +259,13 @@ class VpnFdService : VpnService() {
         node: AcceleratorInfoData.ServerNode,
         accelerator: AcceleratorInfoData,
         profile: Profile,
-        vpnService: Builder,
+        builder: Builder,
     ) {
         // 保存节点信息
         DataStore.bestServerNodeId = node.id
         DataStore.bestServerAddress = node.serverIp
         DataStore.bestServerLatency = node.latency
-        prepareSpeedUp(accelerator.clientConfig, profile, vpnService, node.serverIp,node.proxyMode5port)
+        prepareSpeedUp(accelerator.clientConfig, profile, builder, node.serverIp,node.proxyMode5port)
     }
 
     /**
@@ -274,7 +274,7 @@ class VpnFdService : VpnService() {
     private fun prepareSpeedUp(
         clienConfig: String,
         profile: Profile,
-        vpnService: Builder,
+        builder: Builder,
         serverIp: String? = null,
         serverPort: Int = 0,
     ) {
@@ -286,7 +286,7 @@ class VpnFdService : VpnService() {
             // throws NameNotFoundException and is skipped.
             for (pkg in profile.individual.split('\n')) {
                 try {
-                    vpnService.addAllowedApplication(pkg)
+                    builder.addAllowedApplication(pkg)
                 } catch(ex: PackageManager.NameNotFoundException) {
                     ex.printStackTrace()
                 }
@@ -296,15 +296,15 @@ class VpnFdService : VpnService() {
             // route. Any other value routes only the bypass_private_route subnets (every address
             // outside the private ranges) and the DNS router, so private traffic stays outside.
             when (profile.route) {
-                "all", "bypass-china", "custom-rules" -> vpnService.addRoute(
+                "all", "bypass-china", "custom-rules" -> builder.addRoute(
                     "0.0.0.0", 0
                 )
                 else -> {
                     for (subnet in getResources().getStringArray(R.array.bypass_private_route)) {
                         var subnet = Subnet.fromString(subnet)!!
-                        vpnService.addRoute(subnet.address.hostAddress, subnet.prefixSize)
+                        builder.addRoute(subnet.address.hostAddress, subnet.prefixSize)
                     }
-                    vpnService.addRoute(PRIVATE_VLAN4_ROUTER, 32)
+                    builder.addRoute(PRIVATE_VLAN4_ROUTER, 32)
                 }
             }
             // These must be set before underlyingNetworks is read below, because its getter
@@ -313,10 +313,10 @@ class VpnFdService : VpnService() {
             metered = profile.metered
             active = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                vpnService.setUnderlyingNetworks(underlyingNetworks)
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) vpnService.setMetered(metered)
+                builder.setUnderlyingNetworks(underlyingNetworks)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) builder.setMetered(metered)
             }
-			vpnInterface = vpnService.setSession("vpn").establish()
+			vpnInterface = builder.setSession("vpn").establish()
             // establish() gives null when the app is not (or no longer) allowed to run a VPN.
             if (vpnInterface == null) {
                 EventBus.getDefault().post(VPNConnectStatusChangeEvent(ConnectUtils.State.Error))
