@@ -180,30 +180,30 @@ class UserProtocolDialog : Dialog {
         fun show(
             activity: Activity, userAgreementLastModifiedTime: Long =
                 SharedPreferencesUtil.getLong(
-                    UserProtocolDialog.Companion.USER_AGREEMENT_AGREE_TIME,
+                    USER_AGREEMENT_AGREE_TIME,
                     0
                 ),
             privacyAgreementLastModifiedTime: Long = SharedPreferencesUtil.getLong(
-                UserProtocolDialog.Companion.PRIVACY_AGREEMENT_AGREE_TIME,
+                PRIVACY_AGREEMENT_AGREE_TIME,
                 0
             ),
             callback: ((Boolean) -> Unit)? = null
         ) {
             // A missing flag reads as true, so a first run always shows the ALL dialog.
             val userProtocolAgreement =
-                SharedPreferencesUtil.getBoolean(UserProtocolDialog.Companion.USER_PROTOCOL, true)
+                SharedPreferencesUtil.getBoolean(USER_PROTOCOL, true)
             // A terms update is a last-modified time later than the stored consent time, e.g.
             // consent saved at 1000 and terms modified at 2000 means 2000 > 1000, an update. With
             // the default arguments both sides read the same value, so only the first-run flag can
             // show the dialog.
             val userUpdate =
                 userAgreementLastModifiedTime > SharedPreferencesUtil.getLong(
-                    UserProtocolDialog.Companion.USER_AGREEMENT_AGREE_TIME,
+                    USER_AGREEMENT_AGREE_TIME,
                     0
                 )
             val privacyUpdate =
                 privacyAgreementLastModifiedTime > SharedPreferencesUtil.getLong(
-                    UserProtocolDialog.Companion.PRIVACY_AGREEMENT_AGREE_TIME,
+                    PRIVACY_AGREEMENT_AGREE_TIME,
                     0
                 )
             // 完全没更新，直接回调
@@ -234,7 +234,7 @@ class UserProtocolDialog : Dialog {
                         // leave it as it is.
                         if (showType == UserProtocolDialog.ShowType.ALL) {
                             SharedPreferencesUtil.saveValue(
-                                UserProtocolDialog.Companion.USER_PROTOCOL,
+                                USER_PROTOCOL,
                                 false
                             )
                         }
@@ -242,13 +242,13 @@ class UserProtocolDialog : Dialog {
                         // after this consent.
                         if (showType == UserProtocolDialog.ShowType.ALL || showType == UserProtocolDialog.ShowType.USER) {
                             SharedPreferencesUtil.saveValue(
-                                UserProtocolDialog.Companion.USER_AGREEMENT_AGREE_TIME,
+                                USER_AGREEMENT_AGREE_TIME,
                                 System.currentTimeMillis()
                             )
                         }
                         if (showType == UserProtocolDialog.ShowType.ALL || showType == UserProtocolDialog.ShowType.PRIVACY) {
                             SharedPreferencesUtil.saveValue(
-                                UserProtocolDialog.Companion.PRIVACY_AGREEMENT_AGREE_TIME,
+                                PRIVACY_AGREEMENT_AGREE_TIME,
                                 System.currentTimeMillis()
                             )
                         }
